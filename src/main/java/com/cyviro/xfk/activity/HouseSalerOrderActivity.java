@@ -1,0 +1,995 @@
+package com.cyviro.xfk.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.cyviro.xfk.R;
+import com.cyviro.xfk.app.GlobalApplication;
+import com.cyviro.xfk.common.Define;
+import com.cyviro.xfk.common.MyBaseAdapter;
+import com.cyviro.xfk.entity.ProjectSalerEntity;
+import com.cyviro.xfk.entity.SalesListEntity;
+import com.cyviro.xfk.entity.TemplateEntity;
+import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
+import com.cyviro.xfk.util.Bimp;
+import com.cyviro.xfk.util.CalendarUtil;
+import com.cyviro.xfk.util.ImageFileUtils;
+import com.cyviro.xfk.util.JSONHelper;
+import com.cyviro.xfk.util.StringUtil;
+import com.cyviro.xfk.util.Utility;
+import com.cyviro.xs.view.base.NoScrollGridView;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen for handling one customer report: it loads the report by "id", lets the user set the
+ * conclusion, level and salesperson, write a follow-up note, set a reminder and attach photos,
+ * then submits everything in one multipart request. Photos are split between server pictures in
+ * picList and local images held in the static Bimp lists.
+ */
+public class HouseSalerOrderActivity extends BaseQueryActivity {
+    private static final int TAKE_PICTURE = 0;
+    private Bitmap bm;
+    private HouseSalerOrderActivity.PhotoGridAdapter photoAdapter;
+    private ProjectSalerEntity salerEntity;
+    private String id;
+    private List<SalesListEntity> salesList = null;
+    private HouseSalerOrderActivity.GridAdapter adapter = null;
+    private GridView salerGridView;
+    /**
+     * 100 means no salesperson is highlighted. That only works while the grid has at most 100
+     * entries.
+     */
+    private int checkBtn = 100;
+    private RadioGroup houseSalerResult;
+    private RadioGroup conclusionGroup;
+    private String salesId;
+    private int propertyDeveloperRecordStatus = 2;
+    private boolean isSubmiting = false;
+    private String customerFollow;
+    private boolean isLeader = false;
+    private Handler uiHandler = new Handler();
+    private int type = 0;
+    private EditText editText;
+    private Button remindToggleBtn;
+    private Date remindDate = new Date();
+    private boolean isRemind = false;
+    public ArrayList<String> picList = new ArrayList();
+    public ArrayList<String> delList = new ArrayList();
+    public int maxSel = 3;
+    private RadioGroup followlevel;
+    private String level;
+    String roleNum;
+    HouseSalerOrderActivity.Form form;
+    PhoneCallPopwidow menuWindow;
+    private String path = "";
+    String phone = null;
+    int phoneInde = 0;
+    String linkMan = "";
+    private View.OnClickListener itemsOnClick = new View.OnClickListener() {
+        public void onClick(View v) {
+            HouseSalerOrderActivity.this.menuWindow.dismiss();
+            switch (v.getId()) {
+                case R.id.call_content:
+                    try {
+                        // Copies "name phone", separated by one space. Exceptions are swallowed,
+                        // so a failed copy shows no toast.
+                        GlobalApplication.clipboard.setText(HouseSalerOrderActivity.this.linkMan + " "
+                                + HouseSalerOrderActivity.this.phone);
+                        GlobalApplication.showToast("复制成功");
+                        HouseSalerOrderActivity.this.menuWindow.dismiss();
+                    } catch (Exception e) {
+                    }
+                    break;
+                case R.id.call_submit:
+                    Intent intent = new Intent("android.intent.action.CALL",
+                            Uri.parse("tel:" + HouseSalerOrderActivity.this.phone));
+                    HouseSalerOrderActivity.this.startActivity(intent);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    /**
+     * Created on the main thread as an instance field, so handleMessage runs on the UI thread. A
+     * message with what 1 refreshes the photo grid.
+     */
+    Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                HouseSalerOrderActivity.this.photoAdapter.notifyDataSetChanged();
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+    public HouseSalerOrderActivity() {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.house_saleser_fenpei);
+        Intent intent = this.getIntent();
+        // Requires extras holding "id"; without extras this throws.
+        this.id = intent.getExtras().getString("id");
+        this.roleNum = intent.getExtras().getString("roletypeNum");
+        this.form = this.new Form();
+        // Only the presence of "isLeader" matters, not its value.
+        if (intent.hasExtra("isLeader")) {
+            this.isLeader = true;
+        }
+
+        if (intent.hasExtra("type")) {
+            this.type = intent.getIntExtra("type", 0);
+        }
+
+        // type 0 hides the status row. type is also passed on to the label activity.
+        if (this.type == 0) {
+            ((AQuery)this.aq.id(R.id.status_ly)).gone();
+        } else {
+            ((AQuery)this.aq.id(R.id.status_ly)).visible();
+        }
+
+        // Bimp keeps static state, so it is cleared on create and on destroy. Images from another
+        // screen must not leak into this one.
+        Bimp.removeAllData();
+        this.initView();
+        this.loadData();
+    }
+
+    private void initView() {
+        ((AQuery)this.aq.id(R.id.topbar_title)).text("报备分配");
+        ((AQuery)this.aq.id(R.id.topbar_tools)).gone();
+        this.remindToggleBtn = (Button)this.findViewById(R.id.remind_toggle_btn);
+        this.remindToggleBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                HouseSalerOrderActivity.this.isRemind = !HouseSalerOrderActivity.this.isRemind;
+                HouseSalerOrderActivity.this.setRemindTimeLayout();
+            }
+        });
+        this.salerGridView = (GridView)this.findViewById(R.id.saler_list);
+        this.followlevel = (RadioGroup)this.aq.id(R.id.follow_level).getView();
+        this.conclusionGroup = (RadioGroup)this.findViewById(R.id.conclusion_group);
+        this.conclusionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Only the two result ids change the status. 0 hides the assignment section and 1
+                // shows it.
+                switch(checkedId) {
+                    case R.id.result_nook:
+                        HouseSalerOrderActivity.this.propertyDeveloperRecordStatus = 0;
+                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll)).gone();
+                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_line)).gone();
+                        break;
+                    case R.id.result_ok:
+                        HouseSalerOrderActivity.this.propertyDeveloperRecordStatus = 1;
+                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll)).visible();
+                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_line)).visible();
+                }
+
+            }
+        });
+        this.editText = (EditText)this.findViewById(R.id.customerFollow_tv);
+        // The 200-character limit matches the "n/200" counter below.
+        InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(200)};
+        this.editText.setFilters(filters);
+        this.editText.addTextChangedListener(new TextWatcher() {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void afterTextChanged(Editable editable) {
+                ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.count_tv)).text(editable.length() + "/200");
+            }
+        });
+        this.bottomPicture();
+    }
+
+    private void loadData() {
+        if (this.isLeader) {
+            // Leaders get roleName=teamLeader added, both here and in doSubmit.
+            this.ajax(Define.URL_PROJECT_CUSTOMER_FEIPEI + "?token=" + GlobalApplication.CURRENT_USER.agentToken
+                    + "&applyId=" + this.id + "&roleName=teamLeader", null, true);
+        } else {
+            this.ajax(Define.URL_PROJECT_CUSTOMER_FEIPEI + "?token=" + GlobalApplication.CURRENT_USER.agentToken
+                    + "&applyId=" + this.id, null, true);
+        }
+
+    }
+
+    public void chooseRemindTime(View view) {
+        ChooseRemindTimePopWin popWin = new ChooseRemindTimePopWin(this, this.remindDate, new ChooseRemindTimePopWin.ChooseRemindTimeCallback() {
+            public void enter(Date dateTime, String remindTime) {
+                HouseSalerOrderActivity.this.remindDate = dateTime;
+                ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.remind_time_tv)).text(remindTime);
+            }
+        });
+        popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            public void onDismiss() {
+                HouseSalerOrderActivity.this.setBackgroundAlpha(1.0F);
+            }
+        });
+        // Dims the background while the picker is open. The dismiss listener restores full
+        // opacity. 80 is Gravity.BOTTOM.
+        this.setBackgroundAlpha(0.7F);
+        popWin.showAtLocation(view, 80, 0, 0);
+    }
+
+    protected void callbackSuccess(String url, String result) {
+        try {
+            Object object;
+            // Responses are matched by URL prefix because loadData appends a query string to its
+            // URL.
+            if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FEIPEI)) {
+                if (StringUtil.notEmpty(result)) {
+                    object = new JSONObject(result);
+                    this.salerEntity = (ProjectSalerEntity)JSONHelper.parseObject(result, ProjectSalerEntity.class);
+                    this.salesList = (List)JSONHelper.parseCollection(((JSONArray)((JSONObject)object).get("salesList")).toString(), ArrayList.class, SalesListEntity.class);
+                    this.initViewText();
+                }
+            } else if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FORM_v3)) {
+                object = new JSONObject(result);
+                int isChooseAll;
+                // A response without isChooseAll counts as 1: done, so the result is set and the
+                // screen closes.
+                if (((JSONObject)object).has("isChooseAll")) {
+                    isChooseAll = ((JSONObject)object).getInt("isChooseAll");
+                } else {
+                    isChooseAll = 1;
+                }
+
+                if (isChooseAll == 1) {
+                    GlobalApplication.showToast("操作成功");
+                    this.setResult();
+                    this.finish();
+                } else {
+                    // Otherwise the user must pick labels first. Any result for request 110 closes
+                    // this screen; see onActivityResult.
+                    Intent intent = new Intent(this, LeadToSelectCustomerLabelsActivity.class);
+                    intent.putExtra("applyId", this.salerEntity.applyId);
+                    intent.putExtra("customerId", this.salerEntity.customerId);
+                    intent.putExtra("type", this.type);
+                    this.startActivityForResult(intent, 110);
+                }
+            } else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
+                GlobalApplication.showToast(this.getString(R.string.remind_text4));
+                // Reloads so the screen shows the saved reminder.
+                this.loadData();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void setRemindTimeLayout() {
+        if (this.isRemind) {
+            this.remindToggleBtn.setBackgroundResource(R.drawable.togglebutton_on);
+            ((AQuery)this.aq.id(R.id.remind_time_ly)).visible();
+        } else {
+            this.remindToggleBtn.setBackgroundResource(R.drawable.togglebutton_off);
+            ((AQuery)this.aq.id(R.id.remind_time_ly)).gone();
+        }
+
+    }
+
+    private void initViewText() {
+        ((AQuery)this.aq.id(R.id.cus_name_tv)).text(this.salerEntity.customerName);
+        ((AQuery)this.aq.id(R.id.cus_phone_tv)).text(this.salerEntity.customerTel);
+        if("终止".equals(salerEntity.customerPrjStatusName)) {
+            ((AQuery)this.aq.id(R.id.status_tv)).text("终止");
+        }else{
+            ((AQuery)this.aq.id(R.id.status_tv)).text(this.salerEntity.propertyDeveloperRecordStatusName);
+        }
+        ((AQuery)this.aq.id(R.id.cus_area_tv)).text(this.salerEntity.projectName);
+        ((AQuery)this.aq.id(R.id.saler_date_tv)).text(this.salerEntity.createTimeStr);
+        ((AQuery)this.aq.id(R.id.cus_from_name_tv)).text(this.salerEntity.agentName + " " + this.salerEntity.agentTel);
+        this.aq.id(R.id.cus_from_name_tv).getView().setTag(this.salerEntity.agentTel);
+        ((AQuery)this.aq.id(R.id.cus_from_group_tv)).text(this.salerEntity.sellerName);
+        this.aq.id(R.id.phone_imgbtn).getView().setTag(this.salerEntity.customerTel);
+        if (!StringUtil.empty(this.salerEntity.salesName)) {
+            ((AQuery)this.aq.id(R.id.saler_man_tv)).text(this.salerEntity.salesName);
+        } else {
+            ((AQuery)this.aq.id(R.id.saler_man_tv)).text("未分配售楼员");
+        }
+
+        // Joins the regional label onto the tags with the same "@" separator. This changes the
+        // entity field, so each load must parse a fresh entity.
+        if (StringUtil.notEmpty(this.salerEntity.customerTags)) {
+            if (StringUtil.notEmpty(this.salerEntity.regionalCascadeLabel)) {
+                this.salerEntity.customerTags += "@" + this.salerEntity.regionalCascadeLabel;
+            }
+        } else if (StringUtil.notEmpty(this.salerEntity.regionalCascadeLabel)) {
+            this.salerEntity.customerTags = this.salerEntity.regionalCascadeLabel;
+        }
+
+        if (StringUtil.notEmpty(this.salerEntity.customerTags)) {
+            // Example: tags "A@B" plus region "C" give "A@B@C", shown as "A、B、C".
+            String customerTags = this.salerEntity.customerTags.replaceAll("@", "、");
+            ((AQuery)this.aq.id(R.id.label_tips)).gone();
+            ((AQuery)this.aq.id(R.id.labels_tv)).text(customerTags);
+            ((AQuery)this.aq.id(R.id.labels_tv)).visible();
+        } else {
+            ((AQuery)this.aq.id(R.id.label_tips)).visible();
+            ((AQuery)this.aq.id(R.id.labels_tv)).gone();
+        }
+
+        // An existing conclusion of "1" or "0" is locked by hiding the other option. check() fires
+        // the listener set in initView, which sets propertyDeveloperRecordStatus and shows or
+        // hides the assignment rows. Any other value leaves both options open with status 2.
+        if (this.salerEntity.propertyDeveloperRecordStatus.equals("1")) {
+            this.conclusionGroup.check(R.id.result_ok);
+            ((AQuery)this.aq.id(R.id.result_nook)).gone();
+        } else if (this.salerEntity.propertyDeveloperRecordStatus.equals("0")) {
+            this.conclusionGroup.check(R.id.result_nook);
+            ((AQuery)this.aq.id(R.id.result_ok)).gone();
+        } else {
+            ((AQuery)this.aq.id(R.id.result_ok)).visible();
+            ((AQuery)this.aq.id(R.id.result_nook)).visible();
+            this.propertyDeveloperRecordStatus = 2;
+        }
+
+        // Submit is wired to doSubmit only when the status name is not "终止". Unlike the null-safe
+        // check above, this calls equals on the field, so a null name throws into
+        // callbackSuccess's catch.
+        if (!salerEntity.customerPrjStatusName.equals("终止")) {
+            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.color.orange);
+            ((AQuery)this.aq.id(R.id.btn_submit)).clicked(this, "doSubmit");
+            this.aq.id(R.id.btn_submit).getButton().setTextColor(-1);
+        } else {
+            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.color.lightgray);
+            ((AQuery)this.aq.id(R.id.btn_submit)).clickable(false);
+        }
+
+        // Starts from the assigned salesperson, so an untouched grid matches form.salerid in
+        // compareForm.
+        this.salesId = this.salerEntity.salesId;
+        this.adapter = new HouseSalerOrderActivity.GridAdapter(this, this.getData(), R.layout.public_btn_item, new String[]{"name"}, new int[]{R.id.public_btn});
+        this.salerGridView.setAdapter(this.adapter);
+        // Called after setAdapter, since the height is measured from the adapter's items.
+        Utility.setGridViewHeightBasedOnChildren(this.salerGridView);
+        this.salerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+                // Tapping the highlighted salesperson again clears the selection and sends an
+                // empty salesId.
+                if (HouseSalerOrderActivity.this.checkBtn == position) {
+                    HouseSalerOrderActivity.this.checkBtn = 100;
+                    HouseSalerOrderActivity.this.salesId = "";
+                } else {
+                    HouseSalerOrderActivity.this.checkBtn = position;
+                    HouseSalerOrderActivity.this.salesId = ((SalesListEntity)HouseSalerOrderActivity.this.salesList.get(position)).salesId;
+                }
+
+                HouseSalerOrderActivity.this.adapter.notifyDataSetChanged();
+            }
+        });
+        // Baseline for compareForm. It is taken before the level check() below, which only
+        // reapplies the server level.
+        this.form.salerid = this.salerEntity.salesId;
+        this.form.result = this.salerEntity.propertyDeveloperRecordStatus;
+        this.form.level = this.salerEntity.level;
+        this.followlevel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch(checkedId) {
+                    case R.id.level_urgency:
+                        HouseSalerOrderActivity.this.form.level = "a";
+                        break;
+                    case R.id.level_important:
+                        HouseSalerOrderActivity.this.form.level = "b";
+                        break;
+                    case R.id.level_normal:
+                        HouseSalerOrderActivity.this.form.level = "c";
+                }
+
+            }
+        });
+        TextView levelTv = (TextView)this.findViewById(R.id.level_tv);
+        if (this.salerEntity.level.equals("a")) {
+            this.followlevel.check(R.id.level_urgency);
+            levelTv.setText("A");
+            levelTv.setBackgroundColor(this.getResources().getColor(R.color.red));
+        } else if (this.salerEntity.level.equals("b")) {
+            this.followlevel.check(R.id.level_important);
+            levelTv.setText("B");
+            levelTv.setBackgroundColor(this.getResources().getColor(R.color.text_yellow));
+        } else if (this.salerEntity.level.equals("c")) {
+            this.followlevel.check(R.id.level_normal);
+            levelTv.setText("C");
+            levelTv.setBackgroundColor(this.getResources().getColor(R.color.green));
+        }
+
+        // Without a server reminder time, remindDate keeps its default: the time this activity was
+        // created.
+        if (StringUtil.notEmpty(this.salerEntity.remindTime)) {
+            this.remindDate = CalendarUtil.str2Date(this.salerEntity.remindTime);
+        }
+
+        this.isRemind = this.salerEntity.isRemindTime;
+        this.setRemindTimeLayout();
+        // Display form: date, weekday, AM/PM marker and 12-hour time in the default locale. This
+        // differs from the 24-hour form sent in doSubmit.
+        SimpleDateFormat formatA = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
+        String time = formatA.format(this.remindDate);
+        ((AQuery)this.aq.id(R.id.remind_time_tv)).text(time);
+    }
+
+    public void bottomPicture() {
+        this.photoAdapter = new HouseSalerOrderActivity.PhotoGridAdapter(this);
+        this.photoAdapter.update();
+        NoScrollGridView noScrollgridview = (NoScrollGridView)this.findViewById(R.id.house_photo_grid_view);
+        noScrollgridview.setAdapter(this.photoAdapter);
+        noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The last grid cell is the add tile, because getCount is bmp + picList + 1. For
+                // example, with one server picture and one local bitmap the count is 3, and
+                // position 2 opens the picker.
+                if (position == Bimp.bmp.size() + HouseSalerOrderActivity.this.picList.size()) {
+                    // The picker may add only what is left of 3 after the server pictures. For
+                    // example, 2 server pictures leave 1 pick.
+                    Bimp.setMaxSel(3 - HouseSalerOrderActivity.this.picList.size());
+
+                    try {
+                        Intent pickIntent = new Intent(HouseSalerOrderActivity.this, ImageGridActivity.class);
+                        HouseSalerOrderActivity.this.startActivityForResult(pickIntent, 550);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Intent intent = new Intent(HouseSalerOrderActivity.this, PicturePreviewActivity.class);
+                    intent.putStringArrayListExtra("List", HouseSalerOrderActivity.this.picList);
+                    intent.putExtra("ID", position);
+                    HouseSalerOrderActivity.this.startActivityForResult(intent, 510);
+                }
+
+            }
+        });
+        this.photoAdapter.notifyDataSetChanged();
+    }
+
+    private List<Map<String, Object>> getData() {
+        List list = new ArrayList();
+        int size = this.salesList.size();
+
+        for(int i = 0; i < size; ++i) {
+            SalesListEntity entity = (SalesListEntity)this.salesList.get(i);
+            Object map = new HashMap();
+            // Names longer than 4 characters are cut to 4 plus "..", so "ABCDEFG" becomes
+            // "ABCD..".
+            if (entity.salesName.length() > 4) {
+                ((Map)map).put("name", entity.salesName.substring(0, 4) + "..");
+            } else {
+                ((Map)map).put("name", entity.salesName);
+            }
+
+            list.add(map);
+            // The preselected row is found by name, not id. If two names match, the last one wins.
+            if (entity.salesName.equals(this.salerEntity.salesName)) {
+                this.checkBtn = i;
+            }
+        }
+
+        return list;
+    }
+
+    public void cusomerPhone(View v) {
+        this.createPopWindow(v, "联系客户：", this.salerEntity.customerName);
+    }
+
+    public void salerPhone(View v) {
+        this.createPopWindow(v, "联系推荐人：", this.salerEntity.agentName);
+    }
+
+    public void SendMessage(View v) {
+        Uri uri = Uri.parse("smsto:" + this.salerEntity.customerTel);
+        Intent it = new Intent("android.intent.action.VIEW", uri);
+        it.putExtra("sms_body", "");
+        this.startActivity(it);
+    }
+
+    private void createPopWindow(View v, String title, String name) {
+        try {
+            // The phone number comes from the view's tag, set in initViewText. A missing tag
+            // throws into the empty catch, so nothing opens before the data loads.
+            if (StringUtil.empty(v.getTag().toString())) {
+                return;
+            }
+
+            this.phone = v.getTag().toString();
+            this.menuWindow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
+                public void call() {
+                    // The dispatcher, not this class, decides when callPhone runs.
+                    HouseSalerOrderActivityPermissionsDispatcher.callPhoneWithPermissionCheck(HouseSalerOrderActivity.this, HouseSalerOrderActivity.this.phone);
+                }
+            });
+            this.menuWindow.setUserName(title, name);
+            this.menuWindow.setUserphone(this.phone);
+            this.linkMan = name;
+            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
+            this.menuWindow.showAtLocation(v, 81, 0, 0);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwards the grant result so the dispatcher can finish a pending call.
+        HouseSalerOrderActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    public void callPhone(String phone) {
+        try {
+            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+            this.startActivity(intent);
+        } catch (Exception e) {
+        }
+
+    }
+
+    public void doSubmit() {
+        this.customerFollow = this.aq.id(R.id.customerFollow_tv).getText().toString();
+        // Submits only when a follow-up note was written or compareForm finds a change. Otherwise
+        // a toast is shown and nothing is sent.
+        if (!StringUtil.empty(this.customerFollow) || this.compareForm()) {
+            // isSubmiting is private and never cleared in this class, so after the first submit,
+            // later taps on this screen do nothing.
+            if (this.isSubmiting) return;
+            this.isSubmiting = true;
+            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.drawable.btn_submit_normal);
+            HashMap params = new HashMap();
+            params.put("token", GlobalApplication.CURRENT_USER.agentToken);
+            params.put("applyId", this.id);
+            params.put("level", this.form.level);
+            params.put("propertyDeveloperRecordStatus", this.propertyDeveloperRecordStatus);
+            params.put("salesId", this.salesId);
+            params.put("customerFollow", this.customerFollow);
+            // The server gets 1 or 0. remindTime uses the 24-hour "yyyy-MM-dd HH:mm" form and is
+            // sent only while the reminder is on.
+            params.put("isRemindTime", this.isRemind ? 1 : 0);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            String remindTime = simpleDateFormat.format(this.remindDate);
+            params.put("phoneType", "android");
+            if (this.isRemind) {
+                params.put("remindTime", remindTime);
+            }
+
+            if (this.isLeader) {
+                params.put("roleName", "teamLeader");
+            }
+
+            ArrayList abAjaxFiles = new ArrayList();
+
+            for(int i = 0; i < Bimp.drr.size(); ++i) {
+                String file = Bimp.drr.get(i);
+                // Takes the base name between the last "/" and the last ".", for example
+                // "/x/IMG_1.jpg" gives "IMG_1". This is the same name loading() passed to
+                // ImageFileUtils.saveBitmap. Each path needs a dot after its last slash, or
+                // substring throws.
+                String FileName = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
+                abAjaxFiles.add(ImageFileUtils.SDPATH + FileName + ".JPEG");
+            }
+
+            // Upload parts are numbered from 1: two images become "file1" and "file2".
+            for(int i = 1; i <= abAjaxFiles.size(); ++i) {
+                File file1 = new File((String)abAjaxFiles.get(i - 1));
+                if (Bimp.drr.size() > 0) {
+                    params.put("file" + i, file1);
+                }
+            }
+
+            // A rejected report (status 0) always sends the originally assigned salesId, whatever
+            // is selected in the grid.
+            if (this.propertyDeveloperRecordStatus == 0) {
+                params.put("salesId", this.salerEntity.salesId);
+            }
+
+            this.ajax(Define.URL_PROJECT_CUSTOMER_FORM_v3, params, true);
+        } else {
+            GlobalApplication.showToast("您还未做任何操作");
+        }
+
+    }
+
+    /**
+     * Compares the current choices with the baseline stored in form by initViewText, so it must
+     * not run before the data has loaded. Photos count as a change only when Bimp.drr is
+     * non-empty.
+     */
+    private boolean compareForm() {
+        // form.result is the server string, so the int status is turned into a string: server "2"
+        // with status 2 means no change.
+        if (!this.form.result.equals("" + this.propertyDeveloperRecordStatus)) {
+            return true;
+        } else if (!this.form.level.equals(this.salerEntity.level)) {
+            return true;
+        } else if (!this.form.salerid.equals(this.salesId)) {
+            return true;
+        } else {
+            return Bimp.drr.size() != 0;
+        }
+    }
+
+    public void setResult() {
+        Intent intent = new Intent();
+        intent.putExtra("id", this.id);
+        // 0 and 1 map to the two conclusion labels. Anything else, including the initial 2, is
+        // reported as not yet reported.
+        if (this.propertyDeveloperRecordStatus == 0) {
+            intent.putExtra("status", "报备不通过");
+        } else if (this.propertyDeveloperRecordStatus == 1) {
+            intent.putExtra("status", "报备通过");
+        } else {
+            intent.putExtra("status", "未报备");
+        }
+
+        for (SalesListEntity entity : this.salesList) {
+            if (entity.salesId.equals(this.salesId)) {
+                intent.putExtra("man", entity.salesName);
+            }
+        }
+
+        // -1 is RESULT_OK. "man" is added only when a salesperson's id matches salesId; if several
+        // match, the last wins.
+        this.setResult(-1, intent);
+    }
+
+    public void chooseProjectTemplate(View headerView) {
+        Intent intent = new Intent(this, TemplateActivity.class);
+        intent.putExtra("roleType", this.roleNum);
+        this.startActivityForResult(intent, 200);
+    }
+
+    public void selectLabels(View v) {
+        if (this.salerEntity == null) {
+            return;
+        }
+
+        Intent intent = new Intent(this, SelectCustomerLabelsActivity.class);
+        intent.putExtra("applyId", this.salerEntity.applyId);
+        intent.putExtra("customerId", this.salerEntity.customerId);
+        this.startActivityForResult(intent, 10);
+    }
+
+    private void deleteImage(int position) {
+        // Positions below picList.size() are server pictures. Later positions are shifted back by
+        // that size into Bimp.bmp, the same mapping getView uses.
+        if (position < this.picList.size()) {
+            this.picList.remove(position);
+        } else {
+            Bimp.bmp.remove(position - this.picList.size());
+        }
+
+        // Keeps hadSel from going below zero when deleting.
+        if (Bimp.hadSel != 0) {
+            --Bimp.hadSel;
+        }
+
+        this.photoAdapter.notifyDataSetChanged();
+    }
+
+    public void onDestroy() {
+        Bimp.removeAllData();
+        super.onDestroy();
+    }
+
+    public void loading() {
+        (new Thread(new Runnable() {
+            public void run() {
+                // Bimp.max is the index of the next path in Bimp.drr to process. Each pass scales
+                // one image, keeps the bitmap, saves it under the file's base name and advances
+                // max, so only paths added since the last run are processed.
+                while(Bimp.max != Bimp.drr.size()) {
+                    try {
+                        String imagePath = Bimp.drr.get(Bimp.max);
+                        HouseSalerOrderActivity.this.bm = Bimp.revitionImageSize(imagePath);
+                        Bimp.bmp.add(HouseSalerOrderActivity.this.bm);
+                        String FileName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."));
+                        ImageFileUtils.saveBitmap(HouseSalerOrderActivity.this.bm, "" + FileName);
+                        ++Bimp.max;
+                        Message message = new Message();
+                        message.what = 1;
+                        // This runs on a worker thread, so the grid refresh is posted to handler
+                        // rather than done here.
+                        HouseSalerOrderActivity.this.handler.sendMessage(message);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Sent even when no new paths were waiting, so the grid is refreshed at least once
+                // per run.
+                Message message1 = new Message();
+                message1.what = 1;
+                HouseSalerOrderActivity.this.handler.sendMessage(message1);
+            }
+        })).start();
+    }
+
+    public void photo() {
+        Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        openCameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+        StringBuffer path = new StringBuffer();
+        if (hasSDcard()) {
+            path.append(Environment.getExternalStorageDirectory() + "/MyPicture/");
+        } else {
+            // Without mounted external storage, the folder goes under the system root directory.
+            path.append(Environment.getRootDirectory().getPath() + "/MyPicture/");
+        }
+
+        File oFolder = new File(path.toString());
+        if (!oFolder.exists()) {
+            oFolder.mkdirs();
+        }
+
+        // Named by the current time in milliseconds. The path is kept in this.path so the camera
+        // result (request 0) can add it.
+        File file = new File(oFolder, String.valueOf(System.currentTimeMillis()) + ".jpg");
+        this.path = file.getPath();
+        // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full image to this file.
+        openCameraIntent.putExtra("output", Uri.fromFile(file));
+        this.startActivityForResult(openCameraIntent, 0);
+    }
+
+    public static boolean hasSDcard() {
+        // "mounted" is Environment.MEDIA_MOUNTED.
+        return Environment.getExternalStorageState().equals("mounted");
+    }
+
+    protected void onRestart() {
+        // Runs loading() again so that paths added to Bimp.drr while another screen was open get
+        // turned into bitmaps.
+        this.photoAdapter.update();
+        super.onRestart();
+    }
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        int i;
+        switch(requestCode) {
+            case 0:
+                if (resultCode == -1) {
+                    // A path is added only while Bimp.drr holds fewer than 4 entries.
+                    if (Bimp.drr.size() < 4 && resultCode == -1) {
+                        Bimp.drr.add(this.path);
+                        ++Bimp.hadSel;
+                    }
+                }
+                break;
+            case 510:
+                // Preview result 110 drops all server pictures. Result 510 removes only those
+                // named in "delPicList", matched by value.
+                if (resultCode == 110) {
+                    this.picList.clear();
+                    this.photoAdapter.notifyDataSetChanged();
+                } else if (resultCode == 510) {
+                    this.delList = data.getStringArrayListExtra("delPicList");
+
+                    for(i = 0; i < this.delList.size(); ++i) {
+                        this.picList.remove(this.delList.get(i));
+                    }
+
+                    this.photoAdapter.notifyDataSetChanged();
+                }
+                break;
+            case 550:
+                String path;
+                // Result 100 appends every path from Bimp.drrTemp with no count check. Result 550
+                // adds one path under the same limit of 4 as the camera.
+                if (resultCode == 100) {
+                    for(i = 0; i < Bimp.drrTemp.size(); ++i) {
+                        Bimp.drr.add(Bimp.drrTemp.get(i));
+                    }
+                } else if (resultCode == 550 && data.hasExtra("path")) {
+                    path = data.getStringExtra("path");
+                    if (Bimp.drr.size() < 4) {
+                        Bimp.drr.add(path);
+                        ++Bimp.hadSel;
+                    }
+                }
+        }
+
+        if (requestCode == 200 && resultCode == 200) {
+            if (data.hasExtra("entity")) {
+                TemplateEntity entity = (TemplateEntity)data.getExtras().getSerializable("entity");
+                EditText editText = this.aq.id(R.id.customerFollow_tv).getEditText();
+                String oldText = "";
+
+                try {
+                    oldText = this.aq.id(R.id.customerFollow_tv).getText().toString();
+                } catch (Exception e) {
+                }
+
+                if (StringUtil.notEmpty(oldText)) {
+                    // A template is appended on a new line after any existing note. The
+                    // 200-character filter also applies to setText, so longer text is cut.
+                    editText.setText(oldText + "\n" + entity.followTemplate.trim());
+                } else {
+                    editText.setText(entity.followTemplate.trim());
+                }
+
+                // Puts the cursor after the inserted template.
+                editText.setSelection(editText.getText().length());
+            }
+        } else if (requestCode == 10 && resultCode == -1) {
+            // Labels changed: reload the report and tell the caller the data changed.
+            this.loadData();
+            this.setResult(-1);
+        } else if (requestCode == 110) {
+            this.setResult();
+            this.finish();
+        }
+
+    }
+
+    /**
+     * Snapshot of the loaded values that compareForm checks the current choices against.
+     */
+    class Form {
+        String result;
+        String remark;
+        String level;
+        String salerid;
+
+        Form() {
+        }
+    }
+
+    class GridAdapter extends MyBaseAdapter {
+        public GridAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+            super(context, data, resource, from, to);
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = super.getView(position, convertView, parent);
+            TextView textView = (TextView)view.findViewById(R.id.public_btn);
+            // Highlights only the row at checkBtn. Callers refresh the grid after changing it.
+            if (position == HouseSalerOrderActivity.this.checkBtn) {
+                textView.setBackgroundResource(R.drawable.light_yellow_btn);
+                textView.setTextColor(HouseSalerOrderActivity.this.getResources().getColor(R.color.orange));
+            } else {
+                textView.setBackgroundResource(R.drawable.btn_normal);
+                textView.setTextColor(HouseSalerOrderActivity.this.getResources().getColor(R.color.default_textcolor));
+            }
+
+            textView.setTextSize(12.0F);
+            // 17 is Gravity.CENTER.
+            textView.setGravity(17);
+            return view;
+        }
+    }
+
+    public class PhotoGridAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
+        private int selectedPosition = -1;
+        private boolean shape;
+
+        public PhotoGridAdapter(Context context) {
+            this.inflater = LayoutInflater.from(context);
+        }
+
+        public boolean isShape() {
+            return this.shape;
+        }
+
+        public void setShape(boolean shape) {
+            this.shape = shape;
+        }
+
+        public void update() {
+            HouseSalerOrderActivity.this.loading();
+        }
+
+        public int getCount() {
+            // Server pictures come first, then local bitmaps, then one trailing add tile. An empty
+            // grid therefore still has one cell.
+            return Bimp.bmp.size() + 1 + HouseSalerOrderActivity.this.picList.size();
+        }
+
+        public Object getItem(int position) {
+            return position < HouseSalerOrderActivity.this.picList.size() ? HouseSalerOrderActivity.this.picList.get(position) : Bimp.bmp.get(position);
+        }
+
+        public long getItemId(int position) {
+            return 0L;
+        }
+
+        public void setSelectedPosition(int position) {
+            this.selectedPosition = position;
+        }
+
+        public int getSelectedPosition() {
+            return this.selectedPosition;
+        }
+
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            HouseSalerOrderActivity.PhotoGridAdapter.ViewHolder holder = new HouseSalerOrderActivity.PhotoGridAdapter.ViewHolder();
+            // A new row is inflated on every call and convertView is not reused, so each row's
+            // listeners and visibility start fresh.
+            convertView = this.inflater.inflate(R.layout.item_published_grida, parent, false);
+            holder.image = (ImageView)convertView.findViewById(R.id.item_grida_image);
+            holder.deleteBtn = (ImageView)convertView.findViewById(R.id.delete_btn);
+            // Once the local bitmaps reach Bimp.maxSel and there are no server pictures, the add
+            // tile at index bmp.size() is hidden (8 is View.GONE).
+            if (Bimp.bmp.size() == Bimp.maxSel && Bimp.bmp.size() == position && HouseSalerOrderActivity.this.picList.size() == 0) {
+                convertView.setVisibility(8);
+            } else if (position < HouseSalerOrderActivity.this.picList.size()) {
+                ((AQuery)HouseSalerOrderActivity.this.aq.id(holder.image)).image(Define.URL_NEW_HOUSE_IMG + (String)HouseSalerOrderActivity.this.picList.get(position), true, true, 0, R.drawable.nopic, null, -2);
+                holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
+                holder.deleteBtn.setVisibility(0);
+                holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        HouseSalerOrderActivity.this.deleteImage(position);
+                    }
+                });
+            } else if (Bimp.bmp.size() > 0) {
+                // Local bitmaps are indexed after the server pictures. For example, with picList
+                // size 2, position 3 maps to bmp index 1.
+                int bmpIndex = position - HouseSalerOrderActivity.this.picList.size();
+                if (bmpIndex < Bimp.bmp.size()) {
+                    holder.image.setImageBitmap((Bitmap)Bimp.bmp.get(bmpIndex));
+                    holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
+                    holder.deleteBtn.setVisibility(0);
+                    holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View v) {
+                            HouseSalerOrderActivity.this.deleteImage(position);
+                        }
+                    });
+                } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
+                    holder.image.setImageResource(R.drawable.icon_addpic_focused);
+                    holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                    holder.deleteBtn.setVisibility(8);
+                    holder.deleteBtn.setOnClickListener((View.OnClickListener)null);
+                }
+            } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
+                holder.image.setImageResource(R.drawable.icon_addpic_focused);
+                holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                holder.deleteBtn.setVisibility(8);
+                holder.deleteBtn.setOnClickListener((View.OnClickListener)null);
+            }
+
+            return convertView;
+        }
+
+        public class ViewHolder {
+            public ImageView image;
+            public ImageView deleteBtn;
+
+            public ViewHolder() {
+            }
+        }
+    }
+}
