@@ -44,7 +44,7 @@ public class EditReportModelActivity extends BaseQueryActivity {
 
     @BindView(R.id.tobar)
     RelativeLayout tobar;
-    @BindView(R.id.topbar_gobackBtn)
+    @BindView(R.id.topbar_goback_btn)
     ImageButton topbarGobackBtn;
     @BindView(R.id.topbar_title)
     TextView topbarTitle;
@@ -63,7 +63,7 @@ public class EditReportModelActivity extends BaseQueryActivity {
     TextView change;
     @BindView(R.id.count_tv)
     TextView countTv;
-    @BindView(R.id.edit_textView)
+    @BindView(R.id.edit_text_view)
     EditText editTextView;
     @BindView(R.id.recycler_view)
     RecyclerView recyclerView;

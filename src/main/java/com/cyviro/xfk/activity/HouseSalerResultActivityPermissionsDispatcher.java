@@ -1,0 +1,76 @@
+package com.cyviro.xfk.activity;
+
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Runs callPhone of HouseSalerResultActivity only once CALL_PHONE is granted, under request code 5.
+ */
+final class HouseSalerResultActivityPermissionsDispatcher {
+  private static final int REQUEST_CALLPHONE = 5;
+
+  private static final String[] PERMISSION_CALLPHONE = new String[] {"android.permission.CALL_PHONE"};
+
+  private static GrantableRequest PENDING_CALLPHONE;
+
+  private HouseSalerResultActivityPermissionsDispatcher() {
+  }
+
+  static void callPhoneWithPermissionCheck(HouseSalerResultActivity target, String phoneNum) {
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CALLPHONE)) {
+      target.callPhone(phoneNum);
+    } else {
+      PENDING_CALLPHONE = new HouseSalerResultActivityCallPhonePermissionRequest(target, phoneNum);
+      ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
+    }
+  }
+
+  static void onRequestPermissionsResult(HouseSalerResultActivity target, int requestCode,
+      int[] grantResults) {
+    switch (requestCode) {
+      case REQUEST_CALLPHONE:
+        if (PermissionUtils.verifyPermissions(grantResults)) {
+          if (PENDING_CALLPHONE != null) {
+            PENDING_CALLPHONE.grant();
+          }
+        }
+        PENDING_CALLPHONE = null;
+        break;
+      default:
+        break;
+    }
+  }
+
+  private static final class HouseSalerResultActivityCallPhonePermissionRequest implements GrantableRequest {
+    private final WeakReference<HouseSalerResultActivity> weakTarget;
+
+    private final String phoneNum;
+
+    private HouseSalerResultActivityCallPhonePermissionRequest(HouseSalerResultActivity target, String phoneNum) {
+      this.weakTarget = new WeakReference<HouseSalerResultActivity>(target);
+      this.phoneNum = phoneNum;
+    }
+
+    @Override
+    public void proceed() {
+      HouseSalerResultActivity target = weakTarget.get();
+      if (target == null) return;
+      ActivityCompat.requestPermissions(target, PERMISSION_CALLPHONE, REQUEST_CALLPHONE);
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void grant() {
+      HouseSalerResultActivity target = weakTarget.get();
+      if (target == null) return;
+      target.callPhone(phoneNum);
+    }
+  }
+}
