@@ -11,7 +11,6 @@ public class DensityUtil {
      * 根据手机的分辨率从 dp 转成 px, rounded to the nearest pixel
      */
     public static int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DisplayUtil.dip2px(dpValue, context.getResources().getDisplayMetrics().density);
     }
 }

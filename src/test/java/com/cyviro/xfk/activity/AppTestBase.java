@@ -74,6 +74,17 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /**
+     * Robolectric's TabHost keeps each tab's intent without starting it: this starts the activity
+     * that MainActivity's tab holds, as the tab would.
+     */
+    protected static Activity openTab(MainActivity main, String tag) throws Exception {
+        Intent intent = Shadows.shadowOf(Shadows.shadowOf(main.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

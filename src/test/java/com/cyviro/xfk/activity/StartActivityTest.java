@@ -1,6 +1,7 @@
 package com.cyviro.xfk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -21,5 +22,8 @@ public class StartActivityTest extends AppTestBase {
         StartActivity start = start(StartActivity.class, new Intent());
         Intent next = waitForStarted(start);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, next);
+        assertEquals("tab_1", main.getTabHost().getCurrentTabTag());
+        assertTrue(openTab(main, "tab_1") instanceof ProjectAgentActivity);
     }
 }
