@@ -50,7 +50,8 @@ public final class StandInServer {
     static final Map<String, List<JsonObject>> tables = new HashMap<>();
     /** Paths (with a leading "/") of the pictures the image hosts serve: seed placeholders and uploads. */
     static final Map<String, byte[]> files = new HashMap<>();
-    static JsonObject settings = new JsonObject();
+    /** The seed's plain settings (version file, report template, role names...); tests may change them. */
+    public static JsonObject settings = new JsonObject();
     static long seq;
     private static final Random random = new Random();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault());
