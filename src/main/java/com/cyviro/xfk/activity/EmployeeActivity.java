@@ -16,6 +16,8 @@ import com.cyviro.xfk.common.Log;
 import com.cyviro.xfk.entity.CommisionEntity;
 import com.cyviro.xfk.util.JSONHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,8 +152,12 @@ public class EmployeeActivity extends BaseQueryActivity {
         if (employeeSearchWork.getText().length() <= 0) {
             GlobalApplication.showToast("关键字不能为空");
         } else {
-            String url = Define.URL_SIGN_SEARCH_AGENT + "?token=" + GlobalApplication.sharePreferenceUtil.getAgent().agentToken + "&keyWord=" + employeeSearchWork.getText().toString();
-            ajax(url, null, true);
+            try {
+                String url = Define.URL_SIGN_SEARCH_AGENT + "?token=" + GlobalApplication.sharePreferenceUtil.getAgent().agentToken + "&keyWord=" + URLEncoder.encode(employeeSearchWork.getText().toString(), "utf-8");
+                ajax(url, null, true);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
     }
 

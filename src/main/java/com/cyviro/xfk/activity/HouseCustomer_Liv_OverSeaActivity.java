@@ -422,6 +422,8 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
             Intent intent = new Intent(this, SignCustomerActivity.class);
             intent.putExtra("applyId", cus.applyId);
+            intent.putExtra("projectId", cus.projectId);
+            intent.putExtra("sellerType", cus.sellerType);
             startActivity(intent);
         }else {
 

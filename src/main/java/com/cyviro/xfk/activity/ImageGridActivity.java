@@ -120,6 +120,10 @@ public class ImageGridActivity extends Activity {
         }
         albumModels = helper.getAlbums();
         bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        // After a late grant the adapter already exists and gets the newly loaded list.
+        if (adapter != null) {
+            adapter.setDataChange(allDataList);
+        }
     }
 
     /**

@@ -393,7 +393,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
         projectSearchAName = (TextView) findViewById(R.id.project_search_a_name);
         projectSearchAName.setOnFocusChangeListener(oncFocusChangeListener);
         projectSearchBName = (TextView) findViewById(R.id.project_search_b_name);
-        projectSearchAName.setOnFocusChangeListener(oncFocusChangeListener);
+        projectSearchBName.setOnFocusChangeListener(oncFocusChangeListener);
 
         phoneEditText = (EditText) findViewById(R.id.phone_number);
         phoneEditText.addTextChangedListener(phoneNumberTextWatcher);
@@ -716,9 +716,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
-                    // Other cells open the preview; request 510 handles its clear and delete
-                    // results.
+                } else if (position < picList.size()) {
+                    // Server pictures open the preview; request 510 handles its clear and delete
+                    // results. Local pictures are removed with their delete button.
                     Intent intent = new Intent(SignCustomerActivity.this, PicturePreviewActivity.class);
                     intent.putStringArrayListExtra("List", picList);
                     intent.putExtra("ID", position);
@@ -1283,7 +1283,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
             if (position < picList.size()) {
                 return picList.get(position);
             } else {
-                return Bimp.bmp.get(position);
+                return Bimp.bmp.get(position - picList.size());
             }
         }
 
@@ -1357,12 +1357,14 @@ public class SignCustomerActivity extends BaseQueryActivity {
     }
 
     private void deleteImage(int position) {
-        // Positions below picList.size() are remote names; the rest index Bimp.bmp after
-        // subtracting that count. hadSel never goes below 0.
+        // Positions below picList.size() are remote names; the rest index Bimp.bmp and Bimp.drr,
+        // which Sign uploads, after subtracting that count. hadSel never goes below 0.
         if (position < picList.size()) {
             picList.remove(position);
         } else {
             Bimp.bmp.remove(position - picList.size());
+            Bimp.drr.remove(position - picList.size());
+            Bimp.max--;
         }
 
         if (Bimp.hadSel != 0) {
