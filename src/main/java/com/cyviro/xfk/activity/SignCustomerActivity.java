@@ -1358,7 +1358,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
     private void deleteImage(int position) {
         // Positions below picList.size() are remote names; the rest index Bimp.bmp and Bimp.drr,
-        // which Sign uploads, after subtracting that count. hadSel never goes below 0.
+        // which Sign uploads, after subtracting that count; Bimp.max still counts the decoded
+        // paths. hadSel never goes below 0.
         if (position < picList.size()) {
             picList.remove(position);
         } else {

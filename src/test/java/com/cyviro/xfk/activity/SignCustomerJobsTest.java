@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         for (int i = 0; i < buckets.length; i++) {
             File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + buckets[i] + "/img" + i + ".png");
             f.getParentFile().mkdirs();
-            Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), f.toPath());
+            Files.copy(Paths.get("src/main/res/drawable/ic_launcher.png"), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
             rows.addRow(new Object[]{i, f.getPath(), buckets[i]});
         }
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
