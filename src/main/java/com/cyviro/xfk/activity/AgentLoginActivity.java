@@ -465,16 +465,18 @@ public class AgentLoginActivity extends BaseQueryActivity{
             aq.id(R.id.login_psd_layout).visibility(View.GONE);
             if(phone.length()>0&&verifyCode.length()>0){
                 loginBtn.setBackgroundResource(R.drawable.tuan_button);
+                loginBtn.setOnClickListener(loginOnclickListener);
             }else{
                 loginBtn.setBackgroundResource(R.drawable.tuan_button_light_orange);
                 aq.id(R.id.login_button).clicked(this, null);
             }
         }else{
             aq.id(R.id.login_sms_layout).visibility(View.GONE);
-            aq.id(R.id.login_sms_type).visible();
+            aq.id(R.id.login_sms_type).text("验证码登录");
             aq.id(R.id.login_psd_layout).visible();
             if(password.length()>0&&phone.length()>0){
                 loginBtn.setBackgroundResource(R.drawable.tuan_button);
+                loginBtn.setOnClickListener(loginOnclickListener);
             }else{
                 loginBtn.setBackgroundResource(R.drawable.tuan_button_light_orange);
                 aq.id(R.id.login_button).clicked(this, null);

@@ -92,9 +92,15 @@ public class MySelfActivity extends BaseQueryActivity {
     }
 
     public void updateRealName(View view) {
+        Intent intent = new Intent(this, UpdateNameActivity.class);
+        intent.putExtra("type", 1);
+        startActivityForResult(intent, 1);
     }
 
     public void updateGender(View view) {
+        Intent intent = new Intent(this, ConditionRadioActivity.class);
+        intent.putExtra("dataType", "agentSex");
+        startActivityForResult(intent, 1);
     }
 
     public void updateServer(View view) {

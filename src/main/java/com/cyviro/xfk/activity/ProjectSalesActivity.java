@@ -288,6 +288,8 @@ public class ProjectSalesActivity extends RefershListActivity {
         days = "";
         startTime = "";
         endTime = "";
+        // No filter bar was built (initView) for an agent without the sale or teamLeader role.
+        if (projectPop == null) return;
         projectPop.adapter.setSelectedPosition(0);
         statusPop.adapter.setSelectedPosition(0);
         levelPop.adapter.setSelectedPosition(0);

@@ -99,6 +99,20 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Clicks the view showing the text, or the first clickable view holding it (a row with an onClick). */
+    protected static void clickText(Activity a, String s) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT);
+        View v = null;
+        for (View f : found) {
+            if (((TextView) f).getText().toString().equals(s)) v = f;
+        }
+        while (v != null && !v.isClickable()) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("no clickable view shows " + s);
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Logs the agent in through the account server, as the login screen does, and stores agent and roles. */
     protected static AgentEntity storeAgent(String phone) throws Exception {
         String extend = call("http://agentaccount.housing-one.example/account.do?command=checkLogin",
