@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.entity.AgentEntity;
@@ -63,7 +64,7 @@ public class AccountJobsTest extends AppTestBase {
             }
         }
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // what the tabs started is not looked at here
+            // the update check's storage permission request
         }
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次返回键回到桌面", ShadowToast.getTextOfLatestToast());
@@ -116,7 +117,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     private static String text(View v) {
-        return ((android.widget.TextView) v).getText().toString();
+        return ((TextView) v).getText().toString();
     }
 
     /** Opens the row's editor from the profile, types the name and returns the result to the profile. */

@@ -120,6 +120,7 @@ public class LoginJobsTest extends AppTestBase {
         click(login, R.id.requestVerificationCode);
         ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(login).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+        Shadows.shadowOf(login).getNextStartedActivity(); // the system's permission screen, if recorded
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
@@ -131,6 +132,9 @@ public class LoginJobsTest extends AppTestBase {
         assertTrue(again.isClickable());
 
         type(login, R.id.editVerifyCode, StandInServer.smsCode(PHONE));
+        // to the password form and back: the filled code form still logs in at a tap
+        click(login, R.id.login_sms_type);
+        click(login, R.id.login_sms_type);
         click(login, R.id.login_button);
         assertOpensMain(login);
         assertEquals(PHONE, GlobalApplication.sharePreferenceUtil.getAgent().agentTel);
