@@ -329,7 +329,7 @@ final class Api {
         JsonObject o = new JsonObject();
         o.addProperty("title", title);
         o.addProperty("image", "");
-        o.addProperty("color", "#FF6D00");
+        o.addProperty("color", "FF6D00"); // hex without "#": the sign tips dialog adds it
         return o;
     }
 
@@ -859,7 +859,10 @@ final class Api {
 
     // ---------------------------------------------------------------- push token and templates
 
-    /** registerJson {agentTel, appName, registerInfo {token}}: one push token per agent and app. */
+    /**
+     * registerJson {agentTel, appName, registerInfo {token}}: one push token per agent and app. The
+     * app sends an empty token from devices without the push service; it is kept like any other.
+     */
     private static StandInServer.Reply register(StandInServer.Req r, JsonObject me) {
         JsonObject info;
         String token;
@@ -869,7 +872,6 @@ final class Api {
         } catch (RuntimeException e) {
             return fail("注册信息不正确");
         }
-        if (token.isEmpty()) return fail("推送令牌为空");
         String app = s(info, "appName");
         table("pushTokens").removeIf(t -> id(me).equals(s(t, "agentId")) && app.equals(s(t, "appName")));
         JsonObject t = new JsonObject();

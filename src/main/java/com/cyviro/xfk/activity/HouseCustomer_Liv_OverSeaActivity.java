@@ -478,6 +478,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
         aq.id(R.id.cus_from_name_tv).getView().setTag(cus.agentTel);
         aq.id(R.id.cus_from_group_tv).text(cus.sellerName);
         aq.id(R.id.phone_imgbtn).getView().setTag(cus.customerTel);
+        aq.id(R.id.sms_btn).getView().setTag(cus.customerTel);
         TextView levelTV = (TextView) findViewById(R.id.level_tv);
         // Only lowercase a, b and c are mapped. Any other level leaves the view as the layout set
         // it.
@@ -765,6 +766,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                 cus.customerTel = completeNumber;
                 isEdit = true;
                 aq.id(R.id.phone_imgbtn).getView().setTag(cus.customerTel);
+        aq.id(R.id.sms_btn).getView().setTag(cus.customerTel);
                 aq.id(R.id.cus_phone_complete).gone();
             }
             else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {

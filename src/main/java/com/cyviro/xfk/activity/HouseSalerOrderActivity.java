@@ -687,11 +687,14 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
     private void deleteImage(int position) {
         // Positions below picList.size() are server pictures. Later positions are shifted back by
-        // that size into Bimp.bmp, the same mapping getView uses.
+        // that size into Bimp.bmp and the uploaded Bimp.drr, the same mapping getView uses; max
+        // counts the decoded paths, so it drops with them.
         if (position < this.picList.size()) {
             this.picList.remove(position);
         } else {
             Bimp.bmp.remove(position - this.picList.size());
+            Bimp.drr.remove(position - this.picList.size());
+            --Bimp.max;
         }
 
         // Keeps hadSel from going below zero when deleting.
@@ -920,7 +923,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         }
 
         public Object getItem(int position) {
-            return position < HouseSalerOrderActivity.this.picList.size() ? HouseSalerOrderActivity.this.picList.get(position) : Bimp.bmp.get(position);
+            return position < HouseSalerOrderActivity.this.picList.size() ? HouseSalerOrderActivity.this.picList.get(position) : Bimp.bmp.get(position - HouseSalerOrderActivity.this.picList.size());
         }
 
         public long getItemId(int position) {

@@ -255,10 +255,11 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                 }
             }
         }
-        // selectedData already holds the tags loaded from tagsContent, so the submission carries
-        // those plus the new choices.
-        selectedData.addAll(newSelData);
-        String tempStr = selectedData.toString();
+        // selectedData holds the tags loaded from tagsContent, so the submission carries those
+        // plus the current choices; it is copied so that a second save does not repeat them.
+        List<String> sendData = new ArrayList<>(selectedData);
+        sendData.addAll(newSelData);
+        String tempStr = sendData.toString();
         // ["a", "b c"] prints as "[a, b c]", is cut to "a, b c", then becomes "a,bc" and finally
         // "a@bc"; commas and spaces inside tags are rewritten the same way, and an empty list
         // gives "".

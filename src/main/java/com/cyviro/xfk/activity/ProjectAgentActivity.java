@@ -563,7 +563,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     days = "";
                     Intent intent = new Intent(ProjectAgentActivity.this,
                             CalanderPickerActivity.class);
-                    if (startDate != null && endDate != null && !startTime.equals("") && !startTime.equals("")) {
+                    if (startDate != null && endDate != null && !startTime.equals("") && !endTime.equals("")) {
                         intent.putExtra("startDate", DateConverToString(startDate));
                         intent.putExtra("endDate", DateConverToString(endDate));
                     }
@@ -614,7 +614,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     days = "";
                     Intent intent = new Intent(ProjectAgentActivity.this,
                             CalanderPickerActivity.class);
-                    if (startDate != null && endDate != null && !startTime.equals("") && !startTime.equals("")) {
+                    if (startDate != null && endDate != null && !startTime.equals("") && !endTime.equals("")) {
                         intent.putExtra("startDate", DateConverToString(startDate));
                         intent.putExtra("endDate", DateConverToString(endDate));
                     }
@@ -799,7 +799,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
                             + "&status=" + status + "&days=" + days + "&level=" + level + "&projectId=" + projectId
                             + "&agentId=" + "" + "&startTime=" + startTime + "&endTime=" + endTime
                             + "&isMyFollowCustomer=" + isMyFollow;
-
+                    showLoading();
+                    loadType = 0;
                     ajax(Define.URL_PROJECT_OTHER_PLACE + url4, null, false);
                     break;
             }
@@ -1296,6 +1297,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     getmListView().stopLoadMore();
                 }
                 getmListView().setRefreshTime("刚刚");
+                showSearchOpt();
                 // Load-more is offered only when total is at least one page. For example, with
                 // total 45 and 20 rows loaded, the footer reads 还有25条数据.
                 if (total < rows) {
@@ -1343,6 +1345,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     getmListView().stopLoadMore();
                 }
                 getmListView().setRefreshTime("刚刚");
+                showSearchOpt();
                 if (total < rows) {
                     getmListView().setFooterText("");
                     getmListView().setPullLoadEnable(false);
@@ -1416,8 +1419,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     int position = 0;
                     for (int i = 0; i < houseSalersList.size(); i++) {
                         salerFilterData.add(houseSalersList.get(i).salesName);
-                        if (agentId == houseSalersList.get(i).salesId) {
-                            position = i;
+                        if (agentId.equals(houseSalersList.get(i).salesId)) {
+                            position = i + 1;
                         }
                     }
                     salerPop.adapter.setAllDataChanged(salerFilterData);
@@ -1662,6 +1665,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     // The custom slot's label becomes the range, for example "start — end".
                     // Picking a preset restores it to 自定义.
                     timePop.adapter.setDataChanged(4, startTime + " — " + endTime);
+                    timePop04.adapter.setDataChanged(4, startTime + " — " + endTime);
                     timePop.adapter.setSelectedPosition(4);
                     timePop04.adapter.setSelectedPosition(4);
                     // The time tab is index 4 on the five-tab bar and index 3 on the four-tab bar.
@@ -1674,6 +1678,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
             } else if (resultCode == 410) {
                 if (startTime.equals("") || endTime.equals("")) {
                     timePop.adapter.setSelectedPosition(preTimeSeleced);
+                    timePop04.adapter.setSelectedPosition(preTimeSeleced);
                 }
             }
         }

@@ -13,18 +13,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyviro.xfk.activity.R;
+import com.cyviro.xfk.entity.AreaEntity;
 import com.cyviro.xfk.entity.CascadingEntity;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.cyviro.xfk.entity.CityListEntity;
+import com.cyviro.xfk.entity.ProvinceEntity;
+import com.cyviro.xfk.util.JSONHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 单选多级标签：最多三列，每列是上一列所选项的 cascadeList。选项 JSON 形如
- * [{"cascadeName":"广东","cascadeList":[{"cascadeName":"广州","cascadeList":[...]}]}]。
+ * 单选多级标签：最多三列，省、市、区，每列是上一列所选项的下级。选项 JSON 形如
+ * [{"provinceName":"广东","citites":[{"cityName":"广州","areas":[{"areaName":"天河"}]}]}]
+ * （ProvinceEntity、CityListEntity、AreaEntity）。
  * 每列预选传入的名称，名称不在该列时选第一项；点“确定”回调三列所选（未用到的列为 ""）。
  */
 public class CascadingPopWin extends PopupWindow {
@@ -109,7 +110,7 @@ public class CascadingPopWin extends PopupWindow {
         List<CascadingEntity> entities = levels.get(level);
         entities.clear();
         if (level < cascadeNum) {
-            entities.addAll(parse(json));
+            entities.addAll(parse(json, level));
         }
         int checked = 0;
         List<String> titles = new ArrayList<String>();
@@ -133,24 +134,38 @@ public class CascadingPopWin extends PopupWindow {
         showLevel(level + 1, next);
     }
 
-    private static List<CascadingEntity> parse(String json) {
+    /**
+     * 一列的选项：名称及其下级列表的 JSON。
+     */
+    private static List<CascadingEntity> parse(String json, int level) {
         List<CascadingEntity> list = new ArrayList<CascadingEntity>();
         if (json == null || json.trim().isEmpty()) {
             return list;
         }
         try {
-            JSONArray array = new JSONArray(json);
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject object = array.getJSONObject(i);
-                CascadingEntity entity = new CascadingEntity();
-                entity.cascadeName = object.optString("cascadeName");
-                // 下级可以是数组，也可以是数组的字符串
-                entity.cascadeList = object.optString("cascadeList");
-                list.add(entity);
+            if (level == 0) {
+                for (ProvinceEntity province : JSONHelper.parseCollection(json, ArrayList.class, ProvinceEntity.class)) {
+                    list.add(entity(province.provinceName, province.citites));
+                }
+            } else if (level == 1) {
+                for (CityListEntity city : JSONHelper.parseCollection(json, ArrayList.class, CityListEntity.class)) {
+                    list.add(entity(city.cityName, city.areas));
+                }
+            } else {
+                for (AreaEntity area : JSONHelper.parseCollection(json, ArrayList.class, AreaEntity.class)) {
+                    list.add(entity(area.areaName, ""));
+                }
             }
-        } catch (JSONException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return list;
+    }
+
+    private static CascadingEntity entity(String name, String children) {
+        CascadingEntity entity = new CascadingEntity();
+        entity.cascadeName = name == null ? "" : name;
+        entity.cascadeList = children == null ? "" : children;
+        return entity;
     }
 }
