@@ -489,7 +489,9 @@ final class Api {
 
     /**
      * applyId, customerFollow, level, followConclusion (0 ends the customer), isRemindTime,
-     * remindTime; sales also followType (2 = a visit); abroad roles roleName.
+     * remindTime; sales also followType (2 = a visit) and sign; abroad roles roleName. A sales
+     * customer flagged with a followFee is charged for each follow-up: without a sign the answer is
+     * a warning whose Content {"pay": notice} the app confirms, then resubmits with the sign.
      */
     private static StandInServer.Reply follow(StandInServer.Req r, JsonObject me, String side) {
         JsonObject c = apply(r);
@@ -501,6 +503,11 @@ final class Api {
         if (!may) return warn("您无权跟进该客户");
         String text = r.get("customerFollow");
         if (text.isEmpty()) return fail("跟进备注不能为空");
+        if ("sale".equals(side) && c.has("followFee") && r.get("sign").isEmpty()) {
+            JsonObject pay = new JsonObject();
+            pay.addProperty("pay", "本次跟进需支付信息费" + s(c, "followFee") + "元，确认后提交");
+            return warn(pay.toString());
+        }
         level(c, r.get("level"));
         if ("0".equals(r.get("followConclusion"))) c.addProperty("ended", true);
         String type = "电话跟进";

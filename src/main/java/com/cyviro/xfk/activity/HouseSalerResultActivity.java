@@ -633,7 +633,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		case 300:
 			// Result 200 with an "entity" extra appends the chosen template on a new line after
 			// any existing note.
-			if (resultCode == 200) {// 选择
+			if (resultCode == 200 && data.hasExtra("entity")) {// 选择
 				if (data.hasExtra("entity")) {
 					TemplateEntity entity = (TemplateEntity) data.getExtras()
 							.getSerializable("entity");

@@ -702,7 +702,11 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 }
             }
         }
-        super.goBack(v);
+        if (isEdit && cus != null) {
+            finish();
+        } else {
+            super.goBack(v);
+        }
     }
 
     @Override
@@ -737,7 +741,9 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
     }
 
     public void SendMessage(View v) {
-        // The view's tag holds the phone number; an empty tag means there is nothing to text.
+        // The customer's number is the tag of the call button beside it; an empty tag means there
+        // is nothing to text.
+        v = findViewById(R.id.phone_imgbtn);
         if (StringUtil.empty(v.getTag().toString())) {
             return;
         }
@@ -825,7 +831,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
             lastClickPosition = 100000;
             lastClickTime = 0;
 
-            TextView textView = (TextView) v.findViewById(R.id.follow_detail_tv);
+            TextView textView = (TextView) v.findViewById(R.id.follow_man_tv);
             initPopWindow(textView.getText().toString());
         } else {
             lastClickPosition = position;

@@ -228,7 +228,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     days ="";
                     Intent intent = new Intent(ProjectSalesActivity.this, CalanderPickerActivity.class);
                     if(startDate!=null&&endDate!=null){
-                        if(!startTime.equals("")&&!startTime.equals("")){
+                        if(!startTime.equals("")&&!endTime.equals("")){
                             intent.putExtra("startDate",DateConverToString(startDate));
                             intent.putExtra("endDate", DateConverToString(endDate));
                         }
@@ -462,6 +462,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // stopped. Any other value appends a further page and stops load-more.
                 if (loadType == 0) {
                     getmListView().stopRefresh();
+                    showSearchOpt();
                     if (cusList.size() == 0) {
                         View error_view = LayoutInflater.from(this).inflate(R.layout.load_data_empty, null);
                         TextView emptyText = (TextView) error_view.findViewById(R.id.empty_tv);
@@ -626,12 +627,10 @@ public class ProjectSalesActivity extends RefershListActivity {
         // saved in the click handler.
         if (requestCode == 102 && resultCode == 102) {
             if (data != null) {
-                String id = data.getExtras().getString("id");
-                String name = data.getExtras().getString("man");
+                String id = data.getExtras().getString("houseId");
                 String status = data.getExtras().getString("status");
                 String last_follow = data.getExtras().getString("latestFollow");
                 HouseSalerEntity customer = (HouseSalerEntity) getmAdapter().getItem(clickPos);
-                customer.sellerName = name;
                 customer.customerPrjStatusName = status;
                 customer.latestFollow = last_follow;
                 getmAdapter().set(clickPos, customer);

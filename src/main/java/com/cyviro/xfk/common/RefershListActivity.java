@@ -150,7 +150,8 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 			return;
 		}
 		ViewGroup vg = (ViewGroup) aq.id(R.id.error_view).getView();
-		// The view must not already have a parent, or addView throws.
+		// The view must not already have a parent, or addView throws. Only the newest message shows.
+		vg.removeAllViews();
 		vg.addView(view);
 		switcher.setDisplayedChild(5);
 	}
