@@ -159,6 +159,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
         } else if(URL.startsWith(Define.URL_PRIVATE_TEMPLATE)){
             // Role "3" path: data holds only private templates and privateTemp stays null, which
             // is fine because getView's role "3" branch never reads it.
+            netFailRl.removeAllViews();
             data = (List) JSONHelper.parseCollection(result, ArrayList.class, TemplateEntity.class);
             initViewText(true);
         } else if(URL.startsWith(Define.URL_TEMPLATE_DELETE)){
@@ -238,8 +239,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
             adapter.notifyDataSetChanged();
             adapter.remove(item);
             adapter.insert(item, to);
-            // sortList does not read data. Its ids are gathered by TempAdapter.getView while
-            // isDrag is true.
+            // sortList sends the ids in data's new order.
+            newIdOrder.clear();
+            for (TemplateEntity entity : data) newIdOrder.add(entity.followTemplateId);
             mHandler.sendEmptyMessage(3);
         }
     };
@@ -545,11 +547,6 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
                     ((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
                     ((AQuery)aq.id(R.id.public_item)).gone();
                     ((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
-                    // While a drag is on, every row drawn appends its id. The list is cleared once
-                    // the sort request succeeds.
-                    if(isDrag){
-                        newIdOrder.add(data.get(position).followTemplateId);
-                    }
                 } else{
                     // Rows below privateTemp.size() are the user's own templates: drag handle
                     // shown, at most 3 lines. Later rows are public: public tag shown, up to 5
