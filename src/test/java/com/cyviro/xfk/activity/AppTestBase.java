@@ -2,6 +2,7 @@ package com.cyviro.xfk.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +66,21 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The next activity the given one started, waiting for it if a request is still out. */
+    /**
+     * The next activity the given one started, waiting for it if a request is still out. The
+     * system's permission screens, which Robolectric records as started too, are passed over.
+     */
     protected static Intent waitForStarted(Activity from) {
-        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        return Shadows.shadowOf(from).getNextStartedActivity();
+        ShadowActivity shadow = Shadows.shadowOf(from);
+        waitFor(() -> {
+            Intent next = shadow.peekNextStartedActivity();
+            if (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                shadow.getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        return shadow.getNextStartedActivity();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -86,7 +99,11 @@ public abstract class AppTestBase {
     }
 
     protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity a, int id, String s) {

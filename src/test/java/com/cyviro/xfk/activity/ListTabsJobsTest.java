@@ -52,10 +52,6 @@ public class ListTabsJobsTest extends AppTestBase {
         }
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void timedOutCustomersJob() throws Exception {
         storeAgent("13800000002");

@@ -27,16 +27,6 @@ import cn.jpush.android.api.JPushInterface;
 /** The profile tab's tool button, the settings screen and what it opens. */
 public class SettingsJobsTest extends AppTestBase {
 
-    /** Taps the view that shows the label, as the settings screen's rows carry no id. */
-    static void tap(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static int picture(Activity a) {
         return Shadows.shadowOf(((ImageView) a.findViewById(R.id.img_binding)).getDrawable()).getCreatedFromResId();
@@ -51,18 +41,18 @@ public class SettingsJobsTest extends AppTestBase {
         MoreActivity more = start(MoreActivity.class, waitForStarted(me));
         assertEquals("设置", text(more, R.id.topbar_title));
 
-        tap(more, "关注我们");
+        clickText(more, "关注我们");
         FollowUsActivity follow = start(FollowUsActivity.class, waitForStarted(more));
         assertEquals("关注我们", text(follow, R.id.topbar_title));
         assertEquals(View.GONE, follow.findViewById(R.id.versionName).getVisibility());
 
-        tap(more, "二维码");
+        clickText(more, "二维码");
         DimensionalCodeActivity code = start(DimensionalCodeActivity.class, waitForStarted(more));
         assertEquals("二维码", text(code, R.id.topbar_title));
         assertEquals(CommonUtil.ScreenHelper.screenWidth() - Math.round(40 * CommonUtil.ScreenHelper.density()),
                 code.findViewById(R.id.image).getLayoutParams().height);
 
-        tap(more, "推送设置");
+        clickText(more, "推送设置");
         Intent pushIntent = waitForStarted(more);
         PushSettingActivity push = start(PushSettingActivity.class, pushIntent);
         assertEquals("开", text(push, R.id.push_toggle_btn));
@@ -81,7 +71,7 @@ public class SettingsJobsTest extends AppTestBase {
     public void weChatBindingJob() throws Exception {
         AgentEntity agent = storeAgent("13800000001");
         MoreActivity more = start(MoreActivity.class, new Intent());
-        tap(more, "微信绑定");
+        clickText(more, "微信绑定");
         BindWeChatActivity bind = start(BindWeChatActivity.class, waitForStarted(more));
         ListView accounts = (ListView) bind.findViewById(R.id.bind_wechat_lv);
         waitFor(() -> accounts.getAdapter().getCount() == 1 && "已绑定微信".equals(text(bind, R.id.bind_status_tv)));

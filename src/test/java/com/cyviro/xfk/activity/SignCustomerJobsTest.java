@@ -150,10 +150,6 @@ public class SignCustomerJobsTest extends AppTestBase {
         return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The finished screen's result goes back to the one that started it. */
     private static void back(Activity to, Intent started, Activity from) {
         assertTrue(from.isFinishing());

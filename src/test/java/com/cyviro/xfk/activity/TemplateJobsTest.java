@@ -194,13 +194,6 @@ public class TemplateJobsTest extends AppTestBase {
         Shadows.shadowOf(list).receiveResult(started, done.getResultCode(), done.getResultIntent());
     }
 
-    private static void clickText(Activity a, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(label, found.isEmpty());
-        found.get(0).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     /**
      * Runs the main looper's due tasks while the clock moves on in small steps: the list's drop

@@ -70,7 +70,7 @@ public class UpdateCheckJobsTest extends AppTestBase {
         // the stand-in serves no newer version: the settings screen says so
         StandInServer.settings.getAsJsonObject("version").addProperty("verCode", "100");
         MoreActivity more = start(MoreActivity.class, new Intent());
-        SettingsJobsTest.tap(more, "检查新版本");
+        clickText(more, "检查新版本");
         waitForToast("当前版本已是最新版，无需更新");
     }
 
