@@ -2,7 +2,6 @@ package com.cyviro.xfk.activity;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
@@ -75,7 +74,6 @@ public class PushNotificationsActivity extends RefershListActivity {
                 getmAdapter().addAllBeforeClean(list);
                 if (list.size() == 0) {
                     View empty = LayoutInflater.from(this).inflate(R.layout.load_data_empty, null);
-                    ((ViewGroup) aq.id(R.id.error_view).getView()).removeAllViews();
                     showError(empty);
                 } else {
                     showContent();
@@ -84,10 +82,7 @@ public class PushNotificationsActivity extends RefershListActivity {
                 getmAdapter().addAll(list);
                 getmListView().stopLoadMore();
             }
-            getmListView().setRefreshTime("刚刚");
-            getmListView().setPullLoadEnable(total > getmAdapter().getCount());
-            getmListView().setFooterText(total > getmAdapter().getCount()
-                    ? "还有" + (total - getmAdapter().getCount()) + "条数据" : "没有数据了");
+            showFooter();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -145,7 +144,6 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
                     if (list.size() == 0 && StringUtil.empty(keyword) && StringUtil.empty(projectId)) {
                         View empty = LayoutInflater.from(this).inflate(R.layout.load_data_empty, null);
                         ((TextView) empty.findViewById(R.id.empty_tv)).setText(getString(R.string.load_list_empty_text));
-                        ((ViewGroup) aq.id(R.id.error_view).getView()).removeAllViews();
                         showError(empty);
                     } else {
                         showContent();
@@ -158,10 +156,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
                     getmAdapter().addAll(list);
                     getmListView().stopLoadMore();
                 }
-                getmListView().setRefreshTime("刚刚");
-                getmListView().setPullLoadEnable(total > getmAdapter().getCount());
-                getmListView().setFooterText(total > getmAdapter().getCount()
-                        ? "还有" + (total - getmAdapter().getCount()) + "条数据" : "没有数据了");
+                showFooter();
             } else if (url.startsWith(Define.URL_SALER_OUTTIME_LIST)) {
                 List<TimeOutCustomerEntity> projects = (List<TimeOutCustomerEntity>) JSONHelper.parseCollection(
                         json.getString("list"), ArrayList.class, TimeOutCustomerEntity.class);

@@ -132,6 +132,17 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 		}
 	}
 
+	/**
+	 * After a page arrives: the refresh time, and load-more with the count left in the footer while
+	 * fewer rows are shown than total.
+	 */
+	public void showFooter() {
+		int shown = getmAdapter().getCount();
+		mListView.setRefreshTime("刚刚");
+		mListView.setPullLoadEnable(total > shown);
+		mListView.setFooterText(total > shown ? "还有" + (total - shown) + "条数据" : "没有数据了");
+	}
+
 	public void showLoading() {
 		switcher.setDisplayedChild(0);
 	}
