@@ -45,6 +45,8 @@ final class Api {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    /** Title of the fee warning, which the app sends back as `sign` once the user confirms. */
+    private static final String FEE_SIGN = "信息费确认";
     private static final String[] STATUS = {"", "待处理", "未上门", "已上门", "已签约", "已结佣", "终止"};
 
     static {
@@ -491,7 +493,8 @@ final class Api {
      * applyId, customerFollow, level, followConclusion (0 ends the customer), isRemindTime,
      * remindTime; sales also followType (2 = a visit) and sign; abroad roles roleName. A sales
      * customer flagged with a followFee is charged for each follow-up: without a sign the answer is
-     * a warning whose Content {"pay": notice} the app confirms, then resubmits with the sign.
+     * a warning titled FEE_SIGN whose Content {"pay": notice} the app confirms, then resubmits with
+     * that Title as the sign.
      */
     private static StandInServer.Reply follow(StandInServer.Req r, JsonObject me, String side) {
         JsonObject c = apply(r);
@@ -503,10 +506,10 @@ final class Api {
         if (!may) return warn("您无权跟进该客户");
         String text = r.get("customerFollow");
         if (text.isEmpty()) return fail("跟进备注不能为空");
-        if ("sale".equals(side) && c.has("followFee") && r.get("sign").isEmpty()) {
+        if ("sale".equals(side) && c.has("followFee") && !FEE_SIGN.equals(r.get("sign"))) {
             JsonObject pay = new JsonObject();
             pay.addProperty("pay", "本次跟进需支付信息费" + s(c, "followFee") + "元，确认后提交");
-            return warn(pay.toString());
+            return warn(FEE_SIGN, pay.toString());
         }
         level(c, r.get("level"));
         if ("0".equals(r.get("followConclusion"))) c.addProperty("ended", true);

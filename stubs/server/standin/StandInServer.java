@@ -293,10 +293,14 @@ public final class StandInServer {
     }
 
     private static Reply envelope(int result, String content, String extend) {
+        return envelope(result, result == 1 ? "" : "提示", content, extend);
+    }
+
+    private static Reply envelope(int result, String title, String content, String extend) {
         JsonObject o = new JsonObject();
         o.addProperty("StatusCode", 1);
         o.addProperty("ResultCode", result);
-        o.addProperty("Title", result == 1 ? "" : "提示");
+        o.addProperty("Title", title);
         o.addProperty("Content", content);
         o.addProperty("Extend", extend);
         return json(o.toString());
@@ -313,6 +317,11 @@ public final class StandInServer {
 
     static Reply warn(String message) {
         return envelope(2, message, "");
+    }
+
+    /** A warning whose Title the app sends back as `sign` when the user confirms it. */
+    static Reply warn(String title, String message) {
+        return envelope(2, title, message, "");
     }
 
     static Reply needLogin() {

@@ -36,16 +36,8 @@ public class Platform {
             this.title = title;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setShareType(int shareType) {
             this.shareType = shareType;
-        }
-
-        public int getShareType() {
-            return shareType;
         }
     }
 }

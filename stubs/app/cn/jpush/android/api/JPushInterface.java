@@ -16,8 +16,6 @@ public class JPushInterface {
     public static Set<String> tags = Collections.emptySet();
     /** True between stopPush and resumePush. */
     public static boolean stopped = false;
-    /** Class name of the activity last resumed and not yet paused, else null. */
-    public static String resumedActivity;
 
     /** A registration id for this device, made once and kept in SharedPreferences. */
     public static String getRegistrationID(Context context) {
@@ -48,11 +46,10 @@ public class JPushInterface {
         return stopped;
     }
 
+    /** Session statistics of the real SDK: nothing to keep here. */
     public static void onResume(Context context) {
-        resumedActivity = context.getClass().getName();
     }
 
     public static void onPause(Context context) {
-        resumedActivity = null;
     }
 }

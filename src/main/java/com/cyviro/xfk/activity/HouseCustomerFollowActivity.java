@@ -403,7 +403,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 				cus.customerTel = completeNumber;
 				isEdit = true;
 				aq.id(R.id.phone_imgbtn).getView().setTag(cus.customerTel);
-		aq.id(R.id.sms_btn).getView().setTag(cus.customerTel);
+				aq.id(R.id.sms_btn).getView().setTag(cus.customerTel);
 				aq.id(R.id.cus_phone_complete).gone();
 			} else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
 				GlobalApplication.showToast(getString(R.string.remind_text4));

@@ -469,7 +469,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (position < HouseSalerOrderActivity.this.picList.size()) {
+                    // Server pictures open the preview; local ones are removed with their delete button.
                     Intent intent = new Intent(HouseSalerOrderActivity.this, PicturePreviewActivity.class);
                     intent.putStringArrayListExtra("List", HouseSalerOrderActivity.this.picList);
                     intent.putExtra("ID", position);

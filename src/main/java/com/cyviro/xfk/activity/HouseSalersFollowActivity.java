@@ -668,6 +668,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 Bundle bundle = new Bundle();
                 if (roletype.equals("HouseSale")) {
                     bundle.putString("houseId", houseId);
+                    bundle.putString("man", cus.sellerName);
                     bundle.putString("status", cus.customerPrjStatusName);
                     bundle.putSerializable("latestFollow",
                             cus.followList.get(0).content);

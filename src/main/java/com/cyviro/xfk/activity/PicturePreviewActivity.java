@@ -26,16 +26,13 @@ public class PicturePreviewActivity extends BaseQueryActivity {
         if (getIntent().hasExtra("no_del")) {
             aq.id(R.id.picture_delete_btn).gone();
         }
-        current = getIntent().getIntExtra("ID", 0);
-        show(current < picList.size() ? current : 0);
+        show(getIntent().getIntExtra("ID", 0));
     }
 
     private void show(int index) {
         current = index;
         setTitleAndBackButton((current + 1) + "/" + picList.size(), true);
-        if (current < picList.size()) {
-            aq.id(R.id.picture_img).image(Define.URL_NEW_HOUSE_IMG + picList.get(current), true, true, 0, R.drawable.nopic);
-        }
+        aq.id(R.id.picture_img).image(Define.URL_NEW_HOUSE_IMG + picList.get(current), true, true, 0, R.drawable.nopic);
     }
 
     public void showPrevious(View view) {
@@ -47,7 +44,6 @@ public class PicturePreviewActivity extends BaseQueryActivity {
     }
 
     public void deletePicture(View view) {
-        if (current >= picList.size()) return;
         delPicList.add(picList.remove(current));
         if (picList.isEmpty()) {
             setResult(110);

@@ -630,9 +630,11 @@ public class ProjectSalesActivity extends RefershListActivity {
         if (requestCode == 102 && resultCode == 102) {
             if (data != null) {
                 String id = data.getExtras().getString("houseId");
+                String name = data.getExtras().getString("man");
                 String status = data.getExtras().getString("status");
                 String last_follow = data.getExtras().getString("latestFollow");
                 HouseSalerEntity customer = (HouseSalerEntity) getmAdapter().getItem(clickPos);
+                customer.sellerName = name;
                 customer.customerPrjStatusName = status;
                 customer.latestFollow = last_follow;
                 getmAdapter().set(clickPos, customer);

@@ -79,7 +79,6 @@ public class ResetPasswordActivity extends BaseQueryActivity {
             aq.id(R.id.reset_password_layout).visible();
         } else if (url.startsWith(Define.URL_RESET_PASSWORD_THIRD_STEP)) {
             GlobalApplication.showToast("密码重置成功");
-            setResult(RESULT_OK);
             finish();
         }
     }

@@ -34,9 +34,4 @@ public class SalerFeebbackComfirmActivity extends BaseQueryActivity {
         setResult(200, new Intent());
         finish();
     }
-
-    @Override
-    public void onBackPressed() {
-        goBack(null);
-    }
 }

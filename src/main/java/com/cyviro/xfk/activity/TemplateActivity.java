@@ -241,7 +241,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
             adapter.insert(item, to);
             // sortList sends the ids in data's new order.
             newIdOrder.clear();
-            for (TemplateEntity entity : data) newIdOrder.add(entity.followTemplateId);
+            for (TemplateEntity entity : data) {
+                newIdOrder.add(entity.followTemplateId);
+            }
             mHandler.sendEmptyMessage(3);
         }
     };

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * JSON 解析: fills the public fields of a class by their exact key names. A String field takes any
- * value as text (an object or array as its JSON text); int, long, double and boolean fields take
+ * value as text (an object or array as its JSON text); int, double and boolean fields take
  * numbers or numeric text; a List field takes an array of its element type. A missing or null key
  * leaves the field's default. Malformed JSON throws IllegalArgumentException.
  */
@@ -41,8 +41,6 @@ public class JSONHelper {
                     field.set(obj, json.get(name).toString());
                 } else if (type == int.class) {
                     field.setInt(obj, json.optInt(name, field.getInt(obj)));
-                } else if (type == long.class) {
-                    field.setLong(obj, json.optLong(name, field.getLong(obj)));
                 } else if (type == double.class) {
                     field.setDouble(obj, json.optDouble(name, field.getDouble(obj)));
                 } else if (type == boolean.class) {

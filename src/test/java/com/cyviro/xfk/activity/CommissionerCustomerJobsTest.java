@@ -5,6 +5,7 @@ import static com.cyviro.xfk.activity.CommissionerListJobsTest.row;
 import static com.cyviro.xfk.activity.CommissionerListJobsTest.rowText;
 import static com.cyviro.xfk.activity.CommissionerListJobsTest.tab1;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -240,7 +241,7 @@ public class CommissionerCustomerJobsTest extends AppTestBase {
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.delete_btn).performClick();
         assertEquals(2, photos.getAdapter().getCount());
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        assertEquals(PicturePreviewActivity.class.getName(), waitForStarted(order).getComponent().getClassName());
+        assertNull(Shadows.shadowOf(order).peekNextStartedActivity()); // a local photo has no server preview
 
         click(order, R.id.btn_submit);
         Intent lead = waitForStarted(order);

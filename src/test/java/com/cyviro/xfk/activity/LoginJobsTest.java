@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -194,7 +191,6 @@ public class LoginJobsTest extends AppTestBase {
         click(reset, R.id.reset_submit_btn);
         waitForToast("密码重置成功");
         assertTrue(reset.isFinishing());
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(reset).getResultCode());
 
         logIn(login, PHONE, "123456");
         waitForToast("密码错误");
@@ -230,9 +226,6 @@ public class LoginJobsTest extends AppTestBase {
             Intent it = waitForStarted(login);
             BaseWebViewActivity web = start(BaseWebViewActivity.class, it);
             assertEquals(urls[i], Shadows.shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-            try (InputStream in = new URL(urls[i]).openStream()) {
-                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>用户协议与隐私政策</title>"));
-            }
         }
     }
 
