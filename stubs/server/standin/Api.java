@@ -268,8 +268,6 @@ final class Api {
         o.addProperty("createTime", String.valueOf(time(f)));
         o.addProperty("createTimeStr", fmt(time(f)));
         o.add("attachmentUrlList", arr(f, "attachments").deepCopy());
-        o.addProperty("isDelete", "0");
-        o.addProperty("fromSys", "xfk");
         return o;
     }
 
@@ -855,12 +853,7 @@ final class Api {
         JsonArray list = new JsonArray();
         for (JsonObject c : pageOf(r, rows)) {
             JsonObject o = row(c);
-            o.addProperty("projectSales", s(o, "salesName"));
             o.addProperty("projectAgent", realName(find("agents", "agentId", s(c, "commissionerId"))));
-            o.addProperty("salesList", salesOf(s(c, "projectId")).toString());
-            JsonArray follows = new JsonArray();
-            for (JsonObject f : follows(c)) follows.add(followView(f));
-            o.addProperty("followList", follows.toString());
             o.addProperty("applyInterval", String.valueOf(interval(c)));
             list.add(o);
         }
