@@ -421,6 +421,8 @@ public class SalesJobsTest extends AppTestBase {
         remind.findViewById(R.id.remind_ok_btn).performClick();
         waitFor(() -> "2030-05-06 15:30".equals(customer("A1001").get("remindTime").getAsString()));
 
+        // a customer whose only record is the seller's assignment
+        detail = openDetail(tab, "何佳");
         ((View) detail.findViewById(R.id.labels_tv).getParent().getParent()).performClick();
         SelectCustomerLabelsActivity labels = open(SelectCustomerLabelsActivity.class);
         assertEquals(1, labels.getIntent().getIntExtra("type", 0));
@@ -431,12 +433,14 @@ public class SalesJobsTest extends AppTestBase {
         byText(labels, "保存").performClick();
         waitForToast("保存成功");
         returnResult(labels, detail);
-        waitFor(() -> text(detail, R.id.labels_tv).contains("交通"));
+        HouseSalersFollowActivity edited = detail;
+        waitFor(() -> text(edited, R.id.labels_tv).contains("交通"));
 
         click(detail, R.id.topbar_goback_btn);
         assertEquals(102, Shadows.shadowOf(detail).getResultCode());
-        assertEquals("A1001", Shadows.shadowOf(detail).getResultIntent().getStringExtra("houseId"));
-        assertEquals("客户已到访，对三房感兴趣", Shadows.shadowOf(detail).getResultIntent().getStringExtra("latestFollow"));
+        assertEquals("A1007", Shadows.shadowOf(detail).getResultIntent().getStringExtra("houseId"));
+        returnResult(detail, tab);
+        assertEquals("分配售楼员李娜", ((TextView) row(tab, rowOf(tab, "何佳")).findViewById(R.id.cus_remark)).getText().toString());
     }
 
     // ---------------------------------------------------------------- 6. follow-up
@@ -495,13 +499,13 @@ public class SalesJobsTest extends AppTestBase {
         assertEquals("本次跟进需支付信息费200元，确认后提交", text(fee, R.id.fee_content_tv));
         click(fee, R.id.fee_cancel_btn);
         returnResult(fee, write);
-        assertEquals(0, follows("A1007"));
+        assertEquals(1, follows("A1007"));
 
         click(write, R.id.submit_btn);
         fee = open(SalerFeebbackComfirmActivity.class);
         click(fee, R.id.fee_confirm_btn);
         returnResult(fee, write);
         waitForToast("操作成功");
-        assertEquals(1, follows("A1007"));
+        assertEquals(2, follows("A1007"));
     }
 }
