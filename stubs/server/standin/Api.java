@@ -689,20 +689,24 @@ final class Api {
         JsonObject d = find("deals", "applyId", s(c, "applyId"));
         JsonObject type = d == null ? null : houseType(s(d, "houseTypeId"));
         JsonObject o = new JsonObject();
-        o.add("houseTypeInfo", type == null ? new JsonObject() : houseTypeView(type));
+        JsonObject info = type == null ? new JsonObject() : houseTypeView(type);
+        o.add("houseTypeInfo", info);
         o.add("deal", dealView(c, d));
         // amounts as the sign screen computes them: price * rate + amount; A/B rows by seller type
+        JsonArray kept = new JsonArray();
         JsonArray union = new JsonArray();
         JsonArray seller = new JsonArray();
         String mine = "a".equals(s(c, "sellerType")) ? "A" : "B";
         for (JsonElement e : type == null ? new JsonArray() : arr(type, "commissionTypes")) {
             JsonObject t = e.getAsJsonObject();
             if (!"X".equals(s(t, "sellerType")) && !mine.equals(s(t, "sellerType"))) continue;
+            kept.add(t.deepCopy());
             JsonObject v = new JsonObject();
             v.addProperty("name", s(t, "typeTitle"));
             v.addProperty("value", String.format("%.2f", d.get("roomPriceTotal").getAsDouble() * Double.parseDouble(s(t, "rate")) + Double.parseDouble(s(t, "amount"))));
             ("X".equals(s(t, "sellerType")) ? union : seller).add(v);
         }
+        if (type != null) info.add("commissionTypeVOList", kept);
         o.add("commissionUnion", union);
         o.add("commissionSeller", seller);
         o.add("paymentMethods", arr(find("projects", "projectId", s(c, "projectId")), "paymentMethods").deepCopy());

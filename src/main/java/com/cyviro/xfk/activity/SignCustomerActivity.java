@@ -1359,18 +1359,18 @@ public class SignCustomerActivity extends BaseQueryActivity {
     private void deleteImage(int position) {
         // Positions below picList.size() are remote names; the rest index Bimp.bmp and Bimp.drr,
         // which Sign uploads, after subtracting that count; Bimp.max still counts the decoded
-        // paths. hadSel never goes below 0.
+        // paths. hadSel counts local picks only, so only a local photo lowers it, never below 0.
         if (position < picList.size()) {
             picList.remove(position);
         } else {
             Bimp.bmp.remove(position - picList.size());
             Bimp.drr.remove(position - picList.size());
             Bimp.max--;
+            if (Bimp.hadSel != 0) {
+                Bimp.hadSel--;
+            }
         }
 
-        if (Bimp.hadSel != 0) {
-            Bimp.hadSel--;
-        }
         photoAdapter.notifyDataSetChanged();
     }
 

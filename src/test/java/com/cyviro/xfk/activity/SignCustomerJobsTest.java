@@ -261,6 +261,7 @@ public class SignCustomerJobsTest extends AppTestBase {
     public void distributionTypeFillsCommissionSlotsAndFollowsThePrice() throws Exception {
         openSign("13800000004", "A1001");
         assertTrue(shown(sign, R.id.nodata1));
+        type(sign, R.id.sign_price, "2000000");
 
         tap(sign, R.id.sign_type);
         Intent toTeams = started(sign, SignCustomerSelectActivity.class);
@@ -282,13 +283,24 @@ public class SignCustomerJobsTest extends AppTestBase {
         assertEquals("现金奖", text(sign, R.id.commission_title1));
         assertEquals("2000.00", text(sign, R.id.commission_total1));
         assertEquals("佣金", text(sign, R.id.commission_title2));
-        assertFalse(shown(sign, R.id.commission_view4));
-        assertEquals("平台佣金 (2000.00元)", text(sign, R.id.total_price_text));
+        assertEquals("20000.00", text(sign, R.id.commission_total2));
+        assertEquals("A类佣金(11000.00元)", text(sign, R.id.ab_total_price));
 
-        type(sign, R.id.sign_price, "1000000");
-        assertEquals("10000.00", text(sign, R.id.commission_total2));
-        assertEquals("平台佣金 (12000.00元)", text(sign, R.id.total_price_text));
-        assertEquals("A类佣金(5000.00元)", text(sign, R.id.ab_total_price));
+        // each slot follows the new price: rate x price + amount
+        type(sign, R.id.sign_price, "1500000");
+        assertEquals("15000.00", text(sign, R.id.commission_total2));
+        assertEquals("1000.00", text(sign, R.id.commission_total3));
+        assertEquals("7500.00", text(sign, R.id.commission_total4));
+        assertEquals("平台佣金 (17000.00元)", text(sign, R.id.total_price_text));
+        assertEquals("A类佣金(8500.00元)", text(sign, R.id.ab_total_price));
+
+        // opened again, the deal shows the A seller's commission only
+        type(sign, R.id.room_number, "3栋502");
+        fillAndSubmit("89");
+        signed();
+        ctl.pause().stop().destroy();
+        openSign("13800000004", "A1001");
+        assertEquals("A类佣金(8500.00元)", text(sign, R.id.ab_total_price));
     }
 
     @Test
@@ -486,16 +498,44 @@ public class SignCustomerJobsTest extends AppTestBase {
         assertEquals(5, count(sign, R.id.photo_grid_view));
     }
 
-    @Test
-    public void serverPhotosArePreviewedAndDeletedLocalOnesAreNot() throws Exception {
+    /** A1001's deal as signed before, holding these server pictures. */
+    private static void dealWithPhotos(String dealPic) {
         JsonObject d = new JsonObject();
         d.addProperty("dealId", "D9");
         d.addProperty("applyId", "A1001");
         d.addProperty("customerName", "王小明");
         d.addProperty("customerMobile", "13912345678");
         d.addProperty("signTimeStr", "2024-06-18");
-        d.addProperty("dealPic", "/upload/deal/D1_1.png#/upload/deal/D9_2.png");
+        d.addProperty("dealPic", dealPic);
         StandInServer.table("deals").add(d);
+    }
+
+    @Test
+    public void deletingAServerPhotoFreesOnlyItsPlace() throws Exception {
+        dealWithPhotos("/upload/deal/D1_1.png#/upload/deal/D9_2.png#/upload/deal/D9_3.png");
+        openSign("13800000004", "A1001");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ImageGridActivity picker = openPicker();
+        pick(picker, 1, 2);
+        click(picker, R.id.bt);
+        backFromPicker(picker, 2);
+        row(sign, R.id.photo_grid_view, 0).findViewById(R.id.delete_btn).performClick();
+
+        picker = openPicker();
+        assertEquals(3, Bimp.maxSel);
+        pick(picker, 3, 4);
+        waitForToast("最多选择3张图片");
+        click(picker, R.id.bt);
+        backFromPicker(picker, 3);
+        assertEquals(5, count(sign, R.id.photo_grid_view));
+        fillAndSubmit("89");
+        signed();
+        assertEquals(5, stored("A1001").size());
+    }
+
+    @Test
+    public void serverPhotosArePreviewedAndDeletedLocalOnesAreNot() throws Exception {
+        dealWithPhotos("/upload/deal/D1_1.png#/upload/deal/D9_2.png");
         openSign("13800000004", "A1001");
         assertEquals(3, count(sign, R.id.photo_grid_view));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
