@@ -422,8 +422,8 @@ public class SalesJobsTest extends AppTestBase {
         waitFor(() -> "2030-05-06 15:30".equals(customer("A1001").get("remindTime").getAsString()));
 
         // a customer whose only record is the seller's assignment
-        detail = openDetail(tab, "何佳");
-        ((View) detail.findViewById(R.id.labels_tv).getParent().getParent()).performClick();
+        HouseSalersFollowActivity assigned = openDetail(tab, "何佳");
+        ((View) assigned.findViewById(R.id.labels_tv).getParent().getParent()).performClick();
         SelectCustomerLabelsActivity labels = open(SelectCustomerLabelsActivity.class);
         assertEquals(1, labels.getIntent().getIntExtra("type", 0));
         ViewGroup rows = labels.findViewById(R.id.linearLayout);
@@ -432,14 +432,13 @@ public class SalesJobsTest extends AppTestBase {
         byText(rows.getChildAt(1), "交通").performClick();
         byText(labels, "保存").performClick();
         waitForToast("保存成功");
-        returnResult(labels, detail);
-        HouseSalersFollowActivity edited = detail;
-        waitFor(() -> text(edited, R.id.labels_tv).contains("交通"));
+        returnResult(labels, assigned);
+        waitFor(() -> text(assigned, R.id.labels_tv).contains("交通"));
 
-        click(detail, R.id.topbar_goback_btn);
-        assertEquals(102, Shadows.shadowOf(detail).getResultCode());
-        assertEquals("A1007", Shadows.shadowOf(detail).getResultIntent().getStringExtra("houseId"));
-        returnResult(detail, tab);
+        click(assigned, R.id.topbar_goback_btn);
+        assertEquals(102, Shadows.shadowOf(assigned).getResultCode());
+        assertEquals("A1007", Shadows.shadowOf(assigned).getResultIntent().getStringExtra("houseId"));
+        returnResult(assigned, tab);
         assertEquals("分配售楼员李娜", ((TextView) row(tab, rowOf(tab, "何佳")).findViewById(R.id.cus_remark)).getText().toString());
     }
 
