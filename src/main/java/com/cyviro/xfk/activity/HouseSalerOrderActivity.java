@@ -716,7 +716,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             public void run() {
                 // Bimp.max is the index of the next path in Bimp.drr to process. Each pass scales
                 // one image, keeps the bitmap, saves it under the file's base name and advances
-                // max, so only paths added since the last run are processed.
+                // max, so only paths added since the last run are processed. A path that cannot be
+                // read is dropped from Bimp.drr, so it is neither retried nor uploaded.
                 while(Bimp.max != Bimp.drr.size()) {
                     try {
                         String imagePath = Bimp.drr.get(Bimp.max);
@@ -732,6 +733,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                         HouseSalerOrderActivity.this.handler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Bimp.drr.remove(Bimp.max);
                     }
                 }
 

@@ -266,6 +266,30 @@ public class CommissionerCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void anUnreadablePickedPhotoIsDroppedAndTheReportStillSubmits() throws Exception {
+        ProjectAgentActivity pa = tab1("13800000004");
+        HouseCustomerFollowActivity d = detail(openRow(pa, "李小红"), "李小红");
+        click(d, R.id.house_tv);
+        ActivityController<HouseSalerOrderActivity> c = Robolectric.buildActivity(HouseSalerOrderActivity.class, waitForStarted(d)).setup();
+        HouseSalerOrderActivity order = c.get();
+        waitFor(() -> "李小红".equals(text(order, R.id.cus_name_tv)));
+        GridView photos = order.findViewById(R.id.house_photo_grid_view);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Intent picker = waitForStarted(order);
+        c.pause().stop();
+        Bimp.drrTemp.add(new File("no-such-photo.jpg").getAbsolutePath());
+        Shadows.shadowOf(order).receiveResult(picker, 100, null);
+        c.restart().start().resume();
+        waitFor(() -> Bimp.drr.isEmpty());
+        type(order, R.id.customerFollow_tv, "已约看房");
+        click(order, R.id.btn_submit);
+        assertEquals(LeadToSelectCustomerLabelsActivity.class.getName(), waitForStarted(order).getComponent().getClassName());
+        JsonObject note = StandInServer.table("follows").get(StandInServer.table("follows").size() - 1);
+        assertEquals("已约看房", note.get("content").getAsString());
+        assertEquals(0, note.getAsJsonArray("attachments").size());
+    }
+
+    @Test
     public void editedLabelsAreSavedAndShownOnTheDetail() throws Exception {
         ProjectAgentActivity pa = tab1("13800000004");
         HouseCustomerFollowActivity d = detail(openRow(pa, "王小明"), "王小明");
