@@ -508,14 +508,26 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     }
 
     public void cusomerPhone(View v) {
+        if (this.salerEntity == null) {
+            return;
+        }
+
         this.createPopWindow(v, "联系客户：", this.salerEntity.customerName);
     }
 
     public void salerPhone(View v) {
+        if (this.salerEntity == null) {
+            return;
+        }
+
         this.createPopWindow(v, "联系推荐人：", this.salerEntity.agentName);
     }
 
     public void SendMessage(View v) {
+        if (this.salerEntity == null) {
+            return;
+        }
+
         Uri uri = Uri.parse("smsto:" + this.salerEntity.customerTel);
         Intent it = new Intent("android.intent.action.VIEW", uri);
         it.putExtra("sms_body", "");

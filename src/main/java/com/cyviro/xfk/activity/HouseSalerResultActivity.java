@@ -389,6 +389,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	PhoneCallPopwidow menuWindow;
 
 	public void doCallTwo(View v) {
+		if(entity == null) return;
 		createPopWindow(v, "联系推荐人：", entity.agentName);
 	}
 
@@ -419,6 +420,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void createHouseResultPopWindow(View v) {
+		if(entity == null) return;
 		if(StringUtil.empty(entity.customerTel)){
 			return;
 		}
@@ -462,6 +464,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	public void SendMessage(View v) {
+		if(entity == null) return;
 		Uri smsToUri = Uri.parse("smsto:" + entity.customerTel);
 		Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW,
 				smsToUri);

@@ -724,6 +724,10 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
     PhoneCallPopwidow menuWindow;
 
     public void doCallOne(View v) {
+        if (cus == null) {
+            return;
+        }
+
         // The phone number comes from the clicked view's tag, which initViewText sets; the name
         // passed here is only shown in the popup.
         createPopWindow(v, "联系客户：", cus.customerName);
@@ -734,14 +738,26 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
     String linkMan = "";
 
     public void doCallTwo(View v) {
+        if (cus == null) {
+            return;
+        }
+
         createPopWindow(v, "联系推荐人：", cus.agentName);
     }
 
     public void doCallThree(View v) {
+        if (cus == null) {
+            return;
+        }
+
         createPopWindow(v, "联系渠道经理：", cus.developmentName);
     }
 
     public void SendMessage(View v) {
+        if (cus == null) {
+            return;
+        }
+
         // The customer's number is the tag of the call button beside it; an empty tag means there
         // is nothing to text.
         v = findViewById(R.id.phone_imgbtn);

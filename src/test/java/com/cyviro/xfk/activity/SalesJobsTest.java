@@ -442,6 +442,21 @@ public class SalesJobsTest extends AppTestBase {
         assertEquals("分配售楼员李娜", ((TextView) row(tab, rowOf(tab, "何佳")).findViewById(R.id.cus_remark)).getText().toString());
     }
 
+    @Test
+    public void contactButtonsTappedBeforeTheDetailArrivesOpenNothing() throws Exception {
+        ProjectSalesActivity tab = salesTab(SALE);
+        row(tab, rowOf(tab, "王小明")).findViewById(R.id.item_ly).performClick();
+        final HouseSalersFollowActivity detail;
+        synchronized (StandInServer.class) { // the stand-in answers the detail only after the tap
+            detail = open(HouseSalersFollowActivity.class);
+            click(detail, R.id.phone_imgbtn);
+        }
+        assertNull(popup());
+        waitFor(() -> text(detail, R.id.cus_name_tv).equals("王小明"));
+        click(detail, R.id.phone_imgbtn);
+        assertEquals("联系客户：王小明", ((TextView) popup().getContentView().findViewById(R.id.call_title)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- 6. follow-up
 
     @Test
