@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -364,10 +365,9 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             this.propertyDeveloperRecordStatus = 2;
         }
 
-        // Submit is wired to doSubmit only when the status name is not "终止". Unlike the null-safe
-        // check above, this calls equals on the field, so a null name throws into
-        // callbackSuccess's catch.
-        if (!salerEntity.customerPrjStatusName.equals("终止")) {
+        // Submit is wired to doSubmit only when the status name is not "终止"; like the check
+        // above, a missing name counts as not "终止".
+        if (!"终止".equals(salerEntity.customerPrjStatusName)) {
             ((AQuery)this.aq.id(R.id.btn_submit)).background(R.color.orange);
             ((AQuery)this.aq.id(R.id.btn_submit)).clicked(this, "doSubmit");
             this.aq.id(R.id.btn_submit).getButton().setTextColor(-1);
@@ -650,7 +650,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             return true;
         } else if (!this.form.level.equals(this.salerEntity.level)) {
             return true;
-        } else if (!this.form.salerid.equals(this.salesId)) {
+        } else if (!TextUtils.equals(this.form.salerid, this.salesId)) {
             return true;
         } else {
             return Bimp.drr.size() != 0;

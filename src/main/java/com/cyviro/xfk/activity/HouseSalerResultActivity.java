@@ -264,8 +264,9 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 					}
 
 				});
-		// A status containing "终止" forces the over result and removes the continue option.
-		if (entity.customerPrjStatusName.contains("终止")) {
+		// A status containing "终止" forces the over result and removes the continue option; a
+		// missing status counts as open.
+		if (entity.customerPrjStatusName != null && entity.customerPrjStatusName.contains("终止")) {
 			followResult.check(R.id.follow_result_over);
 			aq.id(R.id.follow_result_continue).gone();
 		} else {
