@@ -485,7 +485,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	/**
 	 * isSubmit blocks repeat taps while a request is pending. It is set only after the note passes
 	 * validation, so an empty note does not lock the button. It is cleared on the warning and
-	 * cancel paths, which also restore the button.
+	 * cancel paths, which also restore the button, and when a reply cannot be read.
 	 */
 	public void doReultSubmit(View view) {
 		if(thisIntent.hasExtra("listPosition")){  // 居住意向 海外 异地  跳转过来的请求跟进的接口			
@@ -609,6 +609,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSubmit = false;
 		}
 	}
 

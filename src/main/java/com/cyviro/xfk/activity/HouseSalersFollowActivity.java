@@ -130,14 +130,13 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
 
         copyImageButton = (ImageButton) findViewById(R.id.copy_imgbtn);
         // Long press always fetches the server template and opens the editor, ignoring any cached
-        // one; returning false leaves the event unconsumed, so the normal click can still follow
-        // on release.
+        // one; returning true consumes the event, so no click follows on release.
         copyImageButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
                 getTemplate(true);
-                return false;
+                return true;
             }
         });
         copyImageButton.setOnClickListener(new OnClickListener() {

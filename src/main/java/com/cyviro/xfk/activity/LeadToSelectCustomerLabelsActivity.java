@@ -119,6 +119,10 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                     for (String defauleLable : item.selectedTags) {
                         multiGroupView.setChecked(defauleLable);
                     }
+                } else {
+                    // A recycled row drops the options and callback of the item it showed before.
+                    multiGroupView.setCheckData(haveSel);
+                    multiGroupView.setChooseCallBack(null);
                 }
                 final LabelSingleLineView labelSingleLineView =
                         helper.getView(R.id.label_linearlayout);

@@ -78,12 +78,18 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     @Override
     public void onActivityStart() {
-        // A static reference to the running screen is kept on every start.
+        // A static reference to the running screen is kept on every start, until onDestroy.
         setTitleAndBackButton("售楼员", false);
         instance = this;
         ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
         checkRoleType();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        instance = null;
+        super.onDestroy();
     }
 
     private void initView() {
@@ -346,15 +352,18 @@ public class ProjectSalesActivity extends RefershListActivity {
                 helper.setText(R.id.cus_phone, house.customerSecurityTel);
                 helper.setText(R.id.cus_remark, house.latestFollow);
 
-                if (house.level.equals("a")) {
+                if ("a".equals(house.level)) {
                     helper.setText(R.id.level_tv, "A");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.red));
-                } else if (house.level.equals("b")) {
+                } else if ("b".equals(house.level)) {
                     helper.setText(R.id.level_tv, "B");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.text_yellow));
-                } else if (house.level.equals("c")) {
+                } else if ("c".equals(house.level)) {
                     helper.setText(R.id.level_tv, "C");
                     helper.setBackgroundColor(R.id.level_tv, getResources().getColor(R.color.green));
+                } else {
+                    helper.setText(R.id.level_tv, "");
+                    helper.setBackgroundColor(R.id.level_tv, getResources().getColor(android.R.color.transparent));
                 }
                 TextView tv = (TextView) helper.getView(R.id.cus_status);
                 if ("终止".equals(house.customerPrjStatusName)) {

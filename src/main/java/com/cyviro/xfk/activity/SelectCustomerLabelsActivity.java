@@ -388,7 +388,7 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
                 finish();
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 }
