@@ -102,5 +102,14 @@ public class TemplateAddActivity extends BaseQueryActivity {
 	protected void callbackTipWarn(String url, String method, String msg,
 			String data) {
 		GlobalApplication.showToast(msg);
+		isSubmiting = false;
+		this.aq.id(R.id.btn_submit).background(R.drawable.btn_submit);
+	}
+
+	@Override
+	protected void callbackError(String url, String title, String content) {
+		super.callbackError(url, title, content);
+		isSubmiting = false;
+		this.aq.id(R.id.btn_submit).background(R.drawable.btn_submit);
 	}
 }

@@ -66,6 +66,24 @@ public class TemplateJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSaveTheServerRejectedCanBeTappedAgain() throws Exception {
+        TemplateActivity list = openOwnTemplates();
+        ListView lv = list.findViewById(android.R.id.list);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent edit = waitForStarted(list);
+        TemplateAddActivity editor = start(TemplateAddActivity.class, edit);
+        JsonObject own1 = StandInServer.table("templates").stream()
+                .filter(t -> OWN1.equals(t.get("followTemplate").getAsString())).findFirst().get();
+        StandInServer.table("templates").remove(own1);
+        type(editor, R.id.customerFollow_tv, "我的模板：客户关注名校学区");
+        click(editor, R.id.btn_submit);
+        waitForToast("模板不存在");
+        StandInServer.table("templates").add(own1);
+        returnResult(list, edit, editor);
+        assertEquals(Arrays.asList("我的模板：客户关注名校学区", OWN2), stored("1"));
+    }
+
+    @Test
     public void deleteModeDeletesTheTickedRowsAndCancelLeavesIt() throws Exception {
         TemplateActivity list = openOwnTemplates();
         ListView lv = list.findViewById(android.R.id.list);
