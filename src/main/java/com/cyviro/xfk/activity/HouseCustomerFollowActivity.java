@@ -408,7 +408,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			} else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
 				GlobalApplication.showToast(getString(R.string.remind_text4));
 				initData();
-			} else if(url.startsWith(Define.URL_LEADER_PROJECT_SALER_DETAIL) || url.startsWith(Define.URL_PROJECT_SALER_DETAIL)){
+			} else if(url.startsWith(Define.URL_HOUSE_SALER_DETAIL_v2) || url.startsWith(Define.URL_LEADER_PROJECT_SALER_DETAIL) || url.startsWith(Define.URL_PROJECT_SALER_DETAIL)){
 				aq.id(R.id.loadFailInfo_title).text(getString(R.string.no_power_to_check));
 				aq.id(R.id.no_power_ll).visibility(View.GONE);
 				aq.id(R.id.group_btn).visible();
@@ -444,9 +444,10 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 						try {
 							JSONArray jsonArray = null;
 							if (item.attachmentUrlList == null) {
-								return;
+								jsonArray = new JSONArray();
+							} else {
+								jsonArray = new JSONArray(item.attachmentUrlList);
 							}
-							jsonArray = new JSONArray(item.attachmentUrlList);
 							final ArrayList<String> photoList = new ArrayList<String>();
 							for (int p = 0; p < jsonArray.length(); p++) {
 								// The preview gets relative paths with a leading "/", e.g. "a.jpg"
@@ -759,7 +760,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 					bundle.putString("houseId", houseId);
 					bundle.putString("status", cus.customerPrjStatusName);
 					bundle.putSerializable("latestFollow",
-							cus.followList.get(0).content);
+							cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
 					goBackIntent.putExtras(bundle);
 					// Agents return result code 102, project roles return 101.
 					setResult(102, goBackIntent);
@@ -810,6 +811,9 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 	String linkMan = "";
 
 	public void doCallOne(View v) {
+		if (cus == null) {
+			return;
+		}
 		String title = "联系客户：";
 		String name = cus.customerName;
 		createPopWindow(v, title, name);
@@ -817,6 +821,9 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 
 	// 联系推荐人
 	public void doCallTwo(View v) {
+		if (cus == null) {
+			return;
+		}
 		String title = "联系推荐人：";
 		String name = cus.agentName;
 		createPopWindow(v, title, name);
@@ -824,6 +831,9 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 
 	// 联系渠道经理
 	public void doCallThree(View v) {
+		if (cus == null) {
+			return;
+		}
 		String title = "联系渠道经理：";
 		String name = cus.developmentName;
 		createPopWindow(v, title, name);

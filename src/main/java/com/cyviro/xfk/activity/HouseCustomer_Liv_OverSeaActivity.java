@@ -636,9 +636,8 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
             if (roletype.equals("HouseSale")) {
                 bundle.putString("houseId", houseId);
                 bundle.putString("status", cus.customerPrjStatusName);
-                // This path needs followList to hold at least one entry, because get(0) throws on
-                // an empty list.
-                bundle.putSerializable("latestFollow", cus.followList.get(0).content);
+                // A customer without follow records sends an empty latest follow.
+                bundle.putSerializable("latestFollow", cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
                 intent.putExtras(bundle);
                 setResult(102, intent);
             }
@@ -682,10 +681,16 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
     //调去打电话功能页面
     public void doCallOne(View v) {
+        if (cus == null) {
+            return;
+        }
         createPopWindow(v, "联系客户：", cus.customerName);
     }
 
     public void doCallThree(View v) {
+        if (cus == null) {
+            return;
+        }
         createPopWindow(v, "联系渠道经理：", cus.developmentName);
     }
 
@@ -697,6 +702,9 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
     }
 
     public void doCallTwo(View v) {
+        if (cus == null) {
+            return;
+        }
         createPopWindow(v, "联系推荐人：", cus.agentName);
     }
 

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.entity.DealPromptsEntity;
 import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.util.Bimp;
@@ -194,6 +195,41 @@ public class CommissionerCustomerJobsTest extends AppTestBase {
         JsonObject last = StandInServer.table("follows").get(StandInServer.table("follows").size() - 1);
         assertEquals("客户确认冬季来访", last.get("content").getAsString());
         assertEquals("6", last.get("createUser").getAsString());
+    }
+
+    @Test
+    public void abroadDetailCallButtonsDoNothingWhileTheCustomerIsNotLoaded() throws Exception {
+        storeAgent("13800000006");
+        String url = Define.URL_PROJECT_Over_Sea_Detail;
+        Define.URL_PROJECT_Over_Sea_Detail = "http://api.housing-one.example:9/closed";
+        HouseCustomer_Liv_OverSeaActivity d;
+        try {
+            d = start(HouseCustomer_Liv_OverSeaActivity.class, new Intent()
+                    .putExtra("houseId", "A3001").putExtra("roletype", "ProjectSale").putExtra("customerId", 3));
+        } finally {
+            Define.URL_PROJECT_Over_Sea_Detail = url;
+        }
+        click(d, R.id.phone_imgbtn);
+        click(d, R.id.cus_from_name_tv);
+        click(d, R.id.manager_tel);
+        assertNull(latestPopup());
+    }
+
+    @Test
+    public void abroadDetailOfACustomerWithoutFollowsReportsTheCompletedNumberBackToTheSalesList() throws Exception {
+        storeAgent("13800000006");
+        customer("A3001").addProperty("customerTel", "852****4567");
+        HouseCustomer_Liv_OverSeaActivity d = start(HouseCustomer_Liv_OverSeaActivity.class, new Intent()
+                .putExtra("houseId", "A3001").putExtra("roletype", "HouseSale").putExtra("customerId", 3));
+        waitFor(() -> "李汤姆".equals(text(d, R.id.cus_name_tv)));
+        click(d, R.id.cus_phone_complete);
+        View pop = latestPopup().getContentView();
+        ((TextView) pop.findViewById(R.id.complete_phone_et)).setText("85291234567");
+        pop.findViewById(R.id.complete_phone_ok_btn).performClick();
+        waitFor(() -> "85291234567".equals(text(d, R.id.cus_phone_tv)));
+        click(d, R.id.topbar_goback_btn);
+        assertEquals(102, Shadows.shadowOf(d).getResultCode());
+        assertEquals("", Shadows.shadowOf(d).getResultIntent().getStringExtra("latestFollow"));
     }
 
     @Test

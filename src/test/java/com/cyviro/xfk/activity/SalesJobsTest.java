@@ -442,6 +442,15 @@ public class SalesJobsTest extends AppTestBase {
         assertEquals("分配售楼员李娜", ((TextView) row(tab, rowOf(tab, "何佳")).findViewById(R.id.cus_remark)).getText().toString());
     }
 
+    @Test
+    public void theFollowDetailShowsASalesCustomerFromTheSalesDetail() throws Exception {
+        storeAgent(SALE);
+        HouseCustomerFollowActivity detail = start(HouseCustomerFollowActivity.class, new Intent()
+                .putExtra("houseId", "A1005").putExtra("roletype", "HouseSale"));
+        waitFor(() -> "郑凯".equals(text(detail, R.id.cus_name_tv)));
+        assertEquals("13500003333", text(detail, R.id.cus_phone_tv));
+    }
+
     // ---------------------------------------------------------------- 6. follow-up
 
     @Test
