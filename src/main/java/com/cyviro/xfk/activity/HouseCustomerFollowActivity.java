@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -160,9 +161,9 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			@Override
 			public boolean onLongClick(View v) {
 				getTemplate(true);
-				// Returning false leaves the long press unconsumed. The tap handler can then also
-				// run on release, so a template may be copied as well as opened for editing.
-				return false;
+				// Returning true consumes the long press, so the tap handler does not also run on
+				// release and copy the template.
+				return true;
 			}
 			
 		});
@@ -243,6 +244,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					GlobalApplication.showToast(getString(R.string.call_tip_error_str));
 				}
 			}
 		};
@@ -265,10 +267,10 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text1)), cus.applyNo + "");
 		}
 		if(reportText.contains(getString(R.string.replace_text2))){
-			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text2)), cus.projectName);
+			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text2)), Matcher.quoteReplacement(cus.projectName));
 		}
 		if(reportText.contains(getString(R.string.replace_text3))){
-			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text3)), cus.customerName);
+			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text3)), Matcher.quoteReplacement(cus.customerName));
 		}
 		if(reportText.contains(getString(R.string.replace_text4))){
 			// Numbers starting with 852 or 853 get a leading "00", e.g. "85212345678" becomes
@@ -278,7 +280,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 		}
 		if(reportText.contains(getString(R.string.replace_text5))){
 			String name = StringUtil.notEmpty(cus.salesName) ? cus.salesName : "";
-			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text5)), name);
+			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text5)), Matcher.quoteReplacement(name));
 		}
 		if(reportText.contains(getString(R.string.replace_text6))){
 			String salesTel = StringUtil.notEmpty(cus.salesTel + "") ? cus.salesTel + "" : "";
@@ -292,7 +294,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text7)), df.format(th));
 		}
 		if(reportText.contains(getString(R.string.replace_text8))){
-			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text8)), cus.agentName);
+			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text8)), Matcher.quoteReplacement(cus.agentName));
 		}
 		if(reportText.contains(getString(R.string.replace_text9))){
 			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text9)), cus.agentTel);

@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -192,9 +193,9 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
                 getTemplate(true);
 
-                // Returning false leaves the long press unconsumed, so the platform still delivers
-                // the click when the finger lifts and the click listener below runs as well.
-                return false;
+                // Returning true consumes the long press, so the platform delivers no click when
+                // the finger lifts and the click listener below does not run as well.
+                return true;
             }
         });
         copyImageButton.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +259,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                     CopyTemplateListEntity copyTemplateListEntity = new Gson().fromJson(object.toString(), CopyTemplateListEntity.class);
 
                     // Only the first template is used, and an empty list does nothing. On a failed
-                    // request object is null, and the exception is only logged.
+                    // request object is null, and the exception is logged and a toast shown.
                     if(copyTemplateListEntity.getList().size() > 0){
                         CopyTemplateEntity copyTemplateEntity = copyTemplateListEntity.getList().get(0);
                         String templateModelStr = copyTemplateEntity.getTemplate();
@@ -280,6 +281,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GlobalApplication.showToast(getString(R.string.call_tip_error_str));
                 }
             }
 
@@ -304,10 +306,10 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                     cus.applyNo + "");
         }
         if (reportModelStr.contains(getString(R.string.replace_text2))) {
-            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text2)), cus.projectName);
+            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text2)), Matcher.quoteReplacement(cus.projectName));
         }
         if (reportModelStr.contains(getString(R.string.replace_text3))) {
-            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text3)), cus.customerName);
+            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text3)), Matcher.quoteReplacement(cus.customerName));
         }
         if (reportModelStr.contains(getString(R.string.replace_text4))) {
             // An empty or null number becomes "". A number starting with 852 or 853 gets "00" in
@@ -319,7 +321,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
         }
         if (reportModelStr.contains(getString(R.string.replace_text5))) {
             reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text5)),
-                    StringUtil.notEmpty(cus.salesName) ? cus.salesName : "");
+                    Matcher.quoteReplacement(StringUtil.notEmpty(cus.salesName) ? cus.salesName : ""));
         }
         if (reportModelStr.contains(getString(R.string.replace_text6))) {
             reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text6)),
@@ -332,7 +334,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                     new SimpleDateFormat("yyyy年MM月dd日").format(topDate));
         }
         if (reportModelStr.contains(getString(R.string.replace_text8))) {
-            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text8)), cus.agentName);
+            reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text8)), Matcher.quoteReplacement(cus.agentName));
         }
         if (reportModelStr.contains(getString(R.string.replace_text9))) {
             reportModelStr = reportModelStr.replaceAll(Pattern.quote(getString(R.string.replace_text9)), cus.agentTel);
