@@ -670,7 +670,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                     bundle.putString("man", cus.sellerName);
                     bundle.putString("status", cus.customerPrjStatusName);
                     bundle.putSerializable("latestFollow",
-                            cus.followList.get(0).content);
+                            cus.followList.isEmpty() ? "" : cus.followList.get(0).content);
                     intent.putExtras(bundle);
                     // "HouseSale" callers get result code 102 with the original intent extended;
                     // other roles get 101 below.
