@@ -85,6 +85,8 @@ public class SignCustomSelectSubActivity extends BaseQueryActivity {
                 // the center field hidden. A single entry shows only in the center field, and no
                 // entries hide all three.
                 if (list.size() > 1) {
+                    helper.setVisible(R.id.pay_fee, true);
+                    helper.setVisible(R.id.pay_fee1, true);
                     helper.setVisible(R.id.pay_fee_center, false);
                     for (int i = 0; i < list.size(); i++) {
                         HouseCommissionEntity entity = list.get(i);

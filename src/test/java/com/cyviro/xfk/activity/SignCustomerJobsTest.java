@@ -304,6 +304,23 @@ public class SignCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aHouseTypeRowReusedFromASingleFeeShowsBothFees() throws Exception {
+        // 两房 keeps its platform 佣金 only
+        StandInServer.table("teams").get(0).getAsJsonArray("houseTypes").get(1).getAsJsonObject()
+                .getAsJsonArray("commissionTypes").remove(1);
+        storeAgent("13800000004");
+        SignCustomSelectSubActivity types = start(SignCustomSelectSubActivity.class,
+                new Intent().putExtra("tuanId", "T1").putExtra("sellerType", "a"));
+        waitFor(() -> count(types, R.id.sign_sub_seller_list) == 2);
+        ListView list = (ListView) types.findViewById(R.id.sign_sub_seller_list);
+        assertEquals("佣金:成交价*0.8%", text(row(list, 1), R.id.pay_fee_center));
+        // scrolled, the list draws 三房 in the row 两房 had
+        View reused = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_fee1).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_fee).getVisibility());
+    }
+
+    @Test
     public void commissionersArePickedSearchedRefusedTwiceAndCleared() throws Exception {
         openSign("13800000004", "A1001");
         assertEquals("赵敏  13800000004", text(sign, R.id.project_search_a_name));
