@@ -875,11 +875,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
             initGridAdapter();
             photoAdapter.notifyDataSetChanged();
             if (dealEntity.dealId != null && !"".equals(dealEntity.dealId)) {
-                // Without a stored payment method the first server entry is shown, which needs
-                // payTypeData to hold at least one entry.
-                payTypeTV.setText(StringUtil.notEmpty(dealEntity.paymentMethod) ? dealEntity.paymentMethod : payTypeData.get(0));
+                // Without a stored payment method the first server entry is shown, or nothing when
+                // the server sent none.
+                payTypeTV.setText(StringUtil.notEmpty(dealEntity.paymentMethod) ? dealEntity.paymentMethod : payTypeData.isEmpty() ? "" : payTypeData.get(0));
             } else {
-                payTypeTV.setText(payTypeData.get(0));
+                payTypeTV.setText(payTypeData.isEmpty() ? "" : payTypeData.get(0));
             }
             oddNumEdTextView.setText(dealEntity.dealNo);     //交易编号
             conpony_name.setText(dealEntity.sellerName);

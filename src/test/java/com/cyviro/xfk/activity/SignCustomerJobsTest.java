@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyviro.xfk.util.Bimp;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -376,6 +377,14 @@ public class SignCustomerJobsTest extends AppTestBase {
         signed();
         assertEquals("2024-06-18", deal("A1001").get("signTimeStr").getAsString());
         assertEquals("公积金贷款", deal("A1001").get("paymentMethod").getAsString());
+    }
+
+    @Test
+    public void aProjectWithoutPaymentMethodsStillFillsTheForm() throws Exception {
+        StandInServer.table("projects").get(0).add("paymentMethods", new JsonArray());
+        openSign("13800000004", "A1001");
+        assertEquals("", text(sign, R.id.select_pay_type_tv));
+        assertEquals("王小明", text(sign, R.id.owner_name));
     }
 
     @Test
