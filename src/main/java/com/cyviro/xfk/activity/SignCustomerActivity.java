@@ -1567,6 +1567,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
                         try {
                             String path = Bimp.drr.get(Bimp.max);
                             bm = Bimp.revitionImageSize(path);
+                            if (bm == null) {
+                                throw new IOException("cannot decode " + path);
+                            }
 
                             Bimp.bmp.add(bm);
                             String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
@@ -1579,6 +1582,13 @@ public class SignCustomerActivity extends BaseQueryActivity {
                             handler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A path that cannot be read or decoded is dropped, as deleteImage
+                            // drops a local photo, so the loop moves on and Sign uploads no
+                            // missing file.
+                            Bimp.drr.remove(Bimp.max);
+                            if (Bimp.hadSel != 0) {
+                                Bimp.hadSel--;
+                            }
                         }
                     }
                 }

@@ -430,6 +430,24 @@ public class SignCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPickedPhotoThatCannotBeReadIsDropped() throws Exception {
+        openSign("13800000004", "A1001");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ImageGridActivity picker = openPicker();
+        pick(picker, 1, 2);
+        click(picker, R.id.bt);
+        // the first pick is gone from the device before the form reads it
+        assertTrue(new File(Bimp.drrTemp.get(0)).delete());
+        backFromPicker(picker, 1);
+        assertEquals(2, count(sign, R.id.photo_grid_view));
+        assertEquals(1, Bimp.hadSel);
+
+        fillAndSubmit("89");
+        signed();
+        assertEquals("[img1.JPEG]", stored("A1001").toString());
+    }
+
+    @Test
     public void signIsCheckedSubmittedAndShownWhenOpenedAgain() throws Exception {
         openSign("13800000004", "A1001");
         type(sign, R.id.phone_number, "139****5678");
