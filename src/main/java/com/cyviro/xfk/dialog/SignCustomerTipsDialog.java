@@ -39,6 +39,7 @@ public class SignCustomerTipsDialog {
 
         View view = LayoutInflater.from(context).inflate(R.layout.sign_customer_tips_dlg, null);
         dialog.setContentView(view);
+        titleTV = (TextView) dialog.findViewById(R.id.title);
         okButton = (Button) dialog.findViewById(R.id.ok);
         okButton.setOnClickListener(onClickListener);
 

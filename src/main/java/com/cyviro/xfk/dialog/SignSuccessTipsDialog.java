@@ -61,8 +61,8 @@ public class SignSuccessTipsDialog
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ok:
+                    // The dismiss listener runs the callback.
                     dialog.dismiss();
-                    dialogCallback.enter();
                     break;
 
                 default:
