@@ -875,11 +875,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
             initGridAdapter();
             photoAdapter.notifyDataSetChanged();
             if (dealEntity.dealId != null && !"".equals(dealEntity.dealId)) {
-                // Without a stored payment method the first server entry is shown, which needs
-                // payTypeData to hold at least one entry.
-                payTypeTV.setText(StringUtil.notEmpty(dealEntity.paymentMethod) ? dealEntity.paymentMethod : payTypeData.get(0));
+                // Without a stored payment method the first server entry is shown, or nothing when
+                // the server sent none.
+                payTypeTV.setText(StringUtil.notEmpty(dealEntity.paymentMethod) ? dealEntity.paymentMethod : payTypeData.isEmpty() ? "" : payTypeData.get(0));
             } else {
-                payTypeTV.setText(payTypeData.get(0));
+                payTypeTV.setText(payTypeData.isEmpty() ? "" : payTypeData.get(0));
             }
             oddNumEdTextView.setText(dealEntity.dealNo);     //交易编号
             conpony_name.setText(dealEntity.sellerName);
@@ -1567,6 +1567,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
                         try {
                             String path = Bimp.drr.get(Bimp.max);
                             bm = Bimp.revitionImageSize(path);
+                            if (bm == null) {
+                                throw new IOException("cannot decode " + path);
+                            }
 
                             Bimp.bmp.add(bm);
                             String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
@@ -1579,6 +1582,13 @@ public class SignCustomerActivity extends BaseQueryActivity {
                             handler.sendMessage(message);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A path that cannot be read or decoded is dropped, as deleteImage
+                            // drops a local photo, so the loop moves on and Sign uploads no
+                            // missing file.
+                            Bimp.drr.remove(Bimp.max);
+                            if (Bimp.hadSel != 0) {
+                                Bimp.hadSel--;
+                            }
                         }
                     }
                 }

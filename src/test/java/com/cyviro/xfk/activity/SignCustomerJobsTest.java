@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyviro.xfk.util.Bimp;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -304,6 +305,23 @@ public class SignCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aHouseTypeRowReusedFromASingleFeeShowsBothFees() throws Exception {
+        // 两房 keeps its platform 佣金 only
+        StandInServer.table("teams").get(0).getAsJsonArray("houseTypes").get(1).getAsJsonObject()
+                .getAsJsonArray("commissionTypes").remove(1);
+        storeAgent("13800000004");
+        SignCustomSelectSubActivity types = start(SignCustomSelectSubActivity.class,
+                new Intent().putExtra("tuanId", "T1").putExtra("sellerType", "a"));
+        waitFor(() -> count(types, R.id.sign_sub_seller_list) == 2);
+        ListView list = (ListView) types.findViewById(R.id.sign_sub_seller_list);
+        assertEquals("佣金:成交价*0.8%", text(row(list, 1), R.id.pay_fee_center));
+        // scrolled, the list draws 三房 in the row 两房 had
+        View reused = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_fee1).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.pay_fee).getVisibility());
+    }
+
+    @Test
     public void commissionersArePickedSearchedRefusedTwiceAndCleared() throws Exception {
         openSign("13800000004", "A1001");
         assertEquals("赵敏  13800000004", text(sign, R.id.project_search_a_name));
@@ -362,6 +380,14 @@ public class SignCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aProjectWithoutPaymentMethodsStillFillsTheForm() throws Exception {
+        StandInServer.table("projects").get(0).add("paymentMethods", new JsonArray());
+        openSign("13800000004", "A1001");
+        assertEquals("", text(sign, R.id.select_pay_type_tv));
+        assertEquals("王小明", text(sign, R.id.owner_name));
+    }
+
+    @Test
     public void photosArePickedFromTheAlbumsDeletedAndUploaded() throws Exception {
         openSign("13800000004", "A1001");
         assertEquals(1, count(sign, R.id.photo_grid_view));
@@ -404,6 +430,24 @@ public class SignCustomerJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPickedPhotoThatCannotBeReadIsDropped() throws Exception {
+        openSign("13800000004", "A1001");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ImageGridActivity picker = openPicker();
+        pick(picker, 1, 2);
+        click(picker, R.id.bt);
+        // the first pick is gone from the device before the form reads it
+        assertTrue(new File(Bimp.drrTemp.get(0)).delete());
+        backFromPicker(picker, 1);
+        assertEquals(2, count(sign, R.id.photo_grid_view));
+        assertEquals(1, Bimp.hadSel);
+
+        fillAndSubmit("89");
+        signed();
+        assertEquals("[img1.JPEG]", stored("A1001").toString());
+    }
+
+    @Test
     public void signIsCheckedSubmittedAndShownWhenOpenedAgain() throws Exception {
         openSign("13800000004", "A1001");
         type(sign, R.id.phone_number, "139****5678");
@@ -425,6 +469,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         fillAndSubmit("89.5");
         Dialog done = signed();
         done.findViewById(R.id.ok).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(sign.isFinishing());
 
         JsonObject d = deal("A1001");
