@@ -61,8 +61,10 @@ public class SignSuccessTipsDialog
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.ok:
-                    // The dismiss listener runs the callback.
+                    // The callback runs here, so the dismiss listener is taken off first.
+                    dialog.setOnDismissListener(null);
                     dialog.dismiss();
+                    dialogCallback.enter();
                     break;
 
                 default:

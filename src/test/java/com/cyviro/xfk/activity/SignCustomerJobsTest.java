@@ -469,7 +469,6 @@ public class SignCustomerJobsTest extends AppTestBase {
         fillAndSubmit("89.5");
         Dialog done = signed();
         done.findViewById(R.id.ok).performClick();
-        ShadowLooper.idleMainLooper();
         assertTrue(sign.isFinishing());
 
         JsonObject d = deal("A1001");
