@@ -61,8 +61,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         Log.e("jinrugongcheng", "");
         instance = this;
         aq = new AQuery(instance);
-        // Token of the user at creation time. onResume compares it with the stored agent and calls
-        // equals on it, so it must be set before the first resume.
+        // Token of the user the tabs were last loaded for. onResume compares it with the stored
+        // agent and calls equals on it, so it must be set before the first resume.
         agentToken = GlobalApplication.sharePreferenceUtil.getAgent().agentToken;
         // Loaded before initRadioButton, which places this drawable under tab 1.
         tab_bottom = getResources().getDrawable(R.drawable.main_btom);
@@ -102,6 +102,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     protected void onResume() {
         //如果是和上一次一样的用户是不用刷新的
         if (!agentToken.equals(GlobalApplication.sharePreferenceUtil.getAgent().agentToken)) {
+            agentToken = GlobalApplication.sharePreferenceUtil.getAgent().agentToken;
             // Each page is touched only if its static instance is currently set.
             if (ProjectAgentActivity.instance != null) {
                 ProjectAgentActivity.instance.resetAllFilterData();

@@ -18,8 +18,10 @@ import com.google.gson.JsonObject;
 import com.huawei.hms.aaid.HmsInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -268,6 +270,23 @@ public class CommissionerListJobsTest extends AppTestBase {
         Intent again = waitForStarted(pa);
         assertEquals(day(6), again.getStringExtra("startDate"));
         assertEquals(day(0), again.getStringExtra("endDate"));
+    }
+
+    @Test
+    public void afterAnotherAgentLogsInLaterResumesKeepTheChosenFilter() throws Exception {
+        storeAgent("13800000004");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        storeAgent("13800000001");
+        main.pause().resume();
+        ProjectAgentActivity pa = (ProjectAgentActivity) openTab(main.get(), "tab_1");
+        waitFor(() -> pa.switcher.getDisplayedChild() != 0 && pa.expandTabView.getChildCount() > 0);
+        ListView levels = pick(pa.expandTabView, 0, "紧急（A）");
+        reloaded(pa);
+        int urgent = 0;
+        while (!"紧急（A）".equals(levels.getAdapter().getItem(urgent))) urgent++;
+        main.pause().resume();
+        assertEquals(Arrays.asList("王小明"), names(pa));
+        assertEquals(0xFFFF6D00, optionColor(levels, urgent));
     }
 
     @Test
