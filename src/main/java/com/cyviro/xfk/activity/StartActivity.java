@@ -81,6 +81,8 @@ public class StartActivity extends BaseQueryActivity {
                 finish();
             }catch (JSONException je){
                 je.printStackTrace();
+                startActivity(new Intent(StartActivity.this, AgentLoginActivity.class));
+                finish();
             }
         }
     }
