@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Layouts come from the delegate per view type, and getItemViewType is replaced, so the parent's
- * header, footer and empty types are not produced here.
+ * header, footer and empty types are not produced here: every row is an item.
  */
 public abstract class MultiItemRecyclerViewAdapter<T> extends RecyclerViewAdapter<T> {
     protected MultiItemViewDelegate<T> mMultiItemTypeSupport;
@@ -38,6 +38,16 @@ public abstract class MultiItemRecyclerViewAdapter<T> extends RecyclerViewAdapte
     public RecycleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = mMultiItemTypeSupport.getLayoutId(viewType);
         return RecycleViewHolder.get(mContext, parent,layoutId);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecycleViewHolder holder, int position, List<Object> payloads) {
+        convert(holder, mDatas.get(position), position, payloads);
     }
 
 }

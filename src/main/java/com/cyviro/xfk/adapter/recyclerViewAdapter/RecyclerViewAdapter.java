@@ -119,7 +119,7 @@ public abstract class RecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<T> 
      */
     @Override
     public int getItemCount() {
-        if (isLoop) return Integer.MAX_VALUE;
+        if (isLoop && mDatas.size() != 0) return Integer.MAX_VALUE;
         int itemCount = mDatas.size();
         if (mHeadView != null) {
             itemCount += 1;
