@@ -41,6 +41,8 @@ public class CommonTipsDialogV6
         cancelButton = (Button)dialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(onClickListener);
 
+        lineView = dialog.findViewById(R.id.center_line);
+
         // A tap outside closes the dialog the same way cancel does, without calling the callback.
         dialog.setCanceledOnTouchOutside(true);
     }
