@@ -33,6 +33,7 @@ public class XfjSuggestion extends BaseQueryActivity {
 
 		String openid= GlobalApplication.sharePreferenceUtil.getAgent().agentTel;
 		String nickname=GlobalApplication.sharePreferenceUtil.getAgent().agentName;
+		String localObject = "nickname="+encodeParam(nickname)+"&avatar="+"https://img.vendor.example/uploads/2017/1026/f529abd1-3eb0-429c-a069-3ef1fc278dc7.png?x-oss-process=image/resize,w_200"+"&openid="+encodeParam(openid);
 		WebViewClient webViewClient = new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
 				super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousString);
@@ -53,7 +54,6 @@ public class XfjSuggestion extends BaseQueryActivity {
 
 				paramAnonymousWebView.loadUrl(paramAnonymousString);
 				if (isSuggestionUrl(paramAnonymousString)) {
-					String localObject = "nickname="+encodeParam(nickname)+"&avatar="+"https://img.vendor.example/uploads/2017/1026/f529abd1-3eb0-429c-a069-3ef1fc278dc7.png?x-oss-process=image/resize,w_200"+"&openid="+encodeParam(openid);
 					XfjSuggestion.this.webView.postUrl(paramAnonymousString, localObject.getBytes());
 				}
 				return true;
@@ -61,6 +61,7 @@ public class XfjSuggestion extends BaseQueryActivity {
 		};
 		webView.setWebViewClient(webViewClient);
 		this.webView.loadUrl(SUGGESTION_URL);
+		this.webView.postUrl(SUGGESTION_URL, localObject.getBytes());
 	}
 
 	// 仅向反馈页面所在站点提交用户信息
