@@ -176,6 +176,7 @@ public abstract class BaseQueryActivity extends Activity {
                 } catch (Exception ex) {
                     ex.getMessage();
                     ex.printStackTrace();
+                    callbackServiceError(url);
                 }
             }
             break;

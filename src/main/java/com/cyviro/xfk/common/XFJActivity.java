@@ -165,9 +165,10 @@ public class XFJActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			} catch (Exception e) {
-				// Parse errors and exceptions thrown by the callbacks are both caught and only
-				// printed here.
+				// Parse errors and exceptions thrown by the callbacks are both caught here and
+				// reported as a server error.
 				e.printStackTrace();
+				callbackServiceError(url);
 			}
 		}
 			break;
