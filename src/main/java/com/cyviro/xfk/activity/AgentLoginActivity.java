@@ -62,6 +62,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
     private String verifyCode = "";
     private int loginPhoneType = 0; //手机号码类型0代表大陆1代表香港2代表澳门
     private String imei ="";
+    private MyCount count;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -537,17 +538,17 @@ public class AgentLoginActivity extends BaseQueryActivity{
                 GlobalApplication.CURRENT_USER = agent;
 
                 GlobalApplication.setAliasAndTags();
-                overridePendingTransition(android.R.anim.fade_in,
-                        android.R.anim.fade_out);
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 startActivity(mainIntent);
+                overridePendingTransition(android.R.anim.fade_in,
+                        android.R.anim.fade_out);
                 finish();
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
         } else if(url.startsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)){
-            MyCount count = new MyCount(60*1000, 1000);
+            count = new MyCount(60*1000, 1000);
             count.start();
         }
     }
@@ -568,6 +569,14 @@ public class AgentLoginActivity extends BaseQueryActivity{
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (count != null) {
+            count.cancel();
+        }
+        super.onDestroy();
     }
 
     public void resetPassword(View view) {
