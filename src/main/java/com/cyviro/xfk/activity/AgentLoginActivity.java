@@ -86,12 +86,12 @@ public class AgentLoginActivity extends BaseQueryActivity{
         }
 
         ((TextView) findViewById(R.id.appVersion)).setText("Version " + Define.getVerName(this));
-        editPhone = (EditText) findViewById(R.id.editPhone);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        editVerifyCode = (EditText) findViewById(R.id.editVerifyCode);
-        loginBtn = (Button) findViewById(R.id.login_button);
-        numCodeTextView = (TextView) findViewById(R.id.country_num_code);
-        reacquireVerificationCodeBtn = (Button) findViewById(R.id.requestVerificationCode);
+        editPhone = findViewById(R.id.editPhone);
+        editPassword = findViewById(R.id.editPassword);
+        editVerifyCode = findViewById(R.id.editVerifyCode);
+        loginBtn = findViewById(R.id.login_button);
+        numCodeTextView = findViewById(R.id.country_num_code);
+        reacquireVerificationCodeBtn = findViewById(R.id.requestVerificationCode);
 
         editPhone.addTextChangedListener(new TextWatcher() {
 

@@ -24,7 +24,7 @@ public class ChangeIPActivity extends BaseQueryActivity {
         setContentView(R.layout.activity_change_ip);
         setTitleAndBackButton(getIntent().getStringExtra("conditionTitle"), true);
 
-        ListView listView = (ListView) findViewById(R.id.change_ip_lv);
+        ListView listView = findViewById(R.id.change_ip_lv);
         listView.setAdapter(new QuickAdapter<String>(this, R.layout.item_change_ip, Arrays.asList(SERVERS)) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {

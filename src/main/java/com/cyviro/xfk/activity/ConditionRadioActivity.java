@@ -35,7 +35,7 @@ public class ConditionRadioActivity extends BaseQueryActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.condition_radio);
-		ListView listItemView = (ListView) findViewById(R.id.condition_radio_list);
+		ListView listItemView = findViewById(R.id.condition_radio_list);
 		dataType = getIntent().getStringExtra("dataType");
 		// The preset check mark is row 1 when agentSex is "1" and row 0 otherwise. It relies on
 		// the row order from getData.

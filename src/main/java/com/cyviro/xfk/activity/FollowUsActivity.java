@@ -3,7 +3,6 @@ package com.cyviro.xfk.activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
 import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.util.CommonUtil;
 
@@ -14,7 +13,7 @@ public class FollowUsActivity extends BaseQueryActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.follow_us);
 		setTitleAndBackButton("关注我们", true);
-		ImageView image = (ImageView) findViewById(R.id.image);
+		ImageView image = findViewById(R.id.image);
 		// For example, w = 1080 gives a height of about 1598.
 		double w = CommonUtil.ScreenHelper.screenWidth();
 		// keep the image at its fixed width-to-height ratio
@@ -22,11 +21,11 @@ public class FollowUsActivity extends BaseQueryActivity {
 		// The version line is shown only in preview builds, and there it always ends in the
 		// preview suffix.
 		if (Define.isPreview) {
-			((AQuery) aq.id(R.id.versionName))
+			aq.id(R.id.versionName)
 					.text("版本号："
 							+ Define.getVerName(this)
 							+ (Define.isPreview ? "(体验版)" : ""));
-			((AQuery) aq.id(R.id.versionName)).visible();
+			aq.id(R.id.versionName).visible();
 		}
 	}
 }

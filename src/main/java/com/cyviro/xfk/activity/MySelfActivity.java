@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
 
-import com.androidquery.AQuery;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
@@ -34,7 +33,7 @@ public class MySelfActivity extends BaseQueryActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_self);
         ButterKnife.bind(this);
-        ((AQuery) aq.id(R.id.topbar_tools).visible().image(getResources().getDrawable(R.drawable.titlemore))).clicked(this, "showMore");
+        aq.id(R.id.topbar_tools).visible().image(getResources().getDrawable(R.drawable.titlemore)).clicked(this, "showMore");
         initView();
     }
 
@@ -48,28 +47,28 @@ public class MySelfActivity extends BaseQueryActivity {
 
     private void initView() {
         if (Define.debug) {
-            ((AQuery) aq.id(R.id.update_server)).visible();
+            aq.id(R.id.update_server).visible();
         } else {
-            ((AQuery) aq.id(R.id.update_server)).gone();
+            aq.id(R.id.update_server).gone();
         }
-        ((AQuery) aq.id(R.id.my_self_info_ll)).gone();
-        ((AQuery) aq.id(R.id.topbar_title)).text("个人信息");
-        ((AQuery) aq.id(R.id.topbar_goback_btn)).gone();
-        ((AQuery) aq.id(R.id.topbar_tools)).visible();
+        aq.id(R.id.my_self_info_ll).gone();
+        aq.id(R.id.topbar_title).text("个人信息");
+        aq.id(R.id.topbar_goback_btn).gone();
+        aq.id(R.id.topbar_tools).visible();
         ((ImageButton) aq.id(R.id.topbar_tools).getView()).setImageResource(R.drawable.titile_more_btn);
-        ((AQuery) aq.id(R.id.topbar_tools)).clicked(this, "showMore");
+        aq.id(R.id.topbar_tools).clicked(this, "showMore");
 
         // When logged in, agentSex is read with equals, so it must be non-null. "1" shows 女 and
         // any other value shows 男.
         if (checkIfLogined()) {
-            ((AQuery) aq.id(R.id.my_self_info_ll)).visible();
-            ((AQuery) aq.id(R.id.phone)).text(GlobalApplication.CURRENT_USER.agentName);
+            aq.id(R.id.my_self_info_ll).visible();
+            aq.id(R.id.phone).text(GlobalApplication.CURRENT_USER.agentName);
             aq.id(R.id.userPhone).getTextView().setText(GlobalApplication.CURRENT_USER.agentTel);
             aq.id(R.id.nickname).getTextView().setText(GlobalApplication.CURRENT_USER.agentName);
             aq.id(R.id.real_name).getTextView().setText(GlobalApplication.CURRENT_USER.agentRealName);
             aq.id(R.id.gender).getTextView().setText(GlobalApplication.CURRENT_USER.agentSex.equals("1")?"女":"男");
         } else {
-            ((AQuery) aq.id(R.id.my_self_info_ll)).gone();
+            aq.id(R.id.my_self_info_ll).gone();
             aq.id(R.id.userPhone).getTextView().setText("");
             aq.id(R.id.nickname).getTextView().setText("");
             aq.id(R.id.real_name).getTextView().setText("");

@@ -49,7 +49,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
         setTitleAndBackButton("超时客源", false);
         instance = this;
         headView = LayoutInflater.from(this).inflate(R.layout.saler_outtime_head, null);
-        projectsLayout = (LinearLayout) headView.findViewById(R.id.outtime_projects_ly);
+        projectsLayout = headView.findViewById(R.id.outtime_projects_ly);
         headView.findViewById(R.id.outtime_search_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

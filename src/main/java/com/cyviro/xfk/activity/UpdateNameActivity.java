@@ -29,9 +29,9 @@ public class UpdateNameActivity extends BaseQueryActivity implements View.OnClic
 	}
 	
 	private void initView(){
-		sumbitBtn = (Button) findViewById(R.id.submit_button);
+		sumbitBtn = findViewById(R.id.submit_button);
 		sumbitBtn.setOnClickListener(this);
-		editName=(EditText) findViewById(R.id.edit_name);
+		editName=findViewById(R.id.edit_name);
 		if(type==0){
 			info="昵称";
 			this.aq.id(R.id.topbar_title).text("修改昵称");

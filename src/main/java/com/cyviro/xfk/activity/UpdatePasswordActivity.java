@@ -29,11 +29,11 @@ public class UpdatePasswordActivity extends BaseQueryActivity implements View.On
 	
 	private void initView(){
 		this.aq.id(R.id.topbar_title).text("修改密码");
-		sumbitBtn=(Button) findViewById(R.id.submit_button);
+		sumbitBtn=findViewById(R.id.submit_button);
 		sumbitBtn.setOnClickListener(this);
 		
-		editOldPassword=(EditText) findViewById(R.id.edit_old_password);
-		editNewPassword=(EditText) findViewById(R.id.edit_new_password);
+		editOldPassword=findViewById(R.id.edit_old_password);
+		editNewPassword=findViewById(R.id.edit_new_password);
 	}
 
 	@Override

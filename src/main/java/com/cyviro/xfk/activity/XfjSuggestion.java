@@ -26,7 +26,7 @@ public class XfjSuggestion extends BaseQueryActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xfj_suggestion);
-		this.webView = (WebView) findViewById(R.id.swebview);
+		this.webView = findViewById(R.id.swebview);
 		WebSettings localWebSettings = this.webView.getSettings();
 		localWebSettings.setJavaScriptEnabled(true);
 		localWebSettings.setDomStorageEnabled(true);

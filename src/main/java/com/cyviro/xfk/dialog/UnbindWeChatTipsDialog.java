@@ -31,13 +31,13 @@ public class UnbindWeChatTipsDialog
         View view = LayoutInflater.from(context).inflate(R.layout.unbind_wechat_tips_dialog,null);
         dialog.setContentView(view);
 
-        titleTV = (TextView)dialog.findViewById(R.id.title);
-        contentTV = (TextView)dialog.findViewById(R.id.content);
+        titleTV = dialog.findViewById(R.id.title);
+        contentTV = dialog.findViewById(R.id.content);
 
-        okButton = (Button)dialog.findViewById(R.id.ok);
+        okButton = dialog.findViewById(R.id.ok);
         okButton.setOnClickListener(onClickListener);
 
-        cancelButton = (Button)dialog.findViewById(R.id.cancel);
+        cancelButton = dialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(onClickListener);
 
         // A tap outside closes the dialog like cancel does, without calling the callback.

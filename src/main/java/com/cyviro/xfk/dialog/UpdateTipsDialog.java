@@ -36,14 +36,14 @@ public class UpdateTipsDialog {
 
         View view = LayoutInflater.from(context).inflate(R.layout.update_pop_win,null);
         dialog.setContentView(view);
-        updateButton = (Button)dialog.findViewById(R.id.update_ok);
+        updateButton = dialog.findViewById(R.id.update_ok);
         updateButton.setOnClickListener(onClickListener);
 
-        cancelButton = (Button)dialog.findViewById(R.id.cancel);
+        cancelButton = dialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(onClickListener);
 
         // center_line is hidden and shown together with the cancel button.
-        View view1 = (View)view.findViewById(R.id.center_line);
+        View view1 = view.findViewById(R.id.center_line);
         // When not cancelable, neither the back key nor an outside tap closes the dialog and
         // cancel is hidden. Update is then the only way out, and it always calls back.
         if(!isCancelable)
@@ -58,10 +58,10 @@ public class UpdateTipsDialog {
             view1.setVisibility(View.VISIBLE);
         }
 
-        vercodeTV = (TextView) dialog.findViewById(R.id.new_vercode);
+        vercodeTV = dialog.findViewById(R.id.new_vercode);
         vercodeTV.setText(vercode);
 
-        updateContentTV = (TextView)dialog.findViewById(R.id.update_content);
+        updateContentTV = dialog.findViewById(R.id.update_content);
         updateContentTV.setText(spanned);
 
         dialog.show();
