@@ -1,11 +1,9 @@
 package com.cyviro.xfk.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -57,12 +55,12 @@ public class AgentLoginActivity extends BaseQueryActivity{
     private Button loginBtn;
     private TextView numCodeTextView;
     private Button reacquireVerificationCodeBtn;
-    private Boolean loginWay = false; //默认为密码登录， true表示验证码登录
+    private Boolean useVerifyCode = false; //默认为密码登录， true表示验证码登录
 
     private String verifyCode = "";
     private int loginPhoneType = 0; //手机号码类型0代表大陆1代表香港2代表澳门
     private String imei ="";
-    private MyCount count;
+    private CodeCountDown codeCountDown;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +133,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
                 }
                 if(phone.length()==11){
                     editPhone.clearFocus();
-                    if(!loginWay){
+                    if(!useVerifyCode){
                         editPassword.requestFocus();
                         if(password.length()>0){
                             loginBtn.setOnClickListener(loginOnclickListener);
@@ -177,7 +175,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
             @Override
             public void afterTextChanged(Editable editable) {
                 password = editable.toString();
-                if(!loginWay) {
+                if(!useVerifyCode) {
                     if (editable.toString().length() > 0 && phone.length()>0) {
                         loginBtn.setBackgroundResource(R.drawable.tuan_button);
                         loginBtn.setOnClickListener(loginOnclickListener);
@@ -203,7 +201,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 verifyCode = s.toString();
-                if(loginWay) {
+                if(useVerifyCode) {
                     if (s.toString().length() > 0 && phone.length()>0) {
                         loginBtn.setBackgroundResource(R.drawable.tuan_button);
                         loginBtn.setOnClickListener(loginOnclickListener);
@@ -271,7 +269,6 @@ public class AgentLoginActivity extends BaseQueryActivity{
 
     @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void requestVerificationCode() {
-        TelephonyManager phoneMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         imei = SystemUtil.getUUID();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("agentTel", this.phone);
@@ -343,7 +340,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
     }
 
     public void loginWithWhichWay(){
-        if(loginWay){
+        if(useVerifyCode){
             submitLoginWithVerCode();
         }else{
             loginSubmit();
@@ -459,8 +456,8 @@ public class AgentLoginActivity extends BaseQueryActivity{
     }
 
     public void loginWithVerifyCode(View v){
-        loginWay = !loginWay;
-        if(loginWay){
+        useVerifyCode = !useVerifyCode;
+        if(useVerifyCode){
             aq.id(R.id.login_sms_layout).visible();
             aq.id(R.id.login_sms_type).text(getResources().getString(R.string.login_with_psd));
             aq.id(R.id.login_psd_layout).visibility(View.GONE);
@@ -518,8 +515,8 @@ public class AgentLoginActivity extends BaseQueryActivity{
             }
         } else if (url.startsWith(Define.URL_AGENT_ROLE_V3)) { // 取得角色
             try {
-                JSONObject json2 = new JSONObject(rst);
-                String roleStr = json2.getString("userRoles");
+                JSONObject replyJson = new JSONObject(rst);
+                String roleStr = replyJson.getString("userRoles");
 
                 JSONObject json = new JSONObject(roleStr);
                 Iterator it = json.keys();
@@ -548,8 +545,8 @@ public class AgentLoginActivity extends BaseQueryActivity{
                 ex.printStackTrace();
             }
         } else if(url.startsWith(Define.URL_RESET_PASSWORD_FIRST_STEP)){
-            count = new MyCount(60*1000, 1000);
-            count.start();
+            codeCountDown = new CodeCountDown(60*1000, 1000);
+            codeCountDown.start();
         }
     }
 
@@ -573,8 +570,8 @@ public class AgentLoginActivity extends BaseQueryActivity{
 
     @Override
     public void onDestroy() {
-        if (count != null) {
-            count.cancel();
+        if (codeCountDown != null) {
+            codeCountDown.cancel();
         }
         super.onDestroy();
     }
@@ -584,9 +581,9 @@ public class AgentLoginActivity extends BaseQueryActivity{
         startActivityForResult(it, 400);
     }
 
-    class MyCount extends CountDownTimer {
+    class CodeCountDown extends CountDownTimer {
 
-        public MyCount(long millisInFuture, long countDownInterval) {
+        public CodeCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

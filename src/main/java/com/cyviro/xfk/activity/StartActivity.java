@@ -23,7 +23,7 @@ public class StartActivity extends BaseQueryActivity {
 
 
     // 延迟延迟时间
-    private final int SPLASH_DISPLAY_LENGHT = Define.DEBUG?0:2000;
+    private final int SPLASH_DISPLAY_LENGTH = Define.DEBUG?0:2000;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -55,25 +55,25 @@ public class StartActivity extends BaseQueryActivity {
                 }
             }
 
-        }, SPLASH_DISPLAY_LENGHT);
+        }, SPLASH_DISPLAY_LENGTH);
 
     }
 
     @Override
-    protected void callbackSuccess(String URL, String result)
+    protected void callbackSuccess(String url, String result)
     {
-        if(URL.startsWith(Define.URL_AGENT_ROLE_V3)){
+        if(url.startsWith(Define.URL_AGENT_ROLE_V3)){
             try{
-                JSONObject job = new JSONObject(result);
-                String mp = job.getString("userRoles");
-                JSONObject param = new JSONObject(mp);
+                JSONObject json = new JSONObject(result);
+                String roleStr = json.getString("userRoles");
+                JSONObject roleJson = new JSONObject(roleStr);
                 // Only the keys of userRoles are stored as role names; their values are read and
                 // dropped.
-                Iterator it = param.keys();
+                Iterator it = roleJson.keys();
                 List<String> roles = new ArrayList<String>();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    param.get(key);
+                    roleJson.get(key);
                     roles.add(key);
                 }
                 GlobalApplication.sharePreferenceUtil.setAgentRoles(roles);

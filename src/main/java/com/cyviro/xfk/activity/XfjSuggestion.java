@@ -27,41 +27,41 @@ public class XfjSuggestion extends BaseQueryActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xfj_suggestion);
 		this.webView = findViewById(R.id.swebview);
-		WebSettings localWebSettings = this.webView.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setDomStorageEnabled(true);
+		WebSettings webSettings = this.webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setDomStorageEnabled(true);
 
 		String openid= GlobalApplication.sharePreferenceUtil.getAgent().agentTel;
 		String nickname=GlobalApplication.sharePreferenceUtil.getAgent().agentName;
-		String localObject = "nickname="+encodeParam(nickname)+"&avatar="+"https://img.vendor.example/uploads/2017/1026/f529abd1-3eb0-429c-a069-3ef1fc278dc7.png?x-oss-process=image/resize,w_200"+"&openid="+encodeParam(openid);
+		String postData = "nickname="+encodeParam(nickname)+"&avatar="+"https://img.vendor.example/uploads/2017/1026/f529abd1-3eb0-429c-a069-3ef1fc278dc7.png?x-oss-process=image/resize,w_200"+"&openid="+encodeParam(openid);
 		WebViewClient webViewClient = new WebViewClient() {
-			public boolean shouldOverrideUrlLoading(WebView paramAnonymousWebView, String paramAnonymousString) {
-				super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousString);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				super.shouldOverrideUrlLoading(view, url);
 
-				if (paramAnonymousString == null)
+				if (url == null)
 					return false;
 				try
 				{
 					// 微信链接交给系统打开
-					if (paramAnonymousString.startsWith("weixin://")) {
-						Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramAnonymousString));
-						paramAnonymousWebView.getContext().startActivity(localIntent);
+					if (url.startsWith("weixin://")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						view.getContext().startActivity(intent);
 						return true;
 					}
 				} catch (Exception e) {
 					return false;
 				}
 
-				paramAnonymousWebView.loadUrl(paramAnonymousString);
-				if (isSuggestionUrl(paramAnonymousString)) {
-					XfjSuggestion.this.webView.postUrl(paramAnonymousString, localObject.getBytes());
+				view.loadUrl(url);
+				if (isSuggestionUrl(url)) {
+					XfjSuggestion.this.webView.postUrl(url, postData.getBytes());
 				}
 				return true;
 			}
 		};
 		webView.setWebViewClient(webViewClient);
 		this.webView.loadUrl(SUGGESTION_URL);
-		this.webView.postUrl(SUGGESTION_URL, localObject.getBytes());
+		this.webView.postUrl(SUGGESTION_URL, postData.getBytes());
 	}
 
 	// 仅向反馈页面所在站点提交用户信息
