@@ -77,7 +77,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         // Otherwise a request is made, and the check runs later from onRequestPermissionsResult if
         // every permission is granted.
         MainActivityPermissionsDispatcher.checkUpdateWithPermissionCheck(this);
-        setMessageBtnWith();
+        setMessageBtnPosition();
         JPushInterface.getRegistrationID(this);
 
         //设置用户信息标签
@@ -132,7 +132,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     /**
      * desc:动态设置按钮的位置（边距）
      */
-    public void setMessageBtnWith() {
+    public void setMessageBtnPosition() {
         messageBtn = aq.id(R.id.message_count).getButton();
         // Divides before multiplying. A width of 1080 gives 270 * 3 = 810, and a width of 1082
         // also gives 810.
@@ -196,8 +196,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
         main_tab_1.setTextColor(txt_active);
     }
 
-    public void ChangeTab1Text(String country) {
-        main_tab_1.setText(country);
+    public void ChangeTab1Text(String text) {
+        main_tab_1.setText(text);
 
     }
 

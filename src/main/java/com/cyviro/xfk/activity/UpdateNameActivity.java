@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UpdateNameActivity extends BaseQueryActivity implements View.OnClickListener{
-	private Button sumbitBtn;
+	private Button submitBtn;
 	private EditText editName; //新的昵称，或姓名。
 	private String newName;	
 	private int type; //0-修改昵称。1-修改姓名
@@ -29,8 +29,8 @@ public class UpdateNameActivity extends BaseQueryActivity implements View.OnClic
 	}
 	
 	private void initView(){
-		sumbitBtn = findViewById(R.id.submit_button);
-		sumbitBtn.setOnClickListener(this);
+		submitBtn = findViewById(R.id.submit_button);
+		submitBtn.setOnClickListener(this);
 		editName=findViewById(R.id.edit_name);
 		if(type==0){
 			info="昵称";

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UpdatePasswordActivity extends BaseQueryActivity implements View.OnClickListener{
-	private Button sumbitBtn;
+	private Button submitBtn;
 	private EditText editOldPassword;
 	private EditText editNewPassword;
 	private String oldPassword;
@@ -29,8 +29,8 @@ public class UpdatePasswordActivity extends BaseQueryActivity implements View.On
 	
 	private void initView(){
 		this.aq.id(R.id.topbar_title).text("修改密码");
-		sumbitBtn=findViewById(R.id.submit_button);
-		sumbitBtn.setOnClickListener(this);
+		submitBtn=findViewById(R.id.submit_button);
+		submitBtn.setOnClickListener(this);
 		
 		editOldPassword=findViewById(R.id.edit_old_password);
 		editNewPassword=findViewById(R.id.edit_new_password);

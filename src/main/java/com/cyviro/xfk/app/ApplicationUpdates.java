@@ -263,9 +263,9 @@ public class ApplicationUpdates {
                         } else {
                             sb.append(Environment.getRootDirectory().getPath() + "/xfkApkDownCache/");
                         }
-                        File ImagePath = new File(sb.toString());
-                        if (!ImagePath.exists()) {
-                            ImagePath.mkdirs();
+                        File cacheDir = new File(sb.toString());
+                        if (!cacheDir.exists()) {
+                            cacheDir.mkdirs();
                         }
                         File apkDir = Environment.getExternalStorageDirectory();
                         File target = new File(apkDir, newApkName);
@@ -281,10 +281,10 @@ public class ApplicationUpdates {
                             fos.write(buf, 0, ch);
                             count += ch;
                             if (ch > 0) {
-                                Message msg2 = new Message();
-                                msg2.what = 2;
-                                msg2.getData().putInt("size", count / 1024);
-                                mHandler.sendMessage(msg2);
+                                Message msg = new Message();
+                                msg.what = 2;
+                                msg.getData().putInt("size", count / 1024);
+                                mHandler.sendMessage(msg);
                             }
                         }
                     }

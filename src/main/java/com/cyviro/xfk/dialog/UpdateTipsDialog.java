@@ -20,18 +20,18 @@ public class UpdateTipsDialog {
     public Dialog dialog;
     public Button updateButton, cancelButton;
     public TextView vercodeTV, updateContentTV,updateSizeTV;
-    public String vercode;
+    public String verName;
     public String updateSize;
     public Spanned spanned;
 
     public DialogCallback dialogCallback;
 
-    public UpdateTipsDialog(Context context, String vercode, Spanned spanned, DialogCallback callback, boolean isCancelable)
+    public UpdateTipsDialog(Context context, String verName, Spanned spanned, DialogCallback callback, boolean isCancelable)
     {
         this.context = context;
         dialog = new Dialog(context, R.style.dialog);
         this.dialogCallback = callback;
-        this.vercode = vercode;
+        this.verName = verName;
         this.spanned = spanned;
 
         View view = LayoutInflater.from(context).inflate(R.layout.update_pop_win,null);
@@ -43,23 +43,23 @@ public class UpdateTipsDialog {
         cancelButton.setOnClickListener(onClickListener);
 
         // center_line is hidden and shown together with the cancel button.
-        View view1 = view.findViewById(R.id.center_line);
+        View centerLine = view.findViewById(R.id.center_line);
         // When not cancelable, neither the back key nor an outside tap closes the dialog and
         // cancel is hidden. Update is then the only way out, and it always calls back.
         if(!isCancelable)
         {
             dialog.setCancelable(false);
             cancelButton.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            centerLine.setVisibility(View.GONE);
         }else
         {
             dialog.setCancelable(true);
             cancelButton.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            centerLine.setVisibility(View.VISIBLE);
         }
 
         vercodeTV = dialog.findViewById(R.id.new_vercode);
-        vercodeTV.setText(vercode);
+        vercodeTV.setText(verName);
 
         updateContentTV = dialog.findViewById(R.id.update_content);
         updateContentTV.setText(spanned);
