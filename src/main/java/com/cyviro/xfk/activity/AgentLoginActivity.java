@@ -59,7 +59,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
 
     private String verifyCode = "";
     private int loginPhoneType = 0; //手机号码类型0代表大陆1代表香港2代表澳门
-    private String imei ="";
+    private String deviceId ="";
     private CodeCountDown codeCountDown;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -269,10 +269,10 @@ public class AgentLoginActivity extends BaseQueryActivity{
 
     @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void requestVerificationCode() {
-        imei = SystemUtil.getUUID();
+        deviceId = SystemUtil.getUUID();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("agentTel", this.phone);
-        params.put("senderDeviceId", imei);
+        params.put("senderDeviceId", deviceId);
         ajax(Define.URL_RESET_PASSWORD_FIRST_STEP, params, true);
     }
 
