@@ -20,48 +20,48 @@ public class UpdateTipsDialog {
     public Dialog dialog;
     public Button updateButton, cancelButton;
     public TextView vercodeTV, updateContentTV,updateSizeTV;
-    public String vercode;
+    public String verName;
     public String updateSize;
     public Spanned spanned;
 
     public DialogCallback dialogCallback;
 
-    public UpdateTipsDialog(Context context, String vercode, Spanned spanned, DialogCallback callback, boolean isCancelable)
+    public UpdateTipsDialog(Context context, String verName, Spanned spanned, DialogCallback callback, boolean isCancelable)
     {
         this.context = context;
         dialog = new Dialog(context, R.style.dialog);
         this.dialogCallback = callback;
-        this.vercode = vercode;
+        this.verName = verName;
         this.spanned = spanned;
 
         View view = LayoutInflater.from(context).inflate(R.layout.update_pop_win,null);
         dialog.setContentView(view);
-        updateButton = (Button)dialog.findViewById(R.id.update_ok);
+        updateButton = dialog.findViewById(R.id.update_ok);
         updateButton.setOnClickListener(onClickListener);
 
-        cancelButton = (Button)dialog.findViewById(R.id.cancel);
+        cancelButton = dialog.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(onClickListener);
 
         // center_line is hidden and shown together with the cancel button.
-        View view1 = (View)view.findViewById(R.id.center_line);
+        View centerLine = view.findViewById(R.id.center_line);
         // When not cancelable, neither the back key nor an outside tap closes the dialog and
         // cancel is hidden. Update is then the only way out, and it always calls back.
         if(!isCancelable)
         {
             dialog.setCancelable(false);
             cancelButton.setVisibility(View.GONE);
-            view1.setVisibility(View.GONE);
+            centerLine.setVisibility(View.GONE);
         }else
         {
             dialog.setCancelable(true);
             cancelButton.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            centerLine.setVisibility(View.VISIBLE);
         }
 
-        vercodeTV = (TextView) dialog.findViewById(R.id.new_vercode);
-        vercodeTV.setText(vercode);
+        vercodeTV = dialog.findViewById(R.id.new_vercode);
+        vercodeTV.setText(verName);
 
-        updateContentTV = (TextView)dialog.findViewById(R.id.update_content);
+        updateContentTV = dialog.findViewById(R.id.update_content);
         updateContentTV.setText(spanned);
 
         dialog.show();
