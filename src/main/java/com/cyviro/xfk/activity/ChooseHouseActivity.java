@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
@@ -309,7 +308,6 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 
 
 	public void doAllot(View v) {
-		TextView tv = (TextView) v;
 
 		// The allot and follow flags exclude each other by role, and the not-filed flag is
 		// cleared.
@@ -332,7 +330,6 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 	}
 
 	public void doNoFiling(View v) {
-		TextView tv = (TextView) v;		
 		String tagStr = v.getTag().toString();
 		String[] tagArg = tagStr.split(":");
 		// This filter sets only noFiling and clears the other two flags.

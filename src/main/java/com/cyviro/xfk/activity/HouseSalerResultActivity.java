@@ -642,7 +642,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 				if (data.hasExtra("entity")) {
 					TemplateEntity entity = (TemplateEntity) data.getExtras()
 							.getSerializable("entity");
-					EditText editText = (EditText) aq.id(R.id.customerFollow_tv)
+					EditText editText = aq.id(R.id.customerFollow_tv)
 							.getEditText();
 					String getText = editText.getText().toString();
 					if (StringUtil.notEmpty(getText)) {

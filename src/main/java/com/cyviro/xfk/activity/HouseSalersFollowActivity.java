@@ -33,7 +33,6 @@ import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
 import com.cyviro.xfk.common.MyBaseAdapter;
-import com.cyviro.xfk.entity.CopyTemplateEntity;
 import com.cyviro.xfk.entity.CopyTemplateListEntity;
 import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
@@ -173,7 +172,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 try {
                     CopyTemplateListEntity entity = new Gson().fromJson(json.toString(), CopyTemplateListEntity.class);
                     if (entity.getList().size() > 0) {
-                        String modelText = ((CopyTemplateEntity) entity.getList().get(0)).getTemplate();
+                        String modelText = entity.getList().get(0).getTemplate();
 
                         if (showEidt) {
                             Intent intent = new Intent(HouseSalersFollowActivity.this, EditReportModelActivity.class);
@@ -192,7 +191,6 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         };
         cb.params(null);
         AjaxCallback.setTimeout(30 * 1000);
-        cb.toString();
         cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(4);
         aq.ajax(cb);
     }
@@ -244,7 +242,6 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         }
 
         if (reportString.contains(getString(R.string.replace_text7))) {
-            Date curDate = new Date();
             // createTimeStr is parsed and written back in the 年/月/日 pattern "yyyy年MM月dd日", not in
             // the server's own string form.
             Date createTime = CalendarUtil.str2Date(cus.createTimeStr);
@@ -330,8 +327,6 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         // The "HouseSale" role loads the v2 house detail; every other role loads the project
         // detail.
         if (roletype.equals("HouseSale")) {
-            String url = Define.URL_HOUSE_SALER_DETAIL_v2 + "?token="
-                    + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
             ajax(
                     Define.URL_HOUSE_SALER_DETAIL_v2 + "?token="
                             + GlobalApplication.CURRENT_USER.agentToken + "&applyId="

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.cyviro.xfk.R;
 import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
@@ -81,7 +80,7 @@ public class ProjectSalesActivity extends RefershListActivity {
         // A static reference to the running screen is kept on every start, until onDestroy.
         setTitleAndBackButton("售楼员", false);
         instance = this;
-        ((AQuery) aq.id(R.id.topbar_tools).visible()).clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
         checkRoleType();
 
     }
@@ -419,7 +418,6 @@ public class ProjectSalesActivity extends RefershListActivity {
                     "&projectId=" + projectId +
                     "&startTime=" + startTime +
                     "&endTime=" + endTime;
-            String houseUrl = Define.URL_PROJECT_CUSTOMER_LIST_v2 + param;
             ajax(Define.URL_HOUSE_SALER_LIST_v2 + param, null, false);
         } catch (UnsupportedEncodingException exception) {
             exception.printStackTrace();
@@ -442,7 +440,6 @@ public class ProjectSalesActivity extends RefershListActivity {
                     "&projectId=" + projectId +
                     "&startTime=" + startTime +
                     "&endTime=" + endTime;
-            String houseUrl = Define.URL_PROJECT_CUSTOMER_LIST_v2 + param;
             showLoading();
             loadType = 0;
             ajax(Define.URL_HOUSE_SALER_LIST_v2 + param, null, false);
@@ -565,10 +562,10 @@ public class ProjectSalesActivity extends RefershListActivity {
                 search = search + "  " + "未跟进";
                 noFllow = "1";
             }
-            ((AQuery) aq.id(R.id.search_option).visible()).id(R.id.search_total).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_option).visible()).id(R.id.search_keyword).text(search.trim());
+            aq.id(R.id.search_option).visible().id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_option).visible().id(R.id.search_keyword).text(search.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 
@@ -638,7 +635,6 @@ public class ProjectSalesActivity extends RefershListActivity {
         // saved in the click handler.
         if (requestCode == 102 && resultCode == 102) {
             if (data != null) {
-                String id = data.getExtras().getString("houseId");
                 String name = data.getExtras().getString("man");
                 String status = data.getExtras().getString("status");
                 String last_follow = data.getExtras().getString("latestFollow");
@@ -649,7 +645,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 getmAdapter().set(clickPos, customer);
             }
         } else if (requestCode == 210 && resultCode == 210) {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
             // The search screen returns the project, keyword, house name and noFllow flag;
             // checkRoleType then reloads through onRefresh.
             projectId = data.getExtras().getString("selectedId");
@@ -704,14 +700,14 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     @Override
     public void showError() {
-        ((AQuery) aq.id(R.id.loadFailInfo_title)).text("很抱歉，您无售楼员权限");
+        aq.id(R.id.loadFailInfo_title).text("很抱歉，您无售楼员权限");
         super.showError();
     }
 
     @Override
     protected void callbackTipWarn(String url, String result, String url1, String result1) {
         super.callbackTipWarn(url, result, url1, result1);
-        ((AQuery) aq.id(R.id.search_option)).gone();
+        aq.id(R.id.search_option).gone();
         View error_view = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         TextView emptyText = (TextView) error_view.findViewById(R.id.loadFailInfo_title);
         emptyText.setText("很抱歉，您无售楼员权限");
