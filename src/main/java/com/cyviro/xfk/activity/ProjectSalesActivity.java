@@ -43,7 +43,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     private String projectId = "";
     private String keyword = "";
     private String houseName = "";
-    private String noFllow = "";
+    private String noFollow = "";
 
     private int clickPos = 0;
     public static ProjectSalesActivity instance = null;
@@ -67,7 +67,7 @@ public class ProjectSalesActivity extends RefershListActivity {
 
     private boolean loadFilterSucceed = false;
     private   Date    startDate,endDate;
-    private  int preTimeSeleced=0;
+    private  int preTimeSelected=0;
     private View headView=null;
 
     @Override
@@ -113,7 +113,7 @@ public class ProjectSalesActivity extends RefershListActivity {
         loadFilterSucceed = true;
     }
 
-    private void initVaule() {
+    private void initValue() {
         levelFilter.add("全部");
         levelFilter.add("紧急（A）");
         levelFilter.add("重要（B）");
@@ -167,7 +167,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 // Button indexes follow the order of mViewArray and the tab titles: 0 level, 1
                 // status, 2 project, 3 time.
                 expandTabView.setButtonStatus(0, StringUtil.notEmpty(level));
-                OnFilter();
+                onFilter();
             }
         });
         projectPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -183,7 +183,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     projectId = houseList.get(index - 1).projectId;
                 }
                 expandTabView.setButtonStatus(2, StringUtil.notEmpty(projectId));
-                OnFilter();
+                onFilter();
             }
         });
         statusPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -216,7 +216,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                         break;
                 }
                 expandTabView.setButtonStatus(1, StringUtil.notEmpty(status));
-                OnFilter();
+                onFilter();
             }
         });
         timePop.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -234,21 +234,21 @@ public class ProjectSalesActivity extends RefershListActivity {
                     Intent intent = new Intent(ProjectSalesActivity.this, CalanderPickerActivity.class);
                     if(startDate!=null&&endDate!=null){
                         if(!startTime.equals("")&&!endTime.equals("")){
-                            intent.putExtra("startDate",DateConverToString(startDate));
-                            intent.putExtra("endDate", DateConverToString(endDate));
+                            intent.putExtra("startDate",dateToString(startDate));
+                            intent.putExtra("endDate", dateToString(endDate));
                         }
                     }
                     startActivityForResult(intent,310);
                 }else if(index==5){
-                    preTimeSeleced =0;
+                    preTimeSelected =0;
                     timePop.adapter.setSelectedPosition(0);
                     expandTabView.resetAllButtonStatus();
                     resetAllFilterData();
-                    OnFilter();
+                    onFilter();
                 }else {
                     // The last preset is remembered so a cancelled range pick (result 410) can
                     // restore its highlight.
-                    preTimeSeleced =index;
+                    preTimeSelected =index;
                     startTime ="";
                     endTime ="";
                     if (index == 0) {
@@ -264,7 +264,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     // A picked range overwrites the label of entry 4 with the dates, so choosing a
                     // preset puts "自定义" back.
                     timePop.adapter.setDataChanged(4, "自定义");
-                    OnFilter();
+                    onFilter();
                 }
             }
         });
@@ -281,11 +281,11 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     /**
-     * noFllow and houseName are left untouched here; only the popup filters, keyword and the dates
+     * noFollow and houseName are left untouched here; only the popup filters, keyword and the dates
      * are cleared.
      */
     public void resetAllFilterData() {
-       preTimeSeleced = 0;
+       preTimeSelected = 0;
         projectId = "";
         status = "";
         level ="";
@@ -411,7 +411,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     "&rowsDisplayed=" + rows +
                     "&pageNum=" + page +
                     "&keyword=" + URLEncoder.encode(keyword.trim(), "utf-8") +
-                    "&noFllow=" + noFllow +
+                    "&noFllow=" + noFollow +
                     "&status=" + status +
                     "&days=" + days +
                     "&level=" + level +
@@ -424,7 +424,7 @@ public class ProjectSalesActivity extends RefershListActivity {
         }
     }
 
-    private void OnFilter() {
+    private void onFilter() {
         try {
             // Filtering always restarts at page 1 with loadType 0, so the response replaces the
             // list instead of appending to it.
@@ -433,7 +433,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     "&rowsDisplayed=" + rows +
                     "&pageNum=" + page +
                     "&keyword=" + URLEncoder.encode(keyword.trim(), "utf-8") +
-                    "&noFllow=" + noFllow +
+                    "&noFllow=" + noFollow +
                     "&status=" + status +
                     "&days=" + days +
                     "&level=" + level +
@@ -474,7 +474,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                     if (cusList.size() == 0) {
                         View error_view = LayoutInflater.from(this).inflate(R.layout.load_data_empty, null);
                         TextView emptyText = (TextView) error_view.findViewById(R.id.empty_tv);
-                        // keyword and noFllow are not checked here. A search-only result with no
+                        // keyword and noFollow are not checked here. A search-only result with no
                         // rows shows the plain empty text rather than the filter text.
                         if (level.equals("") && projectId.equals("") && status.equals("")
                                 && days.equals("") && startTime.equals("") && endTime.equals("")) {
@@ -544,7 +544,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 }
             } else if (url.startsWith(Define.URL_SALES_HOUSE_LIST)) {
                 houseList = (List<HouseEntity>) JSONHelper.parseCollection(result, ArrayList.class, HouseEntity.class);
-                initVaule();
+                initValue();
                 initView();
                 initListener();
             }
@@ -556,11 +556,11 @@ public class ProjectSalesActivity extends RefershListActivity {
     private void showSearchOpt() {
         if (StringUtil.notEmpty(keyword) || StringUtil.notEmpty(houseName)) {
             String search = keyword + "  " + houseName;
-            if (StringUtil.notEmpty(noFllow)) {
-                // Any non-empty noFllow is normalised to "1" and shown as "未跟进" in the search
+            if (StringUtil.notEmpty(noFollow)) {
+                // Any non-empty noFollow is normalised to "1" and shown as "未跟进" in the search
                 // summary.
                 search = search + "  " + "未跟进";
-                noFllow = "1";
+                noFollow = "1";
             }
             aq.id(R.id.search_option).visible().id(R.id.search_total).text("共" + total + "批");
             aq.id(R.id.search_option).visible().id(R.id.search_keyword).text(search.trim());
@@ -646,12 +646,12 @@ public class ProjectSalesActivity extends RefershListActivity {
             }
         } else if (requestCode == 210 && resultCode == 210) {
             aq.id(R.id.search_option).gone();
-            // The search screen returns the project, keyword, house name and noFllow flag;
+            // The search screen returns the project, keyword, house name and noFollow flag;
             // checkRoleType then reloads through onRefresh.
             projectId = data.getExtras().getString("selectedId");
             keyword = data.getExtras().getString("keyword");
             houseName = data.getExtras().getString("houseName");
-            noFllow = data.getExtras().getString("noFllow");
+            noFollow = data.getExtras().getString("noFllow");
 
             if(!houseName.equals("")){
                 // projectFilter includes "全部" at 0, so its indexOf matches the popup's own
@@ -673,14 +673,14 @@ public class ProjectSalesActivity extends RefershListActivity {
                         String end = data.getExtras().getString("endDate");
                         // A string not in yyyy-MM-dd form throws here, and the catch leaves the
                         // previous range and filter in place.
-                        startDate = StringConverToDate(start);
-                        endDate = StringConverToDate(end);
+                        startDate = stringToDate(start);
+                        endDate = stringToDate(end);
                         startTime = data.getExtras().getString("startDate");
                         endTime = data.getExtras().getString("endDate");
                         timePop.adapter.setDataChanged(4,startTime+" — "+endTime);
                         timePop.adapter.setSelectedPosition(4);
                         expandTabView.setButtonStatus(3, true);
-                        OnFilter();
+                        onFilter();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -690,7 +690,7 @@ public class ProjectSalesActivity extends RefershListActivity {
                 case 410:
                     if(!startTime.equals("")&&!endTime.equals("")){
                     }else {
-                        timePop.adapter.setSelectedPosition(preTimeSeleced);
+                        timePop.adapter.setSelectedPosition(preTimeSelected);
                     }
                     break;
 
@@ -705,8 +705,8 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     @Override
-    protected void callbackTipWarn(String url, String result, String url1, String result1) {
-        super.callbackTipWarn(url, result, url1, result1);
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
+        super.callbackTipWarn(url, title, content, extend);
         aq.id(R.id.search_option).gone();
         View error_view = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         TextView emptyText = (TextView) error_view.findViewById(R.id.loadFailInfo_title);
@@ -715,7 +715,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     //日期转字符串
-    public  static  String  DateConverToString(Date date) {
+    public  static  String  dateToString(Date date) {
         // A new formatter is built on each call, so the static helpers share no SimpleDateFormat
         // state across threads.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -723,11 +723,11 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     //字符串转时间
-    public  static Date StringConverToDate(String  Strdate) throws Exception   {
-        // The pattern must stay the same as in DateConverToString, so a range sent to the picker
+    public  static Date stringToDate(String  dateString) throws Exception   {
+        // The pattern must stay the same as in dateToString, so a range sent to the picker
         // parses back unchanged.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = simpleDateFormat.parse(Strdate);
+        Date date = simpleDateFormat.parse(dateString);
         return date;
     }
 }

@@ -307,7 +307,7 @@ public class SalesJobsTest extends AppTestBase {
         waitLoaded(tab);
         assertEquals(List.of("郑凯"), names(tab));
         // a range in force is handed to the picker again
-        pick(tab, 3, ProjectSalesActivity.DateConverToString(from) + " — " + ProjectSalesActivity.DateConverToString(to));
+        pick(tab, 3, ProjectSalesActivity.dateToString(from) + " — " + ProjectSalesActivity.dateToString(to));
         assertNotNull(started(CalanderPickerActivity.class).getStringExtra("endDate"));
 
         pick(tab, 3, "重置所有筛选条件");
