@@ -201,7 +201,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		isRemind = entity.isRemindTime;
 		remindToggleBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRemind = !isRemind;
 				setRemindTimeLayout();
 			}
@@ -209,9 +209,9 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		setRemindTimeLayout();
 		// Display format only, with a weekday and an AM/PM marker. Submission uses the 24-hour
 		// "yyyy-MM-dd HH:mm" format instead.
-		SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
+		SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
 
-		aq.id(R.id.remind_time_tv).text(sdf3.format(remindDate));
+		aq.id(R.id.remind_time_tv).text(displayFormat.format(remindDate));
 		aq.id(R.id.cus_name_tv).text(entity.customerName);
 		aq.id(R.id.cus_phone_tv).text(entity.customerTel);
 		aq.id(R.id.saler_man_tv).text(entity.salesName);
@@ -640,17 +640,17 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 			// any existing note.
 			if (resultCode == 200 && data.hasExtra("entity")) {// 选择
 				if (data.hasExtra("entity")) {
-					TemplateEntity entity = (TemplateEntity) data.getExtras()
+					TemplateEntity template = (TemplateEntity) data.getExtras()
 							.getSerializable("entity");
 					EditText editText = aq.id(R.id.customerFollow_tv)
 							.getEditText();
-					String getText = editText.getText().toString();
-					if (StringUtil.notEmpty(getText)) {
-						editText.setText(getText
+					String noteText = editText.getText().toString();
+					if (StringUtil.notEmpty(noteText)) {
+						editText.setText(noteText
 								+ "\n"
-								+ entity.followTemplate.trim());
+								+ template.followTemplate.trim());
 					} else {
-						editText.setText(entity.followTemplate.trim());
+						editText.setText(template.followTemplate.trim());
 					}
 					// Moves the cursor to the end of the merged text.
 					editText.setSelection(editText.getText().length());
@@ -681,16 +681,16 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String content, String msg,
-			String signStr) {
+	protected void callbackTipWarn(String url, String title, String content,
+			String extend) {
 		if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-			GlobalApplication.showToast(msg);
+			GlobalApplication.showToast(content);
 		}else {
-			// pay is true only when msg parses as a JSON object holding "pay". get throws when the
+			// pay is true only when content parses as a JSON object holding "pay". get throws when the
 			// key is missing, and text that is not JSON also ends here with false.
 			boolean pay = false;
 			try {
-				JSONObject jsonObject = new JSONObject(msg);
+				JSONObject jsonObject = new JSONObject(content);
 				jsonObject.get("pay");
 				pay = true;
 			} catch (JSONException e) {
@@ -701,17 +701,17 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 				Intent intent = new Intent(this,
 						SalerFeebbackComfirmActivity.class);
 				Bundle extras = new Bundle();
-				extras.putString("content", msg);
-				extras.putString("title", content);
-				extras.putString("extend", signStr);
+				extras.putString("content", content);
+				extras.putString("title", title);
+				extras.putString("extend", extend);
 				extras.putSerializable("entity", entity);
 				intent.putExtras(extras);
 				startActivityForResult(intent, 300);
 				// isSubmit stays true while the confirmation screen is open. The stored sign is
 				// sent with the next submit.
-				sign = content;
+				sign = title;
 			} else {
-				GlobalApplication.showToast(msg);
+				GlobalApplication.showToast(content);
 				isSubmit = false;
 				sign = "";
 				aq.id(R.id.submit_btn).background(R.drawable.btn_submit);

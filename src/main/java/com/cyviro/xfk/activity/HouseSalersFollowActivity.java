@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cyviro.xfk.R;
@@ -164,7 +165,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
      * Only the first template in the list is used; an empty list does nothing, and any parse or
      * callback failure is swallowed.
      */
-    protected void getTemplate(final boolean showEidt) {
+    protected void getTemplate(final boolean showEdit) {
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 
             @Override
@@ -174,7 +175,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                     if (entity.getList().size() > 0) {
                         String modelText = entity.getList().get(0).getTemplate();
 
-                        if (showEidt) {
+                        if (showEdit) {
                             Intent intent = new Intent(HouseSalersFollowActivity.this, EditReportModelActivity.class);
                             intent.putExtra("modelText", modelText);
                             intent.putExtra("salersEntity", cus);
@@ -191,7 +192,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         };
         cb.params(null);
         AjaxCallback.setTimeout(30 * 1000);
-        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(4);
+        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(AQuery.METHOD_DETECT);
         aq.ajax(cb);
     }
 
@@ -245,8 +246,8 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
             // createTimeStr is parsed and written back in the 年/月/日 pattern "yyyy年MM月dd日", not in
             // the server's own string form.
             Date createTime = CalendarUtil.str2Date(cus.createTimeStr);
-            SimpleDateFormat formmat = new SimpleDateFormat("yyyy年MM月dd日");
-            String dateString = formmat.format(createTime);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+            String dateString = dateFormat.format(createTime);
             reportString = reportString.replaceAll(Pattern.quote(getString(R.string.replace_text7)), dateString);
         }
 
