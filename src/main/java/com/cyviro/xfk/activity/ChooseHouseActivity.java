@@ -44,7 +44,7 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 	private String userType = ""; // 用户类型
 	private String noFiling = "";
 	private String noAllot = "";
-	private String noFllow = "";
+	private String noFollow = "";
 
 	private boolean isLeader = false;
 	private int isSelMyFollow = 0;
@@ -66,15 +66,15 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 			final int listPosition = getIntent().getExtras().getInt("listPosition");
 
 			if (listPosition == 2){
-				load_lj_Data();
+				loadLivingData();
 			}
 
 			if (listPosition == 3){
-				load_hw_Data();
+				loadOverseaData();
 			}
 
 			if (listPosition == 4){
-				load_yd_Data();
+				loadOtherPlaceData();
 			}
 		} else {
 			if (getIntent().hasExtra("isLeader")) {
@@ -159,7 +159,7 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 		intent.putExtra("keyword", keyword);		
 		intent.putExtra("noFiling", noFiling);
 		intent.putExtra("noAllot", noAllot);
-		intent.putExtra("noFllow", noFllow);
+		intent.putExtra("noFllow", noFollow);
 		intent.putExtra("isMyfollow", isSelMyFollow);
 
 		// The caller receives result code 210. All seven extras are always sent, and an empty
@@ -184,15 +184,15 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 		ajax(Define.URL_SALES_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, true);
 	}
 
-	private void load_lj_Data() {
+	private void loadLivingData() {
 		ajax(Define.URL_LEADER_LIVING_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, true);
 	}
 
-	private void load_hw_Data() {
+	private void loadOverseaData() {
 		ajax(Define.URL_LEADER_OVERSEA_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, true);
 	}
 
-	private void load_yd_Data() {
+	private void loadOtherPlaceData() {
 		ajax(Define.URL_LEADER_OTHER_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, true);
 	}
 
@@ -313,9 +313,9 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 		// cleared.
 		if(userType.equals("projectSaleser")) {
 			noAllot = "1";
-			noFllow = "";
+			noFollow = "";
 		} else {
-			noFllow = "1";
+			noFollow = "1";
 			noAllot = "";
 		}
 
@@ -337,7 +337,7 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 		selectedId = tagArg[0];
 		houseName = tagArg[1];
 		selectedIdPos = 200;
-		noFllow = "";
+		noFollow = "";
 		noAllot = "";
 		doSearch(null);
 	}

@@ -813,12 +813,12 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
     }
 
     @Override
-    protected void callbackTipWarn(String url, String code, String message, String data) {
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
         // A warning on the reminder submit shows the server message and reloads, so the toggle
         // matches the server state again; a warning on the detail load shows the no-permission
         // panel instead.
         if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-            GlobalApplication.showToast(message);
+            GlobalApplication.showToast(content);
             initData();
         } else {
             aq.id(R.id.loadFailInfo_title).text(getString(R.string.no_power_to_check));
