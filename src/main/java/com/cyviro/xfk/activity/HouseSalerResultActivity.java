@@ -51,7 +51,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	private ContainsEmojiEditText editText;
 	HouseSaleserFollowEntity entity = null;
 
-	private RadioGroup followType, followResult, followlevel;
+	private RadioGroup followType, followResult, followLevel;
 	String followTypeNum;
 	String followConclusion = "1";
 	String roletype;
@@ -185,7 +185,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		});
 		followType = (RadioGroup) findViewById(R.id.followType);
 		followResult = (RadioGroup) findViewById(R.id.followResult);
-		followlevel = (RadioGroup) findViewById(R.id.follow_level);
+		followLevel = (RadioGroup) findViewById(R.id.follow_level);
 		aq.id(R.id.topbar_tools).gone();
 		setTitleAndBackButton("跟进详情", true);
 		aq.id(R.id.cus_area_tv).text(entity.projectName);
@@ -277,7 +277,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		aq.id(R.id.saler_date_tv).text(entity.createTimeStr);
 		followType = (RadioGroup) aq.id(R.id.followType).getView();
 		followResult = (RadioGroup) aq.id(R.id.followResult).getView();
-		followlevel = (RadioGroup) aq.id(R.id.follow_level).getView();
+		followLevel = (RadioGroup) aq.id(R.id.follow_level).getView();
 		// A followTypeNum other than "1" or "2" leaves the group unchecked and sends the value as
 		// passed in.
 		followType
@@ -307,7 +307,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		}
 		ResizeLayout.setEditText(aq.id(R.id.customerFollow_tv).getEditText());
 
-		followlevel
+		followLevel
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -330,18 +330,18 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		if (entity.level.equals("a")) {
 			level_tv.setText("A");
 			level_tv.setBackgroundColor(getResources().getColor(R.color.red));
-			followlevel.check(R.id.level_urgency);
+			followLevel.check(R.id.level_urgency);
 			level = "a";
 		} else if (entity.level.equals("b")) {
 			level_tv.setText("B");
 			level_tv.setBackgroundColor(getResources().getColor(
 					R.color.text_yellow));
-			followlevel.check(R.id.level_important);
+			followLevel.check(R.id.level_important);
 			level = "b";
 		} else if (entity.level.equals("c")) {
 			level_tv.setText("C");
 			level_tv.setBackgroundColor(getResources().getColor(R.color.green));
-			followlevel.check(R.id.level_normal);
+			followLevel.check(R.id.level_normal);
 			level = "c";
 		}
 

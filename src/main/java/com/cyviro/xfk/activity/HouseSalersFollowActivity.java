@@ -629,7 +629,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         }
     }
 
-    Intent intent;
+    Intent resultIntent;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -641,7 +641,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 initData();
                 isEdit = true;
             } else if (resultCode == 101) {
-                intent = data;
+                resultIntent = data;
                 initData();
                 isEdit = true;
             }
@@ -672,29 +672,29 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                     // other roles get 101 below.
                     setResult(102, intent);
                 } else {
-                    if (this.intent == null) {
-                        this.intent = new Intent();
+                    if (this.resultIntent == null) {
+                        this.resultIntent = new Intent();
                         // These status values are set only when no intent came back from the
                         // follow screen.
                         if ("未报备".equals(cus.propertyDeveloperRecordStatusName)) {
-                            this.intent.putExtra("status", cus.customerPrjStatusName);
+                            this.resultIntent.putExtra("status", cus.customerPrjStatusName);
                         } else if ("报备不通过".equals(cus.propertyDeveloperRecordStatusName)) {
-                            this.intent.putExtra("status", "报备不通过");
+                            this.resultIntent.putExtra("status", "报备不通过");
                         }
-                        this.intent.putExtra("id", houseId);
-                        this.intent.putExtra("man", cus.salesName);
+                        this.resultIntent.putExtra("id", houseId);
+                        this.resultIntent.putExtra("man", cus.salesName);
                     }
                     // "status" is written again here in every case, so this choice is what the
                     // caller finally receives: "终止" if the project status says so, else the
                     // developer record status.
                     if ("终止".equals(cus.customerPrjStatusName)) {
-                        this.intent.putExtra("status", "终止");
+                        this.resultIntent.putExtra("status", "终止");
                     } else {
-                        this.intent.putExtra("status",
+                        this.resultIntent.putExtra("status",
                                 cus.propertyDeveloperRecordStatusName);
                     }
 
-                    setResult(101, this.intent);
+                    setResult(101, this.resultIntent);
                 }
             }
         }
