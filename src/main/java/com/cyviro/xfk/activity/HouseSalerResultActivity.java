@@ -51,7 +51,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	private ContainsEmojiEditText editText;
 	HouseSaleserFollowEntity entity = null;
 
-	private RadioGroup followType, followResult, followlevel;
+	private RadioGroup followType, followResult, followLevel;
 	String followTypeNum;
 	String followConclusion = "1";
 	String roletype;
@@ -185,7 +185,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		});
 		followType = (RadioGroup) findViewById(R.id.followType);
 		followResult = (RadioGroup) findViewById(R.id.followResult);
-		followlevel = (RadioGroup) findViewById(R.id.follow_level);
+		followLevel = (RadioGroup) findViewById(R.id.follow_level);
 		aq.id(R.id.topbar_tools).gone();
 		setTitleAndBackButton("跟进详情", true);
 		aq.id(R.id.cus_area_tv).text(entity.projectName);
@@ -201,7 +201,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		isRemind = entity.isRemindTime;
 		remindToggleBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isRemind = !isRemind;
 				setRemindTimeLayout();
 			}
@@ -209,9 +209,9 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		setRemindTimeLayout();
 		// Display format only, with a weekday and an AM/PM marker. Submission uses the 24-hour
 		// "yyyy-MM-dd HH:mm" format instead.
-		SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
+		SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
 
-		aq.id(R.id.remind_time_tv).text(sdf3.format(remindDate));
+		aq.id(R.id.remind_time_tv).text(displayFormat.format(remindDate));
 		aq.id(R.id.cus_name_tv).text(entity.customerName);
 		aq.id(R.id.cus_phone_tv).text(entity.customerTel);
 		aq.id(R.id.saler_man_tv).text(entity.salesName);
@@ -277,7 +277,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		aq.id(R.id.saler_date_tv).text(entity.createTimeStr);
 		followType = (RadioGroup) aq.id(R.id.followType).getView();
 		followResult = (RadioGroup) aq.id(R.id.followResult).getView();
-		followlevel = (RadioGroup) aq.id(R.id.follow_level).getView();
+		followLevel = (RadioGroup) aq.id(R.id.follow_level).getView();
 		// A followTypeNum other than "1" or "2" leaves the group unchecked and sends the value as
 		// passed in.
 		followType
@@ -307,7 +307,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		}
 		ResizeLayout.setEditText(aq.id(R.id.customerFollow_tv).getEditText());
 
-		followlevel
+		followLevel
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -330,18 +330,18 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		if (entity.level.equals("a")) {
 			level_tv.setText("A");
 			level_tv.setBackgroundColor(getResources().getColor(R.color.red));
-			followlevel.check(R.id.level_urgency);
+			followLevel.check(R.id.level_urgency);
 			level = "a";
 		} else if (entity.level.equals("b")) {
 			level_tv.setText("B");
 			level_tv.setBackgroundColor(getResources().getColor(
 					R.color.text_yellow));
-			followlevel.check(R.id.level_important);
+			followLevel.check(R.id.level_important);
 			level = "b";
 		} else if (entity.level.equals("c")) {
 			level_tv.setText("C");
 			level_tv.setBackgroundColor(getResources().getColor(R.color.green));
-			followlevel.check(R.id.level_normal);
+			followLevel.check(R.id.level_normal);
 			level = "c";
 		}
 
@@ -640,17 +640,17 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 			// any existing note.
 			if (resultCode == 200 && data.hasExtra("entity")) {// 选择
 				if (data.hasExtra("entity")) {
-					TemplateEntity entity = (TemplateEntity) data.getExtras()
+					TemplateEntity template = (TemplateEntity) data.getExtras()
 							.getSerializable("entity");
-					EditText editText = (EditText) aq.id(R.id.customerFollow_tv)
+					EditText editText = aq.id(R.id.customerFollow_tv)
 							.getEditText();
-					String getText = editText.getText().toString();
-					if (StringUtil.notEmpty(getText)) {
-						editText.setText(getText
+					String noteText = editText.getText().toString();
+					if (StringUtil.notEmpty(noteText)) {
+						editText.setText(noteText
 								+ "\n"
-								+ entity.followTemplate.trim());
+								+ template.followTemplate.trim());
 					} else {
-						editText.setText(entity.followTemplate.trim());
+						editText.setText(template.followTemplate.trim());
 					}
 					// Moves the cursor to the end of the merged text.
 					editText.setSelection(editText.getText().length());
@@ -681,16 +681,16 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String content, String msg,
-			String signStr) {
+	protected void callbackTipWarn(String url, String title, String content,
+			String extend) {
 		if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-			GlobalApplication.showToast(msg);
+			GlobalApplication.showToast(content);
 		}else {
-			// pay is true only when msg parses as a JSON object holding "pay". get throws when the
+			// pay is true only when content parses as a JSON object holding "pay". get throws when the
 			// key is missing, and text that is not JSON also ends here with false.
 			boolean pay = false;
 			try {
-				JSONObject jsonObject = new JSONObject(msg);
+				JSONObject jsonObject = new JSONObject(content);
 				jsonObject.get("pay");
 				pay = true;
 			} catch (JSONException e) {
@@ -701,17 +701,17 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 				Intent intent = new Intent(this,
 						SalerFeebbackComfirmActivity.class);
 				Bundle extras = new Bundle();
-				extras.putString("content", msg);
-				extras.putString("title", content);
-				extras.putString("extend", signStr);
+				extras.putString("content", content);
+				extras.putString("title", title);
+				extras.putString("extend", extend);
 				extras.putSerializable("entity", entity);
 				intent.putExtras(extras);
 				startActivityForResult(intent, 300);
 				// isSubmit stays true while the confirmation screen is open. The stored sign is
 				// sent with the next submit.
-				sign = content;
+				sign = title;
 			} else {
-				GlobalApplication.showToast(msg);
+				GlobalApplication.showToast(content);
 				isSubmit = false;
 				sign = "";
 				aq.id(R.id.submit_btn).background(R.drawable.btn_submit);

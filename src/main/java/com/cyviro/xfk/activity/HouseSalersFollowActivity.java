@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cyviro.xfk.R;
@@ -33,7 +34,6 @@ import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
 import com.cyviro.xfk.common.MyBaseAdapter;
-import com.cyviro.xfk.entity.CopyTemplateEntity;
 import com.cyviro.xfk.entity.CopyTemplateListEntity;
 import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
@@ -165,7 +165,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
      * Only the first template in the list is used; an empty list does nothing, and any parse or
      * callback failure is swallowed.
      */
-    protected void getTemplate(final boolean showEidt) {
+    protected void getTemplate(final boolean showEdit) {
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 
             @Override
@@ -173,9 +173,9 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 try {
                     CopyTemplateListEntity entity = new Gson().fromJson(json.toString(), CopyTemplateListEntity.class);
                     if (entity.getList().size() > 0) {
-                        String modelText = ((CopyTemplateEntity) entity.getList().get(0)).getTemplate();
+                        String modelText = entity.getList().get(0).getTemplate();
 
-                        if (showEidt) {
+                        if (showEdit) {
                             Intent intent = new Intent(HouseSalersFollowActivity.this, EditReportModelActivity.class);
                             intent.putExtra("modelText", modelText);
                             intent.putExtra("salersEntity", cus);
@@ -192,8 +192,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         };
         cb.params(null);
         AjaxCallback.setTimeout(30 * 1000);
-        cb.toString();
-        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(4);
+        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(AQuery.METHOD_DETECT);
         aq.ajax(cb);
     }
 
@@ -244,12 +243,11 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         }
 
         if (reportString.contains(getString(R.string.replace_text7))) {
-            Date curDate = new Date();
             // createTimeStr is parsed and written back in the 年/月/日 pattern "yyyy年MM月dd日", not in
             // the server's own string form.
             Date createTime = CalendarUtil.str2Date(cus.createTimeStr);
-            SimpleDateFormat formmat = new SimpleDateFormat("yyyy年MM月dd日");
-            String dateString = formmat.format(createTime);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日");
+            String dateString = dateFormat.format(createTime);
             reportString = reportString.replaceAll(Pattern.quote(getString(R.string.replace_text7)), dateString);
         }
 
@@ -330,8 +328,6 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         // The "HouseSale" role loads the v2 house detail; every other role loads the project
         // detail.
         if (roletype.equals("HouseSale")) {
-            String url = Define.URL_HOUSE_SALER_DETAIL_v2 + "?token="
-                    + GlobalApplication.CURRENT_USER.agentToken + "&applyId=" + houseId;
             ajax(
                     Define.URL_HOUSE_SALER_DETAIL_v2 + "?token="
                             + GlobalApplication.CURRENT_USER.agentToken + "&applyId="
@@ -633,7 +629,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         }
     }
 
-    Intent intent;
+    Intent resultIntent;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -645,7 +641,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                 initData();
                 isEdit = true;
             } else if (resultCode == 101) {
-                intent = data;
+                resultIntent = data;
                 initData();
                 isEdit = true;
             }
@@ -676,29 +672,29 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
                     // other roles get 101 below.
                     setResult(102, intent);
                 } else {
-                    if (this.intent == null) {
-                        this.intent = new Intent();
+                    if (this.resultIntent == null) {
+                        this.resultIntent = new Intent();
                         // These status values are set only when no intent came back from the
                         // follow screen.
                         if ("未报备".equals(cus.propertyDeveloperRecordStatusName)) {
-                            this.intent.putExtra("status", cus.customerPrjStatusName);
+                            this.resultIntent.putExtra("status", cus.customerPrjStatusName);
                         } else if ("报备不通过".equals(cus.propertyDeveloperRecordStatusName)) {
-                            this.intent.putExtra("status", "报备不通过");
+                            this.resultIntent.putExtra("status", "报备不通过");
                         }
-                        this.intent.putExtra("id", houseId);
-                        this.intent.putExtra("man", cus.salesName);
+                        this.resultIntent.putExtra("id", houseId);
+                        this.resultIntent.putExtra("man", cus.salesName);
                     }
                     // "status" is written again here in every case, so this choice is what the
                     // caller finally receives: "终止" if the project status says so, else the
                     // developer record status.
                     if ("终止".equals(cus.customerPrjStatusName)) {
-                        this.intent.putExtra("status", "终止");
+                        this.resultIntent.putExtra("status", "终止");
                     } else {
-                        this.intent.putExtra("status",
+                        this.resultIntent.putExtra("status",
                                 cus.propertyDeveloperRecordStatusName);
                     }
 
-                    setResult(101, this.intent);
+                    setResult(101, this.resultIntent);
                 }
             }
         }
@@ -817,12 +813,12 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
     }
 
     @Override
-    protected void callbackTipWarn(String url, String code, String message, String data) {
+    protected void callbackTipWarn(String url, String title, String content, String extend) {
         // A warning on the reminder submit shows the server message and reloads, so the toggle
         // matches the server state again; a warning on the detail load shows the no-permission
         // panel instead.
         if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
-            GlobalApplication.showToast(message);
+            GlobalApplication.showToast(content);
             initData();
         } else {
             aq.id(R.id.loadFailInfo_title).text(getString(R.string.no_power_to_check));
