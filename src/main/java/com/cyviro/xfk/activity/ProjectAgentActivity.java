@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
@@ -116,7 +115,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
     /**
      * Time option to restore if the custom date picker returns with no range.
      */
-    private int preTimeSeleced = 0;
+    private int preTimeSelected = 0;
     private boolean isChange = false;
     public boolean isLeader = false;
     /**
@@ -232,7 +231,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * none.
      */
     private void findView() {
-        ((AQuery) aq.id(R.id.gobackLayout)).gone();
+        aq.id(R.id.gobackLayout).gone();
         wyTiTleLayout = findViewById(R.id.wyTiTleLayout);
         wyTiTleLayout.setVisibility(View.VISIBLE);
         roleListview = findViewById(R.id.roleListview);
@@ -285,7 +284,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
 
             @Override
             public void onClick(View v) {
-                onSearchCutomer(v);
+                onSearchCustomer(v);
             }
         });
         // Tapping the backdrop always closes the panel, whatever its state.
@@ -356,7 +355,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * or houseSalersList. The time list is fixed: 0 all, 1–3 the day presets, 4 custom, 5 reset
      * all.
      */
-    private void initVaule() {
+    private void initValues() {
         levelFilterData.clear();
         levelFilterData.add("全部");
         levelFilterData.add("紧急（A）");
@@ -570,13 +569,13 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     intent.putExtra("type", false);
                     startActivityForResult(intent, 310);
                 } else if (index == 5) {//重置所有筛选条件
-                    preTimeSeleced = 0;
+                    preTimeSelected = 0;
                     timePop.adapter.setSelectedPosition(0);
                     expandTabView.resetAllButtonStatus();
                     resetAllFilterData();
                     OnFilter();
                 } else {
-                    preTimeSeleced = index;
+                    preTimeSelected = index;
                     startTime = "";
                     endTime = "";
                     if (index == 0) {
@@ -626,7 +625,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     resetAllFilterData();
                     OnFilter();
                 } else {
-                    preTimeSeleced = index;
+                    preTimeSelected = index;
                     startTime = "";
                     endTime = "";
                     if (index == 0) {
@@ -650,9 +649,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
     /**
      * Returns the first index of the label, or -1 when absent.
      */
-    private int getPosition(ArrayList<String> arrayList, String position) {
-        int index = arrayList.indexOf(position);
-        return index;
+    private int getPosition(ArrayList<String> arrayList, String label) {
+        return arrayList.indexOf(label);
     }
 
     /**
@@ -676,7 +674,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
         keyword = "";
         projectId = "";
         houseName = "";
-        preTimeSeleced = 0;
+        preTimeSelected = 0;
         status = "";
         level = "";
         agentId = "";
@@ -691,7 +689,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * noFiling, noAllot and houseName are kept.
      */
     public void resetAllFilterData() {
-        preTimeSeleced = 0;
+        preTimeSelected = 0;
         projectId = "";
         status = "";
         level = "";
@@ -812,7 +810,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
     /**
      * Index of a pop in the main bar, or -1. Bar 04 is not searched.
      */
-    private int getPositon(View view) {
+    private int getPosition(View view) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == view) {
                 return i;
@@ -828,12 +826,12 @@ public class ProjectAgentActivity extends RefershListActivity implements
      */
     @Override
     public void checkRoleType() {
-        final OneStringEntity roleString = new OneStringEntity();
-        roleString.setRoleString("专员");
+        final OneStringEntity projectEntry = new OneStringEntity();
+        projectEntry.setRoleString("专员");
         final OneStringEntity team = new OneStringEntity();
         team.setRoleString("队长");
-        final OneStringEntity traEntry = new OneStringEntity();
-        traEntry.setRoleString("旅居专员");
+        final OneStringEntity livingEntry = new OneStringEntity();
+        livingEntry.setRoleString("旅居专员");
         final OneStringEntity overEntry = new OneStringEntity();
         overEntry.setRoleString("海外专员");
         final OneStringEntity otherEntry = new OneStringEntity();
@@ -850,7 +848,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
         boolean otherPlaceSaler = GlobalApplication.sharePreferenceUtil
                 .getAgentRoles("ydzy");
         title_tv.setText("专员");
-        ((AQuery) aq.id(R.id.change)).gone();
+        aq.id(R.id.change).gone();
         if (isLeader) {
             whoFirst = true;
             title_tv.setText("队长");
@@ -865,7 +863,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
         if (projectSaler) {
             expandTabView.setVisibility(View.VISIBLE);
             expandTabView04.setVisibility(View.GONE);
-            roleList.add(roleString);
+            roleList.add(projectEntry);
             if (!whoFirst) {
                 title_tv.setText("专员");
                 listPosition = 0;
@@ -877,7 +875,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
         }
         if (livingSaler) {
             if (livingSaler) {
-                roleList.add(traEntry);
+                roleList.add(livingEntry);
             }
             if (!whoFirst) {
                 expandTabView.setVisibility(View.GONE);
@@ -925,7 +923,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
             showLoading();
             onRefresh();
         } else {
-            ((AQuery) aq.id(R.id.change)).gone();
+            aq.id(R.id.change).gone();
             View view = LayoutInflater.from(this).inflate(
                     R.layout.load_no_power, null);
             ((TextView) view.findViewById(R.id.loadFailInfo_title))
@@ -1393,10 +1391,10 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     statusPop04.adapter.setSelectedPosition(0);
                     loadAgain = false;
                 } else {
-                    // initVaule must run before initView, because the pops are constructed over
+                    // initValues must run before initView, because the pops are constructed over
                     // the label lists it fills. initListener needs the pops that initView creates.
                     if (!loadFilterSucceed) {
-                        initVaule();
+                        initValues();
                         initView();
                         initListener();
                     }
@@ -1440,7 +1438,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     loadAgain = false;
                 } else {
                     if (!loadFilterSucceed) {
-                        initVaule();
+                        initValues();
                         initView();
                         initListener();
                     }
@@ -1483,11 +1481,11 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 val = keyword + "  " + houseName + " " + "未分配";
                 noAllot = "1";
             }
-            ((AQuery) aq.id(R.id.search_option)).visible();
-            ((AQuery) aq.id(R.id.search_total)).text("共" + total + "批");
-            ((AQuery) aq.id(R.id.search_keyword)).text(val.trim());
+            aq.id(R.id.search_option).visible();
+            aq.id(R.id.search_total).text("共" + total + "批");
+            aq.id(R.id.search_keyword).text(val.trim());
         } else {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
         }
     }
 
@@ -1578,7 +1576,6 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 ajax(Define.URL_LEADER_OVERSEA_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, false);
                 break;
             case "异地专员":
-                String url = Define.URL_LEADER_OTHER_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken;
                 ajax(Define.URL_LEADER_OTHER_HOUSE_LIST + "?token=" + GlobalApplication.CURRENT_USER.agentToken, null, false);
                 break;
         }
@@ -1602,7 +1599,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * Opens the search screen with the current project, keyword and follow flag, and reads them
      * back as result 210.
      */
-    public void onSearchCutomer(View v) {
+    public void onSearchCustomer(View v) {
         Intent it = new Intent(this, ChooseHouseActivity.class);
         it.putExtra("userType", "projectSaleser");
         it.putExtra("selectedId", projectId);
@@ -1636,7 +1633,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 getmAdapter().set(clickPos, item);
             }
         } else if (requestCode == 210 && resultCode == 210) {
-            ((AQuery) aq.id(R.id.search_option)).gone();
+            aq.id(R.id.search_option).gone();
             // Code 210 carries the full search state back. The fields are replaced as a set and
             // the list reloads from page 1.
             projectId = data.getExtras().getString("selectedId");
@@ -1677,8 +1674,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 }
             } else if (resultCode == 410) {
                 if (startTime.equals("") || endTime.equals("")) {
-                    timePop.adapter.setSelectedPosition(preTimeSeleced);
-                    timePop04.adapter.setSelectedPosition(preTimeSeleced);
+                    timePop.adapter.setSelectedPosition(preTimeSelected);
+                    timePop04.adapter.setSelectedPosition(preTimeSelected);
                 }
             }
         }
@@ -1707,9 +1704,9 @@ public class ProjectAgentActivity extends RefershListActivity implements
     @Override
     public void showError() {
         if (isChange) {
-            ((AQuery) aq.id(R.id.loadFailInfo_title)).text("很抱歉，您无队长权限");
+            aq.id(R.id.loadFailInfo_title).text("很抱歉，您无队长权限");
         } else {
-            ((AQuery) aq.id(R.id.loadFailInfo_title)).text("很抱歉，您无专员权限");
+            aq.id(R.id.loadFailInfo_title).text("很抱歉，您无专员权限");
         }
         super.showError();
     }
@@ -1732,9 +1729,9 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * summary.
      */
     @Override
-    protected void callbackTipWarn(String url, String code, String msg, String extendData) {
-        super.callbackTipWarn(url, code, msg, extendData);
-        ((AQuery) aq.id(R.id.search_option)).gone();
+    protected void callbackTipWarn(String url, String title, String content, String extendData) {
+        super.callbackTipWarn(url, title, content, extendData);
+        aq.id(R.id.search_option).gone();
         View err = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
         ((TextView) err.findViewById(R.id.loadFailInfo_title)).setText("很抱歉，您无专员权限");
         showError(err);
