@@ -32,7 +32,6 @@ import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
 import com.cyviro.xfk.common.MyBaseAdapter;
 import com.cyviro.xfk.dialog.SignCustomerTipsDialog;
-import com.cyviro.xfk.entity.CopyTemplateEntity;
 import com.cyviro.xfk.entity.CopyTemplateListEntity;
 import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
@@ -232,7 +231,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 				try {
 					CopyTemplateListEntity entity = new Gson().fromJson(result.toString(), CopyTemplateListEntity.class);
 					if(entity.getList().size() > 0){
-						String templateText = ((CopyTemplateEntity) entity.getList().get(0)).getTemplate();
+						String templateText = entity.getList().get(0).getTemplate();
 						if(isEditModel){
 							Intent intent = new Intent(HouseCustomerFollowActivity.this, EditReportModelActivity.class);
 							intent.putExtra("modelText", templateText);
@@ -287,11 +286,10 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text6)), salesTel);
 		}
 		if(reportText.contains(getString(R.string.replace_text7))){
-			Date nowTime = new Date();
-			Date th = CalendarUtil.str2Date(cus.createTimeStr);
+			Date createTime = CalendarUtil.str2Date(cus.createTimeStr);
 			// Year, month and day with unit characters after each; month and day are zero padded.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy年MM月dd日");
-			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text7)), df.format(th));
+			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text7)), df.format(createTime));
 		}
 		if(reportText.contains(getString(R.string.replace_text8))){
 			reportText = reportText.replaceAll(Pattern.quote(getString(R.string.replace_text8)), Matcher.quoteReplacement(cus.agentName));
@@ -337,18 +335,10 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 							+ "&applyId=" + houseId, null, true);
 		} else {// 项目人员
 			if (isLeader == true) {
-				String URL_LEADER_PROJECT_SALER_DETAILForLog = Define.URL_LEADER_PROJECT_SALER_DETAIL
-						+ "?token="
-						+ GlobalApplication.CURRENT_USER.agentToken
-						+ "&applyId=" + houseId;
 				ajax(Define.URL_LEADER_PROJECT_SALER_DETAIL + "?token="
 								+ GlobalApplication.CURRENT_USER.agentToken
 								+ "&applyId=" + houseId, null, true);
 			} else {
-				String URL_PROJECT_SALER_DETAILForLog = Define.URL_PROJECT_SALER_DETAIL
-						+ "?token="
-						+ GlobalApplication.CURRENT_USER.agentToken
-						+ "&applyId=" + houseId;
 				ajax(Define.URL_PROJECT_SALER_DETAIL + "?token="
 								+ GlobalApplication.CURRENT_USER.agentToken
 								+ "&applyId=" + houseId, null, true);
@@ -719,7 +709,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 
 	}
 
-	Intent intent;
+	Intent orderResult;
 
 	@Override
 	protected void onActivityResult(int requestCode, final int resultCode,
@@ -733,7 +723,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			break;
 		case 102:
 			if (resultCode == RESULT_OK) {// 如果分配了售楼员
-				this.intent = intent;
+				orderResult = intent;
 				initData();// 如果状态有变化，则再次修改给数据，重新加载
 				isEdit = true;
 			}
@@ -770,26 +760,26 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 					// After an assignment (request 102), that screen's returned intent is reused
 					// so its extras go back to the list. "status" is overwritten just below either
 					// way.
-					if (intent == null) {// 如果有分配了,则intent被赋值为分配的相关变量
-						intent = new Intent();
+					if (orderResult == null) {// 如果有分配了,则intent被赋值为分配的相关变量
+						orderResult = new Intent();
 						if ("未报备".equals(cus.propertyDeveloperRecordStatusName)) {
-							intent.putExtra("status",
+							orderResult.putExtra("status",
 									cus.customerPrjStatusName);
 						} else if ("报备不通过"
 								.equals(cus.propertyDeveloperRecordStatusName)) {
-							intent.putExtra("status", "报备不通过");
+							orderResult.putExtra("status", "报备不通过");
 						}
-						intent.putExtra("id", houseId);
-						intent.putExtra("man", cus.salesName);
+						orderResult.putExtra("id", houseId);
+						orderResult.putExtra("man", cus.salesName);
 					}
 					if("终止".equals(cus.customerPrjStatusName)) {
-						intent.putExtra("status", "终止");
+						orderResult.putExtra("status", "终止");
 					} else {
-						intent.putExtra("status", cus.propertyDeveloperRecordStatusName);
+						orderResult.putExtra("status", cus.propertyDeveloperRecordStatusName);
 					}
 					
-					intent.putExtra("phoneNumber", cus.customerTel);
-					setResult(101, intent);
+					orderResult.putExtra("phoneNumber", cus.customerTel);
+					setResult(101, orderResult);
 				}
 			}
 
@@ -861,17 +851,16 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 				@Override
 				public void enter(final String phoneNumber) {
 					Map<String, Object> param = new HashMap<String, Object>();
-					String url = Define.URL_UPDATE_CUSTOMER_PHONE;
 					param.put("token", GlobalApplication.sharePreferenceUtil.getAgent().agentToken);
 					param.put("applyId", cus.applyId);
 					param.put("phone", phoneNumber);
 					// 补全电话号码，结果在 callbackSuccess 中处理
 					completeNumber = phoneNumber;
-					ajax(url, param, true);
+					ajax(Define.URL_UPDATE_CUSTOMER_PHONE, param, true);
 				}
 			});
 		}
-		completePhoneNumberDlg.SetNumber(cus.customerTel);
+		completePhoneNumberDlg.setNumber(cus.customerTel);
 		completePhoneNumberDlg.showAsDropDown(v);
 		// 背景变暗
 		SetBackgroundAlpha(0.7f);
@@ -885,21 +874,21 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 		});
 	}
 
-	public void SetBackgroundAlpha(float param) {
+	public void SetBackgroundAlpha(float alpha) {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// 0.0-1.0
-		lp.alpha = param;
+		lp.alpha = alpha;
 		getWindow().setAttributes(lp);
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String resultCode,
-			String message, String json) {
+	protected void callbackTipWarn(String url, String title,
+			String content, String extend) {
 		if(url.startsWith(Define.URL_UPDATE_CUSTOMER_PHONE)) {
-			super.callbackTipWarn(url, resultCode, message, json);
+			super.callbackTipWarn(url, title, content, extend);
 		} else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)) {
 			// A failed reminder save reloads, so the screen returns to the server state.
-			super.callbackTipWarn(url, resultCode, message, json);
+			super.callbackTipWarn(url, title, content, extend);
 			initData();
 		} else {
 			// Any other warning, the detail loads included, is shown as having no permission to

@@ -119,7 +119,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
      * Holds the data returned by the order screen (request 102) so that goBack can send it back as
      * this screen's result.
      */
-    Intent intent;
+    Intent orderResult;
 
     // 拨打电话弹窗
     PhoneCallPopwidow menuWindow;
@@ -390,8 +390,6 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
         }
         if (listPosition == 4) {
-            String str =   Define.URL_PROJECT_OTHER_PLACE_Detail+ "?token=" + GlobalApplication.CURRENT_USER.agentToken
-                            + "&applyId=" + houseId;
             ajax(Define.URL_PROJECT_OTHER_PLACE_Detail + "?token=" + GlobalApplication.CURRENT_USER.agentToken
                             + "&applyId=" + houseId, null, true);
 
@@ -601,7 +599,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                 break;
             case 102:
                 if (resultCode == RESULT_OK) {
-                    this.intent = data;
+                    orderResult = data;
                     initData();
                     isEdit = true;
                 }
@@ -646,25 +644,25 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
             else {
                 // If the order screen returned data (request 102), that intent is reused as the
                 // result. Otherwise a new one is built with id, man and status.
-                if (this.intent == null) {
-                    this.intent = new Intent();
+                if (orderResult == null) {
+                    orderResult = new Intent();
                     if ("未报备".equals(cus.propertyDeveloperRecordStatusName)) {
-                        this.intent.putExtra("status", cus.customerPrjStatusName);
+                        orderResult.putExtra("status", cus.customerPrjStatusName);
                     } else if ("报备不通过".equals(cus.propertyDeveloperRecordStatusName)) {
-                        this.intent.putExtra("status", "报备不通过");
+                        orderResult.putExtra("status", "报备不通过");
                     }
-                    this.intent.putExtra("id", houseId);
-                    this.intent.putExtra("man", cus.salesName);
+                    orderResult.putExtra("id", houseId);
+                    orderResult.putExtra("man", cus.salesName);
                 }
                 // This status replaces any status already in the intent, including one returned
                 // from the order screen or one put just above.
                 if ("终止".equals(cus.customerPrjStatusName)) {
-                    this.intent.putExtra("status", "终止");
+                    orderResult.putExtra("status", "终止");
                 } else {
-                    this.intent.putExtra("status", cus.propertyDeveloperRecordStatusName);
+                    orderResult.putExtra("status", cus.propertyDeveloperRecordStatusName);
                 }
-                this.intent.putExtra("phoneNumber", cus.customerTel);
-                setResult(101, this.intent);
+                orderResult.putExtra("phoneNumber", cus.customerTel);
+                setResult(101, orderResult);
             }
         }
         finish();
@@ -766,7 +764,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
     }
 
     @Override
-    protected void callbackSuccess(String url, String str) {
+    protected void callbackSuccess(String url, String result) {
         try {
             // Every handler below matches by prefix because the detail URLs arrive with the query
             // string appended.
@@ -796,7 +794,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
 
                 // cus is replaced by a fresh parse on every load. Because of this, the tag merge
                 // in initViewText never piles up labels across reloads.
-                cus = JSONHelper.parseObject(str, HouseSaleserFollowEntity.class);
+                cus = JSONHelper.parseObject(result, HouseSaleserFollowEntity.class);
 
                 List<ContactCommissionerEntity> saleList = cus.contactCommissionerList;
                 // Only the first contact commissioner is used. With an empty list, saleTel stays
@@ -812,7 +810,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                     aq.id(R.id.sign_btn).gone();
                 }
 
-                QuickAdapter<FollowEntity> histroyAdapter = new QuickAdapter<FollowEntity>(this, R.layout.house_saleser_follow_item) {
+                QuickAdapter<FollowEntity> historyAdapter = new QuickAdapter<FollowEntity>(this, R.layout.house_saleser_follow_item) {
                     @Override
                     protected void convert(BaseAdapterHelper helper, FollowEntity item) {
                     }
@@ -833,9 +831,9 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                         }
                     }
                 };
-                cusListView.setAdapter(histroyAdapter);
+                cusListView.setAdapter(historyAdapter);
                 // Replaces any rows from an earlier load instead of appending to them.
-                histroyAdapter.addAllBeforeClean(cus.followList);
+                historyAdapter.addAllBeforeClean(cus.followList);
                 cusListView.setOnItemClickListener(this);
 
                 initViewText();
@@ -846,13 +844,13 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
     }
 
     @Override
-    protected void callbackTipWarn(String url, String tipTitle, String tipContent, String tipCode) {
+    protected void callbackTipWarn(String url, String tipTitle, String tipContent, String extend) {
         if (url.startsWith(Define.URL_UPDATE_CUSTOMER_PHONE)) {
 
-            super.callbackTipWarn(url, tipTitle, tipContent, tipCode);
+            super.callbackTipWarn(url, tipTitle, tipContent, extend);
         }else if (url.startsWith(Define.URL_SUBMIT_REMIND_TIME)){
 
-            super.callbackTipWarn(url, tipTitle, tipContent, tipCode);
+            super.callbackTipWarn(url, tipTitle, tipContent, extend);
             // A rejected reminder change also reloads, which returns the switch to the server's
             // value.
             initData();
@@ -887,7 +885,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                         }
                     });
         }
-        this.completePhoneNumberDlg.SetNumber(cus.customerTel);
+        this.completePhoneNumberDlg.setNumber(cus.customerTel);
         this.completePhoneNumberDlg.showAsDropDown(v);
         SetBackgroundAlpha(0.7f);
         this.completePhoneNumberDlg
@@ -899,10 +897,10 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                 });
     }
 
-    public void SetBackgroundAlpha(float f) {
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.alpha = f;
-        getWindow().setAttributes(localLayoutParams);
+    public void SetBackgroundAlpha(float alpha) {
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = alpha;
+        getWindow().setAttributes(lp);
     }
 
     /**
@@ -926,20 +924,20 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
             lastClickTime = 0;
             // The full-screen dialog shows the row's combined "name:content" text, not just the
             // content.
-            TextView view2 = (TextView) view.findViewById(R.id.follow_man_tv);
-            String str = view2.getText().toString();
-            initPopWindow(str);
+            TextView followTv = (TextView) view.findViewById(R.id.follow_man_tv);
+            String content = followTv.getText().toString();
+            initPopWindow(content);
         } else {
             lastClickPosition = position;
             lastClickTime = System.currentTimeMillis();
         }
     }
 
-    private void initPopWindow(String str) {
+    private void initPopWindow(String content) {
         View popView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.comm_fullscreen, null);
         TextView content_tv = (TextView) popView.findViewById(R.id.content_tv);
-        content_tv.setText(str);
+        content_tv.setText(content);
 
         popView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class CompletePhoneNumberPopWin extends PopupWindow {
     /**
      * 每次打开前设置现有号码，并清空上次的输入。
      */
-    public void SetNumber(String number) {
+    public void setNumber(String number) {
         numberTv.setText("现有号码：" + number);
         numberEt.setText("");
     }
