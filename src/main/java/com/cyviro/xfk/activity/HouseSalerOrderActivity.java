@@ -3,15 +3,18 @@ package com.cyviro.xfk.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +119,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                     }
                     break;
                 case R.id.call_submit:
-                    Intent intent = new Intent("android.intent.action.CALL",
+                    Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + HouseSalerOrderActivity.this.phone));
                     HouseSalerOrderActivity.this.startActivity(intent);
                     break;
@@ -160,9 +163,9 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
         // type 0 hides the status row. type is also passed on to the label activity.
         if (this.type == 0) {
-            ((AQuery)this.aq.id(R.id.status_ly)).gone();
+            this.aq.id(R.id.status_ly).gone();
         } else {
-            ((AQuery)this.aq.id(R.id.status_ly)).visible();
+            this.aq.id(R.id.status_ly).visible();
         }
 
         // Bimp keeps static state, so it is cleared on create and on destroy. Images from another
@@ -173,8 +176,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     }
 
     private void initView() {
-        ((AQuery)this.aq.id(R.id.topbar_title)).text("报备分配");
-        ((AQuery)this.aq.id(R.id.topbar_tools)).gone();
+        this.aq.id(R.id.topbar_title).text("报备分配");
+        this.aq.id(R.id.topbar_tools).gone();
         this.remindToggleBtn = (Button)this.findViewById(R.id.remind_toggle_btn);
         this.remindToggleBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -192,13 +195,13 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 switch(checkedId) {
                     case R.id.result_nook:
                         HouseSalerOrderActivity.this.propertyDeveloperRecordStatus = 0;
-                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll)).gone();
-                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_line)).gone();
+                        HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll).gone();
+                        HouseSalerOrderActivity.this.aq.id(R.id.feipei_line).gone();
                         break;
                     case R.id.result_ok:
                         HouseSalerOrderActivity.this.propertyDeveloperRecordStatus = 1;
-                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll)).visible();
-                        ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.feipei_line)).visible();
+                        HouseSalerOrderActivity.this.aq.id(R.id.feipei_ll).visible();
+                        HouseSalerOrderActivity.this.aq.id(R.id.feipei_line).visible();
                 }
 
             }
@@ -215,7 +218,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             }
 
             public void afterTextChanged(Editable editable) {
-                ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.count_tv)).text(editable.length() + "/200");
+                HouseSalerOrderActivity.this.aq.id(R.id.count_tv).text(editable.length() + "/200");
             }
         });
         this.bottomPicture();
@@ -237,7 +240,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         ChooseRemindTimePopWin popWin = new ChooseRemindTimePopWin(this, this.remindDate, new ChooseRemindTimePopWin.ChooseRemindTimeCallback() {
             public void enter(Date dateTime, String remindTime) {
                 HouseSalerOrderActivity.this.remindDate = dateTime;
-                ((AQuery)HouseSalerOrderActivity.this.aq.id(R.id.remind_time_tv)).text(remindTime);
+                HouseSalerOrderActivity.this.aq.id(R.id.remind_time_tv).text(remindTime);
             }
         });
         popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -246,21 +249,21 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             }
         });
         // Dims the background while the picker is open. The dismiss listener restores full
-        // opacity. 80 is Gravity.BOTTOM.
+        // opacity.
         this.setBackgroundAlpha(0.7F);
-        popWin.showAtLocation(view, 80, 0, 0);
+        popWin.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
 
     protected void callbackSuccess(String url, String result) {
         try {
-            Object object;
+            JSONObject object;
             // Responses are matched by URL prefix because loadData appends a query string to its
             // URL.
             if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FEIPEI)) {
                 if (StringUtil.notEmpty(result)) {
                     object = new JSONObject(result);
-                    this.salerEntity = (ProjectSalerEntity)JSONHelper.parseObject(result, ProjectSalerEntity.class);
-                    this.salesList = (List)JSONHelper.parseCollection(((JSONArray)((JSONObject)object).get("salesList")).toString(), ArrayList.class, SalesListEntity.class);
+                    this.salerEntity = JSONHelper.parseObject(result, ProjectSalerEntity.class);
+                    this.salesList = (List)JSONHelper.parseCollection(((JSONArray)object.get("salesList")).toString(), ArrayList.class, SalesListEntity.class);
                     this.initViewText();
                 }
             } else if (url.startsWith(Define.URL_PROJECT_CUSTOMER_FORM_v3)) {
@@ -268,8 +271,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 int isChooseAll;
                 // A response without isChooseAll counts as 1: done, so the result is set and the
                 // screen closes.
-                if (((JSONObject)object).has("isChooseAll")) {
-                    isChooseAll = ((JSONObject)object).getInt("isChooseAll");
+                if (object.has("isChooseAll")) {
+                    isChooseAll = object.getInt("isChooseAll");
                 } else {
                     isChooseAll = 1;
                 }
@@ -301,32 +304,32 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     private void setRemindTimeLayout() {
         if (this.isRemind) {
             this.remindToggleBtn.setBackgroundResource(R.drawable.togglebutton_on);
-            ((AQuery)this.aq.id(R.id.remind_time_ly)).visible();
+            this.aq.id(R.id.remind_time_ly).visible();
         } else {
             this.remindToggleBtn.setBackgroundResource(R.drawable.togglebutton_off);
-            ((AQuery)this.aq.id(R.id.remind_time_ly)).gone();
+            this.aq.id(R.id.remind_time_ly).gone();
         }
 
     }
 
     private void initViewText() {
-        ((AQuery)this.aq.id(R.id.cus_name_tv)).text(this.salerEntity.customerName);
-        ((AQuery)this.aq.id(R.id.cus_phone_tv)).text(this.salerEntity.customerTel);
+        this.aq.id(R.id.cus_name_tv).text(this.salerEntity.customerName);
+        this.aq.id(R.id.cus_phone_tv).text(this.salerEntity.customerTel);
         if("终止".equals(salerEntity.customerPrjStatusName)) {
-            ((AQuery)this.aq.id(R.id.status_tv)).text("终止");
+            this.aq.id(R.id.status_tv).text("终止");
         }else{
-            ((AQuery)this.aq.id(R.id.status_tv)).text(this.salerEntity.propertyDeveloperRecordStatusName);
+            this.aq.id(R.id.status_tv).text(this.salerEntity.propertyDeveloperRecordStatusName);
         }
-        ((AQuery)this.aq.id(R.id.cus_area_tv)).text(this.salerEntity.projectName);
-        ((AQuery)this.aq.id(R.id.saler_date_tv)).text(this.salerEntity.createTimeStr);
-        ((AQuery)this.aq.id(R.id.cus_from_name_tv)).text(this.salerEntity.agentName + " " + this.salerEntity.agentTel);
+        this.aq.id(R.id.cus_area_tv).text(this.salerEntity.projectName);
+        this.aq.id(R.id.saler_date_tv).text(this.salerEntity.createTimeStr);
+        this.aq.id(R.id.cus_from_name_tv).text(this.salerEntity.agentName + " " + this.salerEntity.agentTel);
         this.aq.id(R.id.cus_from_name_tv).getView().setTag(this.salerEntity.agentTel);
-        ((AQuery)this.aq.id(R.id.cus_from_group_tv)).text(this.salerEntity.sellerName);
+        this.aq.id(R.id.cus_from_group_tv).text(this.salerEntity.sellerName);
         this.aq.id(R.id.phone_imgbtn).getView().setTag(this.salerEntity.customerTel);
         if (!StringUtil.empty(this.salerEntity.salesName)) {
-            ((AQuery)this.aq.id(R.id.saler_man_tv)).text(this.salerEntity.salesName);
+            this.aq.id(R.id.saler_man_tv).text(this.salerEntity.salesName);
         } else {
-            ((AQuery)this.aq.id(R.id.saler_man_tv)).text("未分配售楼员");
+            this.aq.id(R.id.saler_man_tv).text("未分配售楼员");
         }
 
         // Joins the regional label onto the tags with the same "@" separator. This changes the
@@ -342,12 +345,12 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         if (StringUtil.notEmpty(this.salerEntity.customerTags)) {
             // Example: tags "A@B" plus region "C" give "A@B@C", shown as "A、B、C".
             String customerTags = this.salerEntity.customerTags.replaceAll("@", "、");
-            ((AQuery)this.aq.id(R.id.label_tips)).gone();
-            ((AQuery)this.aq.id(R.id.labels_tv)).text(customerTags);
-            ((AQuery)this.aq.id(R.id.labels_tv)).visible();
+            this.aq.id(R.id.label_tips).gone();
+            this.aq.id(R.id.labels_tv).text(customerTags);
+            this.aq.id(R.id.labels_tv).visible();
         } else {
-            ((AQuery)this.aq.id(R.id.label_tips)).visible();
-            ((AQuery)this.aq.id(R.id.labels_tv)).gone();
+            this.aq.id(R.id.label_tips).visible();
+            this.aq.id(R.id.labels_tv).gone();
         }
 
         // An existing conclusion of "1" or "0" is locked by hiding the other option. check() fires
@@ -355,25 +358,25 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         // hides the assignment rows. Any other value leaves both options open with status 2.
         if (this.salerEntity.propertyDeveloperRecordStatus.equals("1")) {
             this.conclusionGroup.check(R.id.result_ok);
-            ((AQuery)this.aq.id(R.id.result_nook)).gone();
+            this.aq.id(R.id.result_nook).gone();
         } else if (this.salerEntity.propertyDeveloperRecordStatus.equals("0")) {
             this.conclusionGroup.check(R.id.result_nook);
-            ((AQuery)this.aq.id(R.id.result_ok)).gone();
+            this.aq.id(R.id.result_ok).gone();
         } else {
-            ((AQuery)this.aq.id(R.id.result_ok)).visible();
-            ((AQuery)this.aq.id(R.id.result_nook)).visible();
+            this.aq.id(R.id.result_ok).visible();
+            this.aq.id(R.id.result_nook).visible();
             this.propertyDeveloperRecordStatus = 2;
         }
 
         // Submit is wired to doSubmit only when the status name is not "终止"; like the check
         // above, a missing name counts as not "终止".
         if (!"终止".equals(salerEntity.customerPrjStatusName)) {
-            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.color.orange);
-            ((AQuery)this.aq.id(R.id.btn_submit)).clicked(this, "doSubmit");
-            this.aq.id(R.id.btn_submit).getButton().setTextColor(-1);
+            this.aq.id(R.id.btn_submit).background(R.color.orange);
+            this.aq.id(R.id.btn_submit).clicked(this, "doSubmit");
+            this.aq.id(R.id.btn_submit).getButton().setTextColor(Color.WHITE);
         } else {
-            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.color.lightgray);
-            ((AQuery)this.aq.id(R.id.btn_submit)).clickable(false);
+            this.aq.id(R.id.btn_submit).background(R.color.lightgray);
+            this.aq.id(R.id.btn_submit).clickable(false);
         }
 
         // Starts from the assigned salesperson, so an untouched grid matches form.salerid in
@@ -392,7 +395,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                     HouseSalerOrderActivity.this.salesId = "";
                 } else {
                     HouseSalerOrderActivity.this.checkBtn = position;
-                    HouseSalerOrderActivity.this.salesId = ((SalesListEntity)HouseSalerOrderActivity.this.salesList.get(position)).salesId;
+                    HouseSalerOrderActivity.this.salesId = HouseSalerOrderActivity.this.salesList.get(position).salesId;
                 }
 
                 HouseSalerOrderActivity.this.adapter.notifyDataSetChanged();
@@ -445,7 +448,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         // differs from the 24-hour form sent in doSubmit.
         SimpleDateFormat formatA = new SimpleDateFormat("yyyy-MM-ddEE aahh:mm");
         String time = formatA.format(this.remindDate);
-        ((AQuery)this.aq.id(R.id.remind_time_tv)).text(time);
+        this.aq.id(R.id.remind_time_tv).text(time);
     }
 
     public void bottomPicture() {
@@ -487,14 +490,14 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         int size = this.salesList.size();
 
         for(int i = 0; i < size; ++i) {
-            SalesListEntity entity = (SalesListEntity)this.salesList.get(i);
-            Object map = new HashMap();
+            SalesListEntity entity = this.salesList.get(i);
+            Map map = new HashMap();
             // Names longer than 4 characters are cut to 4 plus "..", so "ABCDEFG" becomes
             // "ABCD..".
             if (entity.salesName.length() > 4) {
-                ((Map)map).put("name", entity.salesName.substring(0, 4) + "..");
+                map.put("name", entity.salesName.substring(0, 4) + "..");
             } else {
-                ((Map)map).put("name", entity.salesName);
+                map.put("name", entity.salesName);
             }
 
             list.add(map);
@@ -529,7 +532,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         }
 
         Uri uri = Uri.parse("smsto:" + this.salerEntity.customerTel);
-        Intent it = new Intent("android.intent.action.VIEW", uri);
+        Intent it = new Intent(Intent.ACTION_VIEW, uri);
         it.putExtra("sms_body", "");
         this.startActivity(it);
     }
@@ -552,8 +555,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             this.menuWindow.setUserName(title, name);
             this.menuWindow.setUserphone(this.phone);
             this.linkMan = name;
-            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-            this.menuWindow.showAtLocation(v, 81, 0, 0);
+            this.menuWindow.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
         }
 
@@ -567,7 +569,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
     public void callPhone(String phone) {
         try {
-            Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
             this.startActivity(intent);
         } catch (Exception e) {
         }
@@ -583,7 +585,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             // later taps on this screen do nothing.
             if (this.isSubmiting) return;
             this.isSubmiting = true;
-            ((AQuery)this.aq.id(R.id.btn_submit)).background(R.drawable.btn_submit_normal);
+            this.aq.id(R.id.btn_submit).background(R.drawable.btn_submit_normal);
             HashMap params = new HashMap();
             params.put("token", GlobalApplication.CURRENT_USER.agentToken);
             params.put("applyId", this.id);
@@ -613,8 +615,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 // "/x/IMG_1.jpg" gives "IMG_1". This is the same name loading() passed to
                 // ImageFileUtils.saveBitmap. Each path needs a dot after its last slash, or
                 // substring throws.
-                String FileName = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
-                abAjaxFiles.add(ImageFileUtils.SDPATH + FileName + ".JPEG");
+                String fileName = file.substring(file.lastIndexOf("/") + 1, file.lastIndexOf("."));
+                abAjaxFiles.add(ImageFileUtils.SDPATH + fileName + ".JPEG");
             }
 
             // Upload parts are numbered from 1: two images become "file1" and "file2".
@@ -676,9 +678,9 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             }
         }
 
-        // -1 is RESULT_OK. "man" is added only when a salesperson's id matches salesId; if several
-        // match, the last wins.
-        this.setResult(-1, intent);
+        // "man" is added only when a salesperson's id matches salesId; if several match, the last
+        // wins.
+        this.setResult(RESULT_OK, intent);
     }
 
     public void chooseProjectTemplate(View headerView) {
@@ -735,8 +737,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                         String imagePath = Bimp.drr.get(Bimp.max);
                         HouseSalerOrderActivity.this.bm = Bimp.revitionImageSize(imagePath);
                         Bimp.bmp.add(HouseSalerOrderActivity.this.bm);
-                        String FileName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."));
-                        ImageFileUtils.saveBitmap(HouseSalerOrderActivity.this.bm, "" + FileName);
+                        String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."));
+                        ImageFileUtils.saveBitmap(HouseSalerOrderActivity.this.bm, "" + fileName);
                         ++Bimp.max;
                         Message message = new Message();
                         message.what = 1;
@@ -759,8 +761,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     }
 
     public void photo() {
-        Intent openCameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-        openCameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+        Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        openCameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         StringBuffer path = new StringBuffer();
         if (hasSDcard()) {
             path.append(Environment.getExternalStorageDirectory() + "/MyPicture/");
@@ -778,14 +780,13 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         // result (request 0) can add it.
         File file = new File(oFolder, String.valueOf(System.currentTimeMillis()) + ".jpg");
         this.path = file.getPath();
-        // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full image to this file.
-        openCameraIntent.putExtra("output", Uri.fromFile(file));
-        this.startActivityForResult(openCameraIntent, 0);
+        // The camera writes the full image to this file.
+        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        this.startActivityForResult(openCameraIntent, TAKE_PICTURE);
     }
 
     public static boolean hasSDcard() {
-        // "mounted" is Environment.MEDIA_MOUNTED.
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     protected void onRestart() {
@@ -798,10 +799,10 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         int i;
         switch(requestCode) {
-            case 0:
-                if (resultCode == -1) {
+            case TAKE_PICTURE:
+                if (resultCode == RESULT_OK) {
                     // A path is added only while Bimp.drr holds fewer than 4 entries.
-                    if (Bimp.drr.size() < 4 && resultCode == -1) {
+                    if (Bimp.drr.size() < 4 && resultCode == RESULT_OK) {
                         Bimp.drr.add(this.path);
                         ++Bimp.hadSel;
                     }
@@ -862,10 +863,10 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 // Puts the cursor after the inserted template.
                 editText.setSelection(editText.getText().length());
             }
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             // Labels changed: reload the report and tell the caller the data changed.
             this.loadData();
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
         } else if (requestCode == 110) {
             this.setResult();
             this.finish();
@@ -904,8 +905,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             }
 
             textView.setTextSize(12.0F);
-            // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             return view;
         }
     }
@@ -961,13 +961,13 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             holder.image = (ImageView)convertView.findViewById(R.id.item_grida_image);
             holder.deleteBtn = (ImageView)convertView.findViewById(R.id.delete_btn);
             // Once the local bitmaps reach Bimp.maxSel and there are no server pictures, the add
-            // tile at index bmp.size() is hidden (8 is View.GONE).
+            // tile at index bmp.size() is hidden.
             if (Bimp.bmp.size() == Bimp.maxSel && Bimp.bmp.size() == position && HouseSalerOrderActivity.this.picList.size() == 0) {
-                convertView.setVisibility(8);
+                convertView.setVisibility(View.GONE);
             } else if (position < HouseSalerOrderActivity.this.picList.size()) {
-                ((AQuery)HouseSalerOrderActivity.this.aq.id(holder.image)).image(Define.URL_NEW_HOUSE_IMG + (String)HouseSalerOrderActivity.this.picList.get(position), true, true, 0, R.drawable.nopic, null, -2);
+                HouseSalerOrderActivity.this.aq.id(holder.image).image(Define.URL_NEW_HOUSE_IMG + HouseSalerOrderActivity.this.picList.get(position), true, true, 0, R.drawable.nopic, null, AQuery.FADE_IN_NETWORK);
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                holder.deleteBtn.setVisibility(0);
+                holder.deleteBtn.setVisibility(View.VISIBLE);
                 holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         HouseSalerOrderActivity.this.deleteImage(position);
@@ -978,9 +978,9 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 // size 2, position 3 maps to bmp index 1.
                 int bmpIndex = position - HouseSalerOrderActivity.this.picList.size();
                 if (bmpIndex < Bimp.bmp.size()) {
-                    holder.image.setImageBitmap((Bitmap)Bimp.bmp.get(bmpIndex));
+                    holder.image.setImageBitmap(Bimp.bmp.get(bmpIndex));
                     holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-                    holder.deleteBtn.setVisibility(0);
+                    holder.deleteBtn.setVisibility(View.VISIBLE);
                     holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             HouseSalerOrderActivity.this.deleteImage(position);
@@ -989,13 +989,13 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
                     holder.image.setImageResource(R.drawable.icon_addpic_focused);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                    holder.deleteBtn.setVisibility(8);
+                    holder.deleteBtn.setVisibility(View.GONE);
                     holder.deleteBtn.setOnClickListener((View.OnClickListener)null);
                 }
             } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
                 holder.image.setImageResource(R.drawable.icon_addpic_focused);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                holder.deleteBtn.setVisibility(8);
+                holder.deleteBtn.setVisibility(View.GONE);
                 holder.deleteBtn.setOnClickListener((View.OnClickListener)null);
             }
 
