@@ -116,8 +116,8 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                         }
                     });
                     //子类有选中的标签，进行选中
-                    for (String defauleLable : item.selectedTags) {
-                        multiGroupView.setChecked(defauleLable);
+                    for (String selectedLabel : item.selectedTags) {
+                        multiGroupView.setChecked(selectedLabel);
                     }
                 } else {
                     // A recycled row drops the options and callback of the item it showed before.
@@ -148,37 +148,37 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                         @Override
                         public void onClick(View v) {
                             if (item.tagChoicType == 3) {
-                                String selectP = "", selectA = "", selectC = "";
+                                String provinceName = "", cityName = "", areaName = "";
                                 // Preselects the picker from up to three stored levels; when
                                 // selectedTags has none or more than three, defaultSelectTags is
                                 // used, and if that also isn't one to three long every level stays
                                 // "".
                                 switch (item.selectedTags.size()) {
                                     case 1:
-                                        selectP = item.selectedTags.get(0);
+                                        provinceName = item.selectedTags.get(0);
                                         break;
                                     case 2:
-                                        selectP = item.selectedTags.get(0);
-                                        selectA = item.selectedTags.get(1);
+                                        provinceName = item.selectedTags.get(0);
+                                        cityName = item.selectedTags.get(1);
                                         break;
                                     case 3:
-                                        selectP = item.selectedTags.get(0);
-                                        selectA = item.selectedTags.get(1);
-                                        selectC = item.selectedTags.get(2);
+                                        provinceName = item.selectedTags.get(0);
+                                        cityName = item.selectedTags.get(1);
+                                        areaName = item.selectedTags.get(2);
                                         break;
                                     default:
                                         switch (item.defaultSelectTags.size()) {
                                             case 1:
-                                                selectP = item.defaultSelectTags.get(0);
+                                                provinceName = item.defaultSelectTags.get(0);
                                                 break;
                                             case 2:
-                                                selectP = item.defaultSelectTags.get(0);
-                                                selectA = item.defaultSelectTags.get(1);
+                                                provinceName = item.defaultSelectTags.get(0);
+                                                cityName = item.defaultSelectTags.get(1);
                                                 break;
                                             case 3:
-                                                selectP = item.defaultSelectTags.get(0);
-                                                selectA = item.defaultSelectTags.get(1);
-                                                selectC = item.defaultSelectTags.get(2);
+                                                provinceName = item.defaultSelectTags.get(0);
+                                                cityName = item.defaultSelectTags.get(1);
+                                                areaName = item.defaultSelectTags.get(2);
                                                 break;
 
                                             default:
@@ -187,7 +187,7 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
 
                                 }
                                 CascadingPopWin cascadingPopWin = new CascadingPopWin(LeadToSelectCustomerLabelsActivity.this,
-                                        item.cascadeNum, selectP, selectA, selectC, new CascadingCallback() {
+                                        item.cascadeNum, provinceName, cityName, areaName, new CascadingCallback() {
                                     @Override
                                     public void enter(String tag1, String tag2, String tag3) {
                                         // The three levels are stored separately, but the summary
@@ -297,9 +297,9 @@ public class LeadToSelectCustomerLabelsActivity extends BaseQueryActivity {
                     }
                 }
                 if (jsonData.has("customerTagsList")) {
-                    String custmertagsContent = jsonData.getString("customerTagsList");
+                    String customerTagsContent = jsonData.getString("customerTagsList");
                     // labelEntities is the list saveLabels walks when it collects the choices.
-                    labelEntities = (List<CustomerLabelEntity>) JSONHelper.parseCollection(custmertagsContent,
+                    labelEntities = (List<CustomerLabelEntity>) JSONHelper.parseCollection(customerTagsContent,
                             ArrayList.class, CustomerLabelEntity.class);
                     quickAdapter.addAllBeforeClean(labelEntities);
                 }

@@ -162,7 +162,7 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
         for (int i = 0; i < labelEntities.size(); i++) {//添加标签布局 并且根据type决定要不要展开还是折叠
             View itemView = LayoutInflater.from(this).inflate(R.layout.select_customer_label_item, null);
             ((TextView) itemView.findViewById(R.id.title_tv)).setText(labelEntities.get(i).tagName);
-            TextView boolNumMultiSelectTextView = (TextView) itemView.findViewById(R.id.multi_select_tv);
+            TextView multiSelectTextView = (TextView) itemView.findViewById(R.id.multi_select_tv);
             ChooseLabelsGroupView multiLineGroupView = (ChooseLabelsGroupView) itemView.findViewById(R.id.multi_group_view);
             //单选  多选  单选多级
             switch (labelEntities.get(i).tagChoicType) {
@@ -170,14 +170,14 @@ public class SelectCustomerLabelsActivity extends BaseQueryActivity {
                 // count. Type 3 sets no cap, because it is edited through the cascading popup.
                 case 1:
                     multiLineGroupView.setMaxSel(1);
-                    boolNumMultiSelectTextView.setVisibility(View.GONE);
+                    multiSelectTextView.setVisibility(View.GONE);
                     break;
                 case 2:
                     multiLineGroupView.setMaxSel(labelEntities.get(i).tagOptionList.size());
-                    boolNumMultiSelectTextView.setVisibility(View.VISIBLE);
+                    multiSelectTextView.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    boolNumMultiSelectTextView.setVisibility(View.GONE);
+                    multiSelectTextView.setVisibility(View.GONE);
                     break;
             }
             // Options are set before setChecked so that each preselected string has a matching
