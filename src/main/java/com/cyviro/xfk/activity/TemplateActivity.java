@@ -60,7 +60,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     /**
      * 删除状态
      */
-    private boolean isDeltetMode = false;
+    private boolean isDeleteMode = false;
 
     /**
      * 拖动item的flag
@@ -99,7 +99,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     }
 
     private void initView(){
-        ((AQuery)aq.id(R.id.topbar_title)).text("跟进模板");
+        aq.id(R.id.topbar_title).text("跟进模板");
         tempListView = (DragSortListView)aq.id(android.R.id.list).getView();
         netFailRl = (RelativeLayout) findViewById(R.id.net_fail_rl);
     }
@@ -112,10 +112,10 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
             fromCustomerWrite = true;
         } else if("3".equals(roleType)){
             isEditMode = true;
-            ((AQuery)aq.id(R.id.group_ll)).visible();
-            ((AQuery)aq.id(R.id.topbar_tools)).visible();
-            ((AQuery)aq.id(R.id.topbar_tools)).image(R.drawable.delete2);
-            ((AQuery)aq.id(R.id.topbar_tools)).clicked(this, "deleteItem");
+            aq.id(R.id.group_ll).visible();
+            aq.id(R.id.topbar_tools).visible();
+            aq.id(R.id.topbar_tools).image(R.drawable.delete2);
+            aq.id(R.id.topbar_tools).clicked(this, "deleteItem");
             loadPrivateData();
         }
     }
@@ -137,9 +137,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     }
 
     @Override
-    protected void callbackSuccess(String URL, String result)
+    protected void callbackSuccess(String url, String result)
     {
-        if(URL.startsWith(Define.URL_BAOBEI_TEMPLATE)){
+        if(url.startsWith(Define.URL_BAOBEI_TEMPLATE)){
             netFailRl.removeAllViews();
             try {
                 JSONObject json = new JSONObject(result);
@@ -156,17 +156,17 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if(URL.startsWith(Define.URL_PRIVATE_TEMPLATE)){
+        } else if(url.startsWith(Define.URL_PRIVATE_TEMPLATE)){
             // Role "3" path: data holds only private templates and privateTemp stays null, which
             // is fine because getView's role "3" branch never reads it.
             netFailRl.removeAllViews();
             data = (List) JSONHelper.parseCollection(result, ArrayList.class, TemplateEntity.class);
             initViewText(true);
-        } else if(URL.startsWith(Define.URL_TEMPLATE_DELETE)){
+        } else if(url.startsWith(Define.URL_TEMPLATE_DELETE)){
             GlobalApplication.showToast("删除成功");
             initAll();
             isDeleting = false;
-        } else if(URL.startsWith(Define.URL_TEMPLATE_SORT)){
+        } else if(url.startsWith(Define.URL_TEMPLATE_SORT)){
             // The order was accepted, so the ids collected for it are dropped.
             newIdOrder.clear();
             isDrag = false;
@@ -175,8 +175,8 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 
     private void operateNetFail() {
         if (aq.id(R.id.loadFailRl).getView() == null){
-            ((AQuery)aq.id(R.id.topbar_tools)).gone();
-            ((AQuery)aq.id(R.id.group_ll)).gone();
+            aq.id(R.id.topbar_tools).gone();
+            aq.id(R.id.group_ll).gone();
             View loadFailEmptyView = LayoutInflater.from(this)
                     .inflate(R.layout.load_fail_empty, null);
             loadFailEmptyView
@@ -195,9 +195,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     }
 
     @Override
-    protected void callbackNetworkError(String URL){
+    protected void callbackNetworkError(String url){
         operateNetFail();
-        super.callbackNetworkError(URL);
+        super.callbackNetworkError(url);
     }
 
     /**
@@ -212,7 +212,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
         tempListView.setDragScrollProfile(ssProfile);
         MyDSController mc = new MyDSController(tempListView);
         mc.setDragHandleId(R.id.drag_ll);
-        mc.setDragInitMode(2);
+        mc.setDragInitMode(DragSortController.ON_LONG_PRESS);
         tempListView.setFloatViewManager(mc);
         tempListView.setOnTouchListener(mc);
         tempListView.setDragEnabled(flag);
@@ -289,7 +289,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // In delete mode a click toggles the row's id in selectedIds. The submit button looks
         // enabled only while at least one id is selected.
-        if(isDeltetMode){
+        if(isDeleteMode){
             String followTemplateId = data.get(position).followTemplateId;
             if(this.selectedIds.contains(followTemplateId)){
                 this.selectedIds.remove(this.selectedIds.indexOf(followTemplateId));
@@ -297,9 +297,9 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
                 this.selectedIds.add(followTemplateId);
             }
             if(this.selectedIds.size() > 0){
-                ((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+                aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
             } else{
-                ((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+                aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
             }
             adapter.notifyDataSetChanged();
         } else{
@@ -323,7 +323,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
         // Add and delete are ignored while a row is being dragged.
         if(isDrag)
             return;
-        if(this.isDeltetMode) {
+        if(this.isDeleteMode) {
             // This guard keeps doDeleteData from getting an empty list, where cutting the trailing
             // comma would use an end index of -1.
             if(this.selectedIds.size() == 0)
@@ -413,7 +413,7 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
                 if(fromCustomerWrite){
                     mHandler.sendEmptyMessage(4);
                 }else{
-                    mHandler.sendEmptyMessage(1);  //刷新私有模板列表
+                    mHandler.sendEmptyMessage(REFRESH_DATA);  //刷新私有模板列表
                 }
             }
             else
@@ -481,22 +481,22 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
 		if(isDrag){
 			return;
 		}
-		((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
+		aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
         try{
             // Toggles delete mode. Leaving it clears the selection.
-            if(this.isDeltetMode){
-                this.isDeltetMode = false;
+            if(this.isDeleteMode){
+                this.isDeleteMode = false;
                 this.selectedIds.clear();
-                ((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-                ((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
+                aq.id(R.id.btn_submit).text("添加模板");
+                aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
             }
             else {
-                this.isDeltetMode = true;
-                ((AQuery)aq.id(R.id.btn_submit)).text("确认删除");
-                ((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_disable);
-                ((AQuery)aq.id(R.id.topbar_tools)).gone();
-                ((AQuery)aq.id(R.id.topbar_text_btn)).visible();
-                ((AQuery)aq.id(R.id.topbar_text_btn)).clicked(TemplateActivity.this,"cancel");
+                this.isDeleteMode = true;
+                aq.id(R.id.btn_submit).text("确认删除");
+                aq.id(R.id.btn_submit).background(R.drawable.btn_square_disable);
+                aq.id(R.id.topbar_tools).gone();
+                aq.id(R.id.topbar_text_btn).visible();
+                aq.id(R.id.topbar_text_btn).clicked(TemplateActivity.this,"cancel");
             }
             adapter.notifyDataSetChanged();
         }catch (Exception ex){
@@ -505,21 +505,21 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
     }
 
     public void initAll() {
-        this.isDeltetMode = false;
+        this.isDeleteMode = false;
         this.selectedIds.clear();
         // Runs after a successful delete. The list is emptied before the private templates are
         // loaded again.
         this.data.clear();
-        ((AQuery)aq.id(R.id.btn_submit)).text("添加模板");
-        ((AQuery)aq.id(R.id.btn_submit)).background(R.drawable.btn_square_submit);
-        ((AQuery)aq.id(R.id.topbar_tools)).visible();
-        ((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+        aq.id(R.id.btn_submit).text("添加模板");
+        aq.id(R.id.btn_submit).background(R.drawable.btn_square_submit);
+        aq.id(R.id.topbar_tools).visible();
+        aq.id(R.id.topbar_text_btn).gone();
         this.loadPrivateData();
     }
 
     public void cancel() {
-        ((AQuery)aq.id(R.id.topbar_tools)).visible();
-        ((AQuery)aq.id(R.id.topbar_text_btn)).gone();
+        aq.id(R.id.topbar_tools).visible();
+        aq.id(R.id.topbar_text_btn).gone();
         // cancel is only offered in delete mode, so this call switches delete mode off.
         this.deleteItem();
     }
@@ -537,30 +537,30 @@ public class TemplateActivity extends BaseQueryActivity implements AdapterView.O
             View view = super.getView(position, convertView, parent);
             AQuery aq = new AQuery(view);
 
-            if(isDeltetMode){
+            if(isDeleteMode){
                 String followTemplateId = data.get(position).followTemplateId;
                 if(selectedIds.contains(followTemplateId.trim())){
-                    ((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.selected);
+                    aq.id(R.id.drag_handle).image(R.drawable.selected);
                 } else{
-                    ((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.noselect);
+                    aq.id(R.id.drag_handle).image(R.drawable.noselect);
                 }
             } else {
                 if ("3".equals(roleType)) {
-                    ((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-                    ((AQuery)aq.id(R.id.public_item)).gone();
-                    ((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+                    aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+                    aq.id(R.id.public_item).gone();
+                    aq.id(R.id.drag_handle).visibility(View.VISIBLE);
                 } else{
                     // Rows below privateTemp.size() are the user's own templates: drag handle
                     // shown, at most 3 lines. Later rows are public: public tag shown, up to 5
                     // lines.
                     if (position < privateTemp.size()) {
-                        ((AQuery)aq.id(R.id.drag_handle)).image(R.drawable.gold_bank_point);
-                        ((AQuery)aq.id(R.id.public_item)).gone();
-                        ((AQuery)aq.id(R.id.drag_handle)).visibility(View.VISIBLE);
+                        aq.id(R.id.drag_handle).image(R.drawable.gold_bank_point);
+                        aq.id(R.id.public_item).gone();
+                        aq.id(R.id.drag_handle).visibility(View.VISIBLE);
                         aq.id(R.id.temp_content).getTextView().setMaxLines(3);
                     } else {
-                        ((AQuery)aq.id(R.id.public_item)).visibility(View.VISIBLE);
-                        ((AQuery)aq.id(R.id.drag_handle)).gone();
+                        aq.id(R.id.public_item).visibility(View.VISIBLE);
+                        aq.id(R.id.drag_handle).gone();
                         aq.id(R.id.temp_content).getTextView().setMaxLines(5);
                     }
                 }

@@ -99,9 +99,9 @@ public class TemplateAddActivity extends BaseQueryActivity {
 	}
 
 	@Override
-	protected void callbackTipWarn(String url, String method, String msg,
-			String data) {
-		GlobalApplication.showToast(msg);
+	protected void callbackTipWarn(String url, String title, String content,
+			String extend) {
+		GlobalApplication.showToast(content);
 		isSubmiting = false;
 		this.aq.id(R.id.btn_submit).background(R.drawable.btn_submit);
 	}
