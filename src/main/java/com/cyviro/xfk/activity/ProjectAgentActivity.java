@@ -355,7 +355,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * or houseSalersList. The time list is fixed: 0 all, 1–3 the day presets, 4 custom, 5 reset
      * all.
      */
-    private void initValues() {
+    private void initValue() {
         levelFilterData.clear();
         levelFilterData.add("全部");
         levelFilterData.add("紧急（A）");
@@ -414,7 +414,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                         break;
                 }
                 expandTabView.setButtonStatus(0, StringUtil.notEmpty(level));
-                OnFilter();
+                onFilter();
             }
         });
         levelPop04.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -436,7 +436,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                         break;
                 }
                 expandTabView04.setButtonStatus(0, StringUtil.notEmpty(level));
-                OnFilter();
+                onFilter();
             }
         });
         salerPop.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -453,7 +453,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 }
                 salerPop.adapter.setSelectedPosition(position);
                 expandTabView.setButtonStatus(3, StringUtil.notEmpty(agentId));
-                OnFilter();
+                onFilter();
             }
         });
 
@@ -470,7 +470,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
 
                 // The seller list depends on projectId, so it is refetched for the new project.
                 loadSalesData();
-                OnFilter();
+                onFilter();
             }
         });
 
@@ -485,7 +485,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                 }
                 expandTabView04.setButtonStatus(2, StringUtil.notEmpty(projectId));
                 loadSalesData();
-                OnFilter();
+                onFilter();
             }
         });
 
@@ -517,7 +517,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                         break;
                 }
                 expandTabView.setButtonStatus(1, StringUtil.notEmpty(status));
-                OnFilter();
+                onFilter();
             }
         });
         statusPop04.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -548,7 +548,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                         break;
                 }
                 expandTabView04.setButtonStatus(1, StringUtil.notEmpty(status));
-                OnFilter();
+                onFilter();
             }
         });
         timePop.setOnSelectListener(new ViewLeft.OnSelectListener() {
@@ -563,8 +563,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     Intent intent = new Intent(ProjectAgentActivity.this,
                             CalanderPickerActivity.class);
                     if (startDate != null && endDate != null && !startTime.equals("") && !endTime.equals("")) {
-                        intent.putExtra("startDate", DateConverToString(startDate));
-                        intent.putExtra("endDate", DateConverToString(endDate));
+                        intent.putExtra("startDate", dateToString(startDate));
+                        intent.putExtra("endDate", dateToString(endDate));
                     }
                     intent.putExtra("type", false);
                     startActivityForResult(intent, 310);
@@ -573,7 +573,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     timePop.adapter.setSelectedPosition(0);
                     expandTabView.resetAllButtonStatus();
                     resetAllFilterData();
-                    OnFilter();
+                    onFilter();
                 } else {
                     preTimeSelected = index;
                     startTime = "";
@@ -600,7 +600,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                             timePop.adapter.setSelectedPosition(index);
                         }
                     }, 200);
-                    OnFilter();
+                    onFilter();
                 }
             }
         });
@@ -614,8 +614,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     Intent intent = new Intent(ProjectAgentActivity.this,
                             CalanderPickerActivity.class);
                     if (startDate != null && endDate != null && !startTime.equals("") && !endTime.equals("")) {
-                        intent.putExtra("startDate", DateConverToString(startDate));
-                        intent.putExtra("endDate", DateConverToString(endDate));
+                        intent.putExtra("startDate", dateToString(startDate));
+                        intent.putExtra("endDate", dateToString(endDate));
                     }
                     intent.putExtra("type", false);
                     startActivityForResult(intent, 310);
@@ -623,7 +623,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     timePop04.adapter.setSelectedPosition(0);
                     expandTabView04.resetAllButtonStatus();
                     resetAllFilterData();
-                    OnFilter();
+                    onFilter();
                 } else {
                     preTimeSelected = index;
                     startTime = "";
@@ -640,7 +640,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
 
                     expandTabView04.setButtonStatus(3, StringUtil.notEmpty(days));
                     timePop04.adapter.setDataChanged(4, "自定义");
-                    OnFilter();
+                    onFilter();
                 }
             }
         });
@@ -741,7 +741,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * Always restarts at page 1 with a replacing load. Only the keyword is URL-encoded. UTF-8 is
      * always supported, so the catch never fires in practice.
      */
-    private void OnFilter() {
+    private void onFilter() {
         try {
             page = 1;
             switch (title_tv.getText().toString()) {
@@ -962,7 +962,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
 
                     @Override
                     public void onClick(View v) {
-                        // The title is set first because it selects the endpoints that OnFilter
+                        // The title is set first because it selects the endpoints that onFilter
                         // uses.
                         title_tv.setText(item.getRoleString());
                         //切换
@@ -1018,7 +1018,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                         if (loadFilterSucceed) {
                             loadAgain = true;
                             clearAllData();
-                            OnFilter();
+                            onFilter();
                         }
                     }
                 });
@@ -1144,7 +1144,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
     }
 
     /**
-     * Fetches the current page for the role in title_tv. Unlike OnFilter, it leaves page, loadType
+     * Fetches the current page for the role in title_tv. Unlike onFilter, it leaves page, loadType
      * and the loading view to the caller.
      */
     @Override
@@ -1391,10 +1391,10 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     statusPop04.adapter.setSelectedPosition(0);
                     loadAgain = false;
                 } else {
-                    // initValues must run before initView, because the pops are constructed over
+                    // initValue must run before initView, because the pops are constructed over
                     // the label lists it fills. initListener needs the pops that initView creates.
                     if (!loadFilterSucceed) {
-                        initValues();
+                        initValue();
                         initView();
                         initListener();
                     }
@@ -1438,7 +1438,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     loadAgain = false;
                 } else {
                     if (!loadFilterSucceed) {
-                        initValues();
+                        initValue();
                         initView();
                         initListener();
                     }
@@ -1655,8 +1655,8 @@ public class ProjectAgentActivity extends RefershListActivity implements
         } else if (requestCode == 310) {
             if (resultCode == 310) {
                 try {
-                    startDate = StringConverToDate(data.getExtras().getString("startDate"));
-                    endDate = StringConverToDate(data.getExtras().getString("endDate"));
+                    startDate = stringToDate(data.getExtras().getString("startDate"));
+                    endDate = stringToDate(data.getExtras().getString("endDate"));
                     startTime = data.getExtras().getString("startDate");
                     endTime = data.getExtras().getString("endDate");
                     // The custom slot's label becomes the range, for example "start — end".
@@ -1668,7 +1668,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
                     // The time tab is index 4 on the five-tab bar and index 3 on the four-tab bar.
                     expandTabView.setButtonStatus(4, StringUtil.notEmpty(startTime));
                     expandTabView04.setButtonStatus(3, StringUtil.notEmpty(startTime));
-                    OnFilter();
+                    onFilter();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1682,10 +1682,10 @@ public class ProjectAgentActivity extends RefershListActivity implements
     }
 
     /**
-     * Same yyyy-MM-dd pattern the picker returns. StringConverToDate must use it too, or the round
+     * Same yyyy-MM-dd pattern the picker returns. stringToDate must use it too, or the round
      * trip fails.
      */
-    public static String DateConverToString(Date date) {
+    public static String dateToString(Date date) {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         return f.format(date);
     }
@@ -1694,7 +1694,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * Throws on a malformed or null string. The caller catches this and leaves the range
      * unchanged.
      */
-    public static Date StringConverToDate(String strDate) throws Exception {
+    public static Date stringToDate(String strDate) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd").parse(strDate);
     }
 

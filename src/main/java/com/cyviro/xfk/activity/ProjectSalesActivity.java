@@ -80,7 +80,7 @@ public class ProjectSalesActivity extends RefershListActivity {
         // A static reference to the running screen is kept on every start, until onDestroy.
         setTitleAndBackButton("售楼员", false);
         instance = this;
-        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCutomer");
+        aq.id(R.id.topbar_tools).visible().clicked(aty, "onSearchCustomer");
         checkRoleType();
 
     }
@@ -314,7 +314,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     /**
      * Views are matched by identity; -1 means the view is not one of the four popups.
      */
-    private int getPositon(View tView) {
+    private int getPosition(View tView) {
         for (int i = 0; i < mViewArray.size(); i++) {
             if (mViewArray.get(i) == tView) {
                 return i;
@@ -618,7 +618,7 @@ public class ProjectSalesActivity extends RefershListActivity {
         }
     }
 
-    public void onSearchCutomer(View v) {
+    public void onSearchCustomer(View v) {
         if (expandTabView != null) {
             expandTabView.onPressBack();
         }
