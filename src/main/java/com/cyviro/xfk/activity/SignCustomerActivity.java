@@ -72,7 +72,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
     private String commissionPrice, houseTypeId;
     private InputPriceEditText signPriceEditText;
     private EditText areaEditText, ownerNameEditText, phoneEditText, remarkEditText;
-    private TextView houseNameTextView, totalXPrice, totalABPrice, signDateTextView, oddNumEdTextView, payTypeTV, signType, signTypeRemark, conpony_name;
+    private TextView houseNameTextView, totalXPrice, totalABPrice, signDateTextView, oddNumEdTextView, payTypeTV, signType, signTypeRemark, companyName;
     private EditText roomNumEditText;
     private GridAdapter photoAdapter;
     private ScrollView scrollView;
@@ -82,7 +82,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
     private QuickAdapter<CommissionEntity> feeQuickAdapter;
     private QuickAdapter<CommissionEntity> commissionQuickAdapter;
-    private QuickAdapter<String> cannotEditAdaper;
+    private QuickAdapter<String> cannotEditAdapter;
     private NoScollList feeNoScollList, commissionNoScollList;
     private CommonAdapter<String> adapter;
 
@@ -96,8 +96,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
     private DealEntity dealEntity = new DealEntity();
     private HouseTypeEntity houseTypeEntity = new HouseTypeEntity();
     private List<HouseCommissionEntity> houseCommissionEntities = new ArrayList<>();
-    private List<CommisionEntity> CommisionEntitys = new ArrayList<>();
-    private List<String> searchCommisionStr = new ArrayList<>();   //用于填充搜索数据
+    private List<CommisionEntity> agentEntities = new ArrayList<>();
+    private List<String> searchAgentNames = new ArrayList<>();   //用于填充搜索数据
     private List<HouseTypeEntity> areaEntities = new ArrayList<>();
     private TextView projectSearchAName, projectSearchBName;    //搜索框
     private String markSearchClick = "";                       //搜索框标记
@@ -127,7 +127,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
      */
     public int maxSel = 5;
     private boolean canEdit = false;
-    public View.OnFocusChangeListener oncFocusChangeListener = new View.OnFocusChangeListener() {
+    public View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // Putting the caret at the end on focus makes typing append, so the last character the
@@ -140,11 +140,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
     };
 
     TextWatcher phoneNumberTextWatcher = new TextWatcher() {
-        private int lastLenght;
+        private int lastLength;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            lastLenght = s.length();
+            lastLength = s.length();
         }
 
         @Override
@@ -154,7 +154,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            int lenght = s.length();
 
         }
     };
@@ -174,7 +173,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
         @Override
         public void afterTextChanged(Editable s) {
             //房屋签约价格
-            double houseTotlePrice = 0.00;
+            double houseTotalPrice = 0.00;
 
             //协佣互联X数据
             if (signPriceEditText.getText().length() > 0) {
@@ -182,7 +181,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 // last price, and Sign submits this stored value, not the field text.
                 dealEntity.roomPriceTotal = Double.parseDouble(signPriceEditText.getText().toString());
 
-                houseTotlePrice = Double.parseDouble(signPriceEditText.getText().toString());
+                houseTotalPrice = Double.parseDouble(signPriceEditText.getText().toString());
             }
 
             for (int i = 0; i < xArr.size(); i++) {
@@ -194,7 +193,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
                     // Each total is rate × price + amount. For example, rate 0.02, price 1000000
                     // and amount 500 give 20500.00. With an empty price field the price counts as
                     // 0, so the total is just the amount.
-                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotlePrice + Double.parseDouble(houseCommissionEntity.amount);
+                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotalPrice + Double.parseDouble(houseCommissionEntity.amount);
 
                     // An empty total view is set to "0" so that the parseDouble sums below always
                     // get a number.
@@ -210,7 +209,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                 } else if (houseCommissionEntity.typeTitle.equals("佣金")) {
 
-                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotlePrice + Double.parseDouble(houseCommissionEntity.amount);
+                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotalPrice + Double.parseDouble(houseCommissionEntity.amount);
 
                     if (commission_total2.getText().toString().isEmpty()) {
                         commission_total2.setText("0");
@@ -235,7 +234,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                 if (houseCommissionEntity.typeTitle.equals("现金奖")) {
 
-                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotlePrice + Double.parseDouble(houseCommissionEntity.amount);
+                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotalPrice + Double.parseDouble(houseCommissionEntity.amount);
 
                     if (commission_total3.getText().toString().isEmpty()) {
                         commission_total3.setText("0");
@@ -249,7 +248,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                 } else if (houseCommissionEntity.typeTitle.equals("佣金")) {
 
-                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotlePrice + Double.parseDouble(houseCommissionEntity.amount);
+                    double total = Double.parseDouble(houseCommissionEntity.rate) * houseTotalPrice + Double.parseDouble(houseCommissionEntity.amount);
 
                     if (commission_total4.getText().toString().isEmpty()) {
                         commission_total4.setText("0");
@@ -305,7 +304,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            int alength = s.length();
         }
     };
 
@@ -338,7 +336,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
     /**
      * 初始化适配器
      */
-    private void initAdpater() {
+    private void initAdapter() {
         feeQuickAdapter = new QuickAdapter<CommissionEntity>(this, R.layout.all_fee_list_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, CommissionEntity item) {
@@ -380,34 +378,34 @@ public class SignCustomerActivity extends BaseQueryActivity {
         totalABPrice = (TextView) findViewById(R.id.ab_total_price);
         signType = (TextView) findViewById(R.id.sign_type);
         signTypeRemark = (TextView) findViewById(R.id.sign_type_remark);
-        conpony_name = (TextView) findViewById(R.id.conpony_name);
+        companyName = (TextView) findViewById(R.id.conpony_name);
         payTypeTV = (TextView) findViewById(R.id.select_pay_type_tv);
 
         signPriceEditText = (InputPriceEditText) findViewById(R.id.sign_price);
-        signPriceEditText.setOnFocusChangeListener(oncFocusChangeListener);
+        signPriceEditText.setOnFocusChangeListener(onFocusChangeListener);
 
         areaEditText = (EditText) findViewById(R.id.area);
         areaEditText.addTextChangedListener(areaTextWatcher);
-        areaEditText.setOnFocusChangeListener(oncFocusChangeListener);
+        areaEditText.setOnFocusChangeListener(onFocusChangeListener);
 
         projectSearchAName = (TextView) findViewById(R.id.project_search_a_name);
-        projectSearchAName.setOnFocusChangeListener(oncFocusChangeListener);
+        projectSearchAName.setOnFocusChangeListener(onFocusChangeListener);
         projectSearchBName = (TextView) findViewById(R.id.project_search_b_name);
-        projectSearchBName.setOnFocusChangeListener(oncFocusChangeListener);
+        projectSearchBName.setOnFocusChangeListener(onFocusChangeListener);
 
         phoneEditText = (EditText) findViewById(R.id.phone_number);
         phoneEditText.addTextChangedListener(phoneNumberTextWatcher);
-        phoneEditText.setOnFocusChangeListener(oncFocusChangeListener);
+        phoneEditText.setOnFocusChangeListener(onFocusChangeListener);
 
         oddNumEdTextView = (TextView) findViewById(R.id.odd_number);
         roomNumEditText = (EditText) findViewById(R.id.room_number);
         signDateTextView = (TextView) findViewById(R.id.sign_date);
         houseNameTextView = (TextView) findViewById(R.id.house_name);
         ownerNameEditText = (EditText) findViewById(R.id.owner_name);
-        ownerNameEditText.setOnFocusChangeListener(oncFocusChangeListener);
+        ownerNameEditText.setOnFocusChangeListener(onFocusChangeListener);
 
         remarkEditText = (EditText) findViewById(R.id.remark);
-        remarkEditText.setOnFocusChangeListener(oncFocusChangeListener);
+        remarkEditText.setOnFocusChangeListener(onFocusChangeListener);
         HouseTypeEntity housetype1 = new HouseTypeEntity();
         housetype1.houseTypeName = "本地";
         areaEntities.add(housetype1);
@@ -451,9 +449,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                     commission_total1.setText(String.valueOf(String.format("%.2f", total)));
 
-                    Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                    Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
-
                 } else if (i == 1) {
                     commission_title2.setText(houseCommissionEntity.typeTitle);
                     typeFormula2.setText(houseCommissionEntity.typeFormula);
@@ -462,9 +457,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
                     double total = Double.parseDouble(String.valueOf(dealEntity.roomPriceTotal)) * Double.parseDouble(houseCommissionEntity.rate) + Double.parseDouble(houseCommissionEntity.amount);
 
                     commission_total2.setText(String.valueOf(String.format("%.2f", total)));
-
-                    Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                    Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
 
                 }
 
@@ -511,9 +503,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
                     double total = Double.parseDouble(String.valueOf(dealEntity.roomPriceTotal)) * Double.parseDouble(houseCommissionEntity.rate) + Double.parseDouble(houseCommissionEntity.amount);
 
                     commission_total1.setText(String.valueOf(String.format("%.2f", total)));
-
-                    Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                    Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
 
                 }
 
@@ -564,9 +553,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                     commission_total1.setText(String.valueOf(String.format("%.2f", total)));
 
-                    Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                    Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
-
                 } else if (i == 1) {
                     commission_title2.setText(houseCommissionEntity.typeTitle);
                     typeFormula2.setText(houseCommissionEntity.typeFormula);
@@ -574,9 +560,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
                     double total = Double.parseDouble(String.valueOf(dealEntity.roomPriceTotal)) * Double.parseDouble(houseCommissionEntity.rate) + Double.parseDouble(houseCommissionEntity.amount);
 
                     commission_total2.setText(String.valueOf(String.format("%.2f", total)));
-
-                    Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                    Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
 
                 }
 
@@ -621,9 +604,6 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                         commission_total1.setText(String.valueOf(String.format("%.2f", total)));
 
-
-                        Double commission1 = Double.parseDouble(houseCommissionEntity.rate);
-                        Double commission2 = Double.parseDouble(houseCommissionEntity.amount);
 
                     } catch (JsonIOException p) {
                     }
@@ -687,11 +667,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
 
     /**
-     * Returns rate × amount + xochoose as a Double string. For example, "0.1", "1000" and "50"
+     * Returns rate × amount + addend as a Double string. For example, "0.1", "1000" and "50"
      * give "150.0". A non-numeric argument throws NumberFormatException.
      */
-    public String commissionCount(String rate, String amount, String xochoose) {
-        Double total = Double.parseDouble(rate) * Double.parseDouble(amount) + Double.parseDouble(xochoose);
+    public String commissionCount(String rate, String amount, String addend) {
+        Double total = Double.parseDouble(rate) * Double.parseDouble(amount) + Double.parseDouble(addend);
         return String.valueOf(total);
     }
 
@@ -736,7 +716,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
      */
     public void initCanNotEditGridAdapter() {
         GridView gridView = (GridView) findViewById(R.id.accessory_grid_view);
-        cannotEditAdaper = new QuickAdapter<String>(this, R.layout.item_published_grida) {
+        cannotEditAdapter = new QuickAdapter<String>(this, R.layout.item_published_grida) {
             @Override
             protected void convert(BaseAdapterHelper helper, String item) {
                 helper.setImageUrl(R.id.item_grida_image, Define.URL_NEW_HOUSE_IMG + item);
@@ -748,7 +728,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 imageView.setLayoutParams(layoutParams);
             }
         };
-        gridView.setAdapter(cannotEditAdaper);
+        gridView.setAdapter(cannotEditAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -756,7 +736,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
             }
         });
 
-        cannotEditAdaper.addAllBeforeClean(picList);
+        cannotEditAdapter.addAllBeforeClean(picList);
     }
 
 
@@ -776,7 +756,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
         feeNoScollList = (NoScollList) findViewById(R.id.all_fee_list_view);
         commissionNoScollList = (NoScollList) findViewById(R.id.commission_list_view);
 
-        initAdpater();
+        initAdapter();
         aq.id(R.id.house_name_tv).text(dealEntity.estateName);
         aq.id(R.id.odd_number_tv).text(dealEntity.dealNo);
         aq.id(R.id.room_number_tv).text(dealEntity.roomNoStr);
@@ -882,7 +862,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 payTypeTV.setText(payTypeData.isEmpty() ? "" : payTypeData.get(0));
             }
             oddNumEdTextView.setText(dealEntity.dealNo);     //交易编号
-            conpony_name.setText(dealEntity.sellerName);
+            companyName.setText(dealEntity.sellerName);
             roomNumEditText.setText(dealEntity.roomNoStr);
             signDateTextView.setText(dealEntity.signTimeStr);
 
@@ -912,25 +892,25 @@ public class SignCustomerActivity extends BaseQueryActivity {
     public void searchResult() {
 
 
-        if (CommisionEntitys.size() > 0) {
+        if (agentEntities.size() > 0) {
 
-            SelectPayTypePopWin commissionWin = new SelectPayTypePopWin(SignCustomerActivity.this, searchCommisionStr, new SelectPayTypePopWin.SelCallBack() {
+            SelectPayTypePopWin commissionWin = new SelectPayTypePopWin(SignCustomerActivity.this, searchAgentNames, new SelectPayTypePopWin.SelCallBack() {
                 @Override
                 public void enter(String content, int index) {
                     // markSearchClick decides which slot the choice fills. The index is checked
-                    // against CommisionEntitys because the popup lists searchCommisionStr, which
+                    // against agentEntities because the popup lists searchAgentNames, which
                     // is a separate list.
                     if (markSearchClick.equals("A")) {
                         projectSearchAName.setText(content);
-                        if (CommisionEntitys.size() > index) {
-                            CommisionEntity agentEntity = CommisionEntitys.get(index);
+                        if (agentEntities.size() > index) {
+                            CommisionEntity agentEntity = agentEntities.get(index);
                             agentAId = agentEntity.agentId;
                             Log.d("agentAId == ", agentAId);
                         }
                     } else if (markSearchClick.equals("B")) {
                         projectSearchBName.setText(content);
-                        if (CommisionEntitys.size() > index) {
-                            CommisionEntity agentEntity = CommisionEntitys.get(index);
+                        if (agentEntities.size() > index) {
+                            CommisionEntity agentEntity = agentEntities.get(index);
                             agentBId = agentEntity.agentId;
                             Log.d("agentBId == ", agentBId);
                         }
@@ -1006,9 +986,9 @@ public class SignCustomerActivity extends BaseQueryActivity {
             // Each picked path is reduced to its file name stem, the same stem that loading()
             // passes to saveBitmap. For example, ".../IMG_1.jpg" becomes SDPATH + "IMG_1.JPEG".
             // The path needs a dot after its last slash, or substring throws.
-            String drd = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+            String baseName = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
 
-            displayPath.add(ImageFileUtils.SDPATH + drd + ".JPEG");
+            displayPath.add(ImageFileUtils.SDPATH + baseName + ".JPEG");
         }
 
         Map<String, Object> param = new HashMap<>();
@@ -1138,7 +1118,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
             try{
                 for (int i = 0; i < houseCommissionEntities.size(); i++) {
 
-                    HouseCommissionEntity houseCommissionEntity = (HouseCommissionEntity) houseCommissionEntities.get(i);
+                    HouseCommissionEntity houseCommissionEntity = houseCommissionEntities.get(i);
 
 
                     // Entries with sellerType "X" fill the platform slots 1 and 2; every other
@@ -1471,11 +1451,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 }
                 // 无 break，继续执行拍照结果的判断
             case TAKE_PICTURE:
-                // -1 is Activity.RESULT_OK, and path is the file chosen by photo(). The picked
+                // path is the file chosen by photo(). The picked
                 // list is capped at 6 paths. Results falling through from 77 carry 66, so they add
                 // nothing.
-                if (resultCode == -1) {
-                    if (Bimp.drr.size() < 6 && resultCode == -1) {
+                if (resultCode == RESULT_OK) {
+                    if (Bimp.drr.size() < 6 && resultCode == RESULT_OK) {
                         Bimp.drr.add(path);
 
                         Bimp.hadSel += 1;
@@ -1572,8 +1552,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
                             }
 
                             Bimp.bmp.add(bm);
-                            String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                            ImageFileUtils.saveBitmap(bm, "" + newStr);
+                            String baseName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                            ImageFileUtils.saveBitmap(bm, "" + baseName);
 
 
                             Bimp.max++;
