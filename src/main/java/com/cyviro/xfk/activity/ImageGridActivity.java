@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class ImageGridActivity extends Activity {
 
     public List<ImageItemEntity> allDataList = new ArrayList<>();
     public GridView gridView;
-    public static Bitmap bimap;
+    public static Bitmap addPicBitmap;
     public ImageGridActivity instance = null;
     private int sel = 0;
     private int hadSel = 0;
@@ -119,7 +120,7 @@ public class ImageGridActivity extends Activity {
             allDataList.get(i).isSelected = false;
         }
         albumModels = helper.getAlbums();
-        bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
+        addPicBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
         // After a late grant the adapter already exists and gets the newly loaded list.
         if (adapter != null) {
             adapter.setDataChange(allDataList);
@@ -130,7 +131,7 @@ public class ImageGridActivity extends Activity {
      * The camera result intent is not read; the output file is chosen here and its path kept in
      * the path field so onActivityResult can return it.
      */
-    public void takePhotes() {
+    public void takePhotos() {
         Intent intent = new Intent();//启动摄像
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         StringBuffer filePath = new StringBuffer();
@@ -165,7 +166,7 @@ public class ImageGridActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarding lets the dispatcher run initData or takePhotes once the user grants the
+        // Forwarding lets the dispatcher run initData or takePhotos once the user grants the
         // request.
         ImageGridActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
@@ -188,7 +189,7 @@ public class ImageGridActivity extends Activity {
         titleTextView.setText(title);
         gridView = (GridView) findViewById(R.id.gridview);
         // A transparent selector hides the default press highlight on grid cells.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         boolean isSingleSel = false;
         // With a limit of one picture the done bar is hidden; the adapter's hasSingleSel callback
         // finishes the screen with result 100 instead.
@@ -201,7 +202,7 @@ public class ImageGridActivity extends Activity {
         adapter = new ImageGridAdapter(this, allDataList, mHandler, isSingleSel, new ImageGridAdapter.GetPhotoCallback() {
             @Override
             public void takePhotos() {
-                ImageGridActivityPermissionsDispatcher.takePhotesWithPermissionCheck(ImageGridActivity.this);
+                ImageGridActivityPermissionsDispatcher.takePhotosWithPermissionCheck(ImageGridActivity.this);
             }
 
             @Override
@@ -253,7 +254,7 @@ public class ImageGridActivity extends Activity {
      * Result 0 tells the caller nothing was chosen.
      */
     public void Goback(View v) {
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         finish();
     }
 

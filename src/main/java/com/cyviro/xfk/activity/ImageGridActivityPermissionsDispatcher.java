@@ -30,19 +30,19 @@ final class ImageGridActivityPermissionsDispatcher {
         }
     }
 
-    private static final int REQUEST_TAKEPHOTES = 9;
+    private static final int REQUEST_TAKEPHOTOS = 9;
 
     /**
      * Camera access plus both storage permissions, since the photo is written to shared storage.
      */
-    private static final String[] PERMISSION_TAKEPHOTES = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] PERMISSION_TAKEPHOTOS = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
 
-    static void takePhotesWithPermissionCheck(@NonNull ImageGridActivity target) {
-        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_TAKEPHOTES)) {
-            target.takePhotes();
+    static void takePhotosWithPermissionCheck(@NonNull ImageGridActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_TAKEPHOTOS)) {
+            target.takePhotos();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_TAKEPHOTES, REQUEST_TAKEPHOTES);
+            ActivityCompat.requestPermissions(target, PERMISSION_TAKEPHOTOS, REQUEST_TAKEPHOTOS);
         }
     }
 
@@ -57,9 +57,9 @@ final class ImageGridActivityPermissionsDispatcher {
                     target.initData();
                 }
                 break;
-            case REQUEST_TAKEPHOTES:
+            case REQUEST_TAKEPHOTOS:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.takePhotes();
+                    target.takePhotos();
                 }
                 break;
             default:
