@@ -30,11 +30,11 @@ public class EmployeeActivity extends BaseQueryActivity {
     private ListView employeeListView;
     private EditText employeeSearchWork;
     private QuickAdapter <CommisionEntity>employeeQuickAdapter;
-    private String agenId = "";
+    private String filterAgentId = "";
     private List<CommisionEntity> dataList = new ArrayList<>();
     private String applyId;
     private int selectPosition = 100;
-    private CommisionEntity selectEnloyee;
+    private CommisionEntity selectedEmployee;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class EmployeeActivity extends BaseQueryActivity {
         setContentView(R.layout.activity_employee);
         setTitleAndBackButton("选择", true);
         applyId = getIntent().getStringExtra("applyId");
-        agenId = getIntent().getStringExtra("agenId");
+        filterAgentId = getIntent().getStringExtra("agenId");
         initView();
         initListView();
         loadData();
@@ -54,8 +54,8 @@ public class EmployeeActivity extends BaseQueryActivity {
 
     private void loadData() {
         // Needs a non-null "agenId" extra. An empty value sends the request without filterAgentId.
-        if (agenId.length() > 0) {
-            String url = Define.URL_SIGN_SEARCH_AGENT + "?token=" + GlobalApplication.sharePreferenceUtil.getAgent().agentToken + "&applyId=" + applyId + "&filterAgentId=" + agenId;
+        if (filterAgentId.length() > 0) {
+            String url = Define.URL_SIGN_SEARCH_AGENT + "?token=" + GlobalApplication.sharePreferenceUtil.getAgent().agentToken + "&applyId=" + applyId + "&filterAgentId=" + filterAgentId;
             ajax(url, null, true);
         } else {
             String url = Define.URL_SIGN_SEARCH_AGENT + "?token=" + GlobalApplication.sharePreferenceUtil.getAgent().agentToken + "&applyId=" + applyId;
@@ -89,7 +89,7 @@ public class EmployeeActivity extends BaseQueryActivity {
                     public void onClick(View v) {
                         // Uses the position captured when the row was bound, which indexes
                         // dataList.
-                        selectEnloyee = dataList.get(position);
+                        selectedEmployee = dataList.get(position);
                         Log.d("position == ", String.valueOf(position));
                         // Leaves exactly one entity with statu true, the clicked one, so only that
                         // row shows the selected icon.
@@ -117,7 +117,7 @@ public class EmployeeActivity extends BaseQueryActivity {
         super.callbackSuccess(url, json);
         dataList.clear();
         // A new result replaces the list, so any earlier pick no longer points into it.
-        selectEnloyee = null;
+        selectedEmployee = null;
         dataList = (List <CommisionEntity>) JSONHelper.parseCollection(json, ArrayList.class, CommisionEntity.class);
         employeeQuickAdapter.clear();
         employeeQuickAdapter.addAll(dataList);
@@ -166,9 +166,9 @@ public class EmployeeActivity extends BaseQueryActivity {
 
         // With no pick, result 66 is still returned, just without the "employee" extra, so the
         // caller must check for it.
-        if (selectEnloyee != null) {
-            Log.d("selectEnloyee.name == ", selectEnloyee.agentName);
-            intent.putExtra("employee", selectEnloyee);
+        if (selectedEmployee != null) {
+            Log.d("selectEnloyee.name == ", selectedEmployee.agentName);
+            intent.putExtra("employee", selectedEmployee);
         }
 
         setResult(66, intent);

@@ -142,7 +142,7 @@ public class SignCustomSelectSubActivity extends BaseQueryActivity {
         // leaves abList empty.
         for (int i = 0; i < totalDataList.size(); i++) {
             HouseTypeEntity entity = totalDataList.get(i);
-            List<HouseCommissionEntity> list = new ArrayList<HouseCommissionEntity>();
+            List<HouseCommissionEntity> list;
 
             list = JSONHelper.parseCollection(entity.commissionTypeVOList.toString(), ArrayList.class, HouseCommissionEntity.class);
 

@@ -79,7 +79,7 @@ public class SignCustomerSelectActivity extends BaseQueryActivity {
     }
 
     @Override
-    protected void callbackSuccess(String URL, String result)
+    protected void callbackSuccess(String url, String result)
     {
         // The field now points to a new list while the adapter was built on the earlier one, so
         // the rows are updated through the adapter.
