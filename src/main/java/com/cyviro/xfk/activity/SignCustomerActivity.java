@@ -1164,13 +1164,13 @@ public class SignCustomerActivity extends BaseQueryActivity {
         } else if (url.startsWith(Define.URL_ADD_OR_UPDATE_SIGN)) {
             // Confirming the success dialog finishes this activity.
             SignSuccessTipsDialog dialog = new SignSuccessTipsDialog(this, "签约成功");
-            dialog.SetCallback(new SignSuccessTipsDialog.CommonDialogCallback() {
+            dialog.setCallback(new SignSuccessTipsDialog.CommonDialogCallback() {
                 @Override
                 public void enter() {
                     SignCustomerActivity.this.finish();
                 }
             });
-            dialog.Show();
+            dialog.show();
 
         } else if (url.startsWith(Define.URL_SIGN_SEARCH_AGENT)) {
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.cyviro.xfk.activity.R;
 
 /**
- * Single-button success notice. It stays hidden until Show(), and the callback is supplied later
- * through SetCallback.
+ * Single-button success notice. It stays hidden until show(), and the callback is supplied later
+ * through setCallback.
  */
 public class SignSuccessTipsDialog
 {
@@ -50,7 +50,7 @@ public class SignSuccessTipsDialog
         });
     }
 
-    public void Show()
+    public void show()
     {
         dialog.show();
     }
@@ -77,7 +77,7 @@ public class SignSuccessTipsDialog
      * Must run before the dialog is dismissed, because both close paths call the callback without
      * a null check.
      */
-    public void SetCallback(CommonDialogCallback callback)
+    public void setCallback(CommonDialogCallback callback)
     {
         dialogCallback = callback;
     }
