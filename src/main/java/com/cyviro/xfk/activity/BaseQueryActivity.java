@@ -27,10 +27,12 @@ import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
 import com.cyviro.xfk.common.MobileJsonResult;
 import com.cyviro.xfk.common.MobileJsonResultLower;
+import com.cyviro.xfk.common.ResultCode;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -106,10 +108,9 @@ public abstract class BaseQueryActivity extends Activity {
 
 
     protected void ajax(String url, Map<String, Object> param, boolean isShowLoading) {
-        this.ajax(url, param, isShowLoading, 4);
+        this.ajax(url, param, isShowLoading, AQuery.METHOD_DETECT);
     }
 
-    @SuppressWarnings("unchecked")
     protected void ajax(final String url, final Map<String, Object> params, boolean isShowLoading, int method) {
 
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -120,8 +121,7 @@ public abstract class BaseQueryActivity extends Activity {
         };
         cb.params(params);
         AjaxCallback.setTimeout(30 * 1000);
-        cb.toString();
-        ((AjaxCallback<JSONObject>) ((AjaxCallback<JSONObject>) cb.url(url)).type(JSONObject.class)).method(method);
+        cb.url(url).type(JSONObject.class).method(method);
 
         if (isShowLoading) {
             setMessage(getLoadMessage());
@@ -134,7 +134,7 @@ public abstract class BaseQueryActivity extends Activity {
 
     protected void responseDataCallback(String url, JSONObject response, AjaxStatus status) {
         switch (status.getCode()) {
-            case 200: {//OK-服务器响应正常
+            case HttpURLConnection.HTTP_OK: {//OK-服务器响应正常
                 GlobalApplication.NETWORK_STATUS = 1;
                 if (response == null) return;
                 try {
@@ -142,16 +142,16 @@ public abstract class BaseQueryActivity extends Activity {
                     if (rs.StatusCode != 0) {//新返回值格式
                         Log.v(TAG, rs.ResultCode + ":" + rs.Extend + " : " + rs.Title + " : " + rs.Content);
                         switch (rs.ResultCode) {
-                            case 0://失败
+                            case ResultCode.FAIL://失败
                                 callbackError(url, rs.Title, rs.Content);
                                 break;
-                            case 1://成功
+                            case ResultCode.SUCCESS://成功
                                 callbackSuccess(url, rs.Extend);
                                 break;
-                            case 2://警告
+                            case ResultCode.TIP_WARN://警告
                                 callbackTipWarn(url, rs.Title, rs.Content, rs.Extend);
                                 break;
-                            case 3://需要跳到登录
+                            case ResultCode.NEED_LOGIN://需要跳到登录
                                 callbackNeedLogin();
                                 break;
                         }
@@ -159,28 +159,27 @@ public abstract class BaseQueryActivity extends Activity {
                         MobileJsonResultLower rsl = JSONHelper.parseObject(response, MobileJsonResultLower.class);
                         Log.v(TAG, rsl.resultCode + ":" + rsl.extend + " : " + rsl.title + " : " + rsl.content);
                         switch (rsl.resultCode) {
-                            case 0://失败
+                            case ResultCode.FAIL://失败
                                 callbackError(url, rsl.title, rsl.content);
                                 break;
-                            case 1://成功
+                            case ResultCode.SUCCESS://成功
                                 callbackSuccess(url, rsl.extend);
                                 break;
-                            case 2://警告
+                            case ResultCode.TIP_WARN://警告
                                 callbackTipWarn(url, rsl.title, rsl.content, rsl.extend);
                                 break;
-                            case 3://需要跳到登录
+                            case ResultCode.NEED_LOGIN://需要跳到登录
                                 callbackNeedLogin();
                                 break;
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
                     ex.printStackTrace();
                     callbackServiceError(url);
                 }
             }
             break;
-            case 500: {//异常-服务器异常,比如空指针
+            case HttpURLConnection.HTTP_INTERNAL_ERROR: {//异常-服务器异常,比如空指针
                 GlobalApplication.NETWORK_STATUS = 1;
                 callbackServiceError(url);
                 Log.e(TAG, url);

@@ -56,9 +56,9 @@ public class XFJActivity extends Activity implements View.OnClickListener{
 
 	}
 
-	public void setTitleAndBackButton(String title,boolean boo){
+	public void setTitleAndBackButton(String title,boolean showBack){
 		aq.id(R.id.topbar_title).text(title);
-		if(boo){
+		if(showBack){
 			aq.id(R.id.topbar_goback_btn).visible();
 		}else{
 			aq.id(R.id.topbar_goback_btn).gone();
@@ -68,8 +68,7 @@ public class XFJActivity extends Activity implements View.OnClickListener{
 	 * 接口网络访问
 	 */
 	public void ajax(String url,Map<String, Object> params,boolean progressDialogFlag){
-		// Default request type 4 passed through to AQuery.
-		ajax(url, params, progressDialogFlag, 4);
+		ajax(url, params, progressDialogFlag, AQuery.METHOD_DETECT);
 	}
 	protected void ajax(String url,Map<String, Object> params,boolean progressDialogFlag,int type){
 		Log.i(TAG, url);
@@ -114,27 +113,25 @@ public class XFJActivity extends Activity implements View.OnClickListener{
 			if (json == null)
 				break;
 			try {
-				int resultCode = -1;
-				MobileJsonResult Return = JSONHelper.parseObject(json,MobileJsonResult.class);
+				MobileJsonResult result = JSONHelper.parseObject(json,MobileJsonResult.class);
 				// A non-zero StatusCode picks the PascalCase shape; otherwise the same JSON is
 				// read again with lowercase keys.
-				if (Return.StatusCode != 0) {
-					Log.v(TAG, Return.ResultCode+ ":"+ Return.Extend+" : "+ Return.Title+" : "+ Return.Content);
-					resultCode = Return.ResultCode;
+				if (result.StatusCode != 0) {
+					Log.v(TAG, result.ResultCode+ ":"+ result.Extend+" : "+ result.Title+" : "+ result.Content);
 					// Only codes 0 to 3 are routed; any other code, including NOT_AUTH, triggers
 					// no callback.
-					switch (resultCode) {
+					switch (result.ResultCode) {
 					// 错误信息提示
 					case ResultCode.FAIL:
-						callbackError(url, Return.Title, Return.Content);
+						callbackError(url, result.Title, result.Content);
 						break;
 					// 解析成功~
 					case ResultCode.SUCCESS:
-						callbackSuccess(url, Return.Extend);
+						callbackSuccess(url, result.Extend);
 						break;
 					// 其他提示
 					case ResultCode.TIP_WARN:
-						callbackTipWarn(url, Return.Title, Return.Content, Return.Extend);
+						callbackTipWarn(url, result.Title, result.Content, result.Extend);
 						break;
 					// 未登录
 					case ResultCode.NEED_LOGIN:
@@ -142,21 +139,20 @@ public class XFJActivity extends Activity implements View.OnClickListener{
 						break;
 					}
 				} else {
-					MobileJsonResultLower Result = JSONHelper.parseObject(json,MobileJsonResultLower.class);
-					Log.v(TAG, Result.resultCode+ ":"+ Result.extend+" : "+ Result.title+" : "+ Result.content);
-					resultCode = Result.resultCode;
-					switch (resultCode) {
+					MobileJsonResultLower lowerResult = JSONHelper.parseObject(json,MobileJsonResultLower.class);
+					Log.v(TAG, lowerResult.resultCode+ ":"+ lowerResult.extend+" : "+ lowerResult.title+" : "+ lowerResult.content);
+					switch (lowerResult.resultCode) {
 					// 错误信息提示
 					case ResultCode.FAIL:
-						callbackError(url, Result.title, Result.content);
+						callbackError(url, lowerResult.title, lowerResult.content);
 						break;
 					// 解析成功~
 					case ResultCode.SUCCESS:
-						callbackSuccess(url, Result.extend);
+						callbackSuccess(url, lowerResult.extend);
 						break;
 					// 其他提示
 					case ResultCode.TIP_WARN:
-						callbackTipWarn(url, Result.title, Result.content, Result.extend);
+						callbackTipWarn(url, lowerResult.title, lowerResult.content, lowerResult.extend);
 						break;
 					// 未登录
 					case ResultCode.NEED_LOGIN:
