@@ -248,7 +248,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
                     }
                     break;
                 case 1:
-                    if(StringUtil.isHonkongNumValid(phoneStr)){
+                    if(StringUtil.isHongKongNumValid(phoneStr)){
                         AgentLoginActivityPermissionsDispatcher.requestVerificationCodeWithPermissionCheck(this);
                     }else{
                         GlobalApplication.showToast(getResources().getString(R.string.input_phone_err_tips));
@@ -368,7 +368,7 @@ public class AgentLoginActivity extends BaseQueryActivity{
                         }
                         break;
                     case 1:
-                        if(!StringUtil.isHonkongNumValid(phoneStr)){
+                        if(!StringUtil.isHongKongNumValid(phoneStr)){
                             GlobalApplication.showToast(getResources().getString(R.string.input_phone_err_tips));
                             return;
                         }

@@ -86,8 +86,8 @@ public class ChooseHouseActivity extends BaseQueryActivity implements AdapterVie
 			// "userType" extra.
 			if(userType.equals("projectSaleser")) {
 				//只有团队长或xmzy角色才显示"我的跟进"筛选
-				boolean isTeamLeader = GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader"); //判断用户权限是否有团队长
-				boolean isProjectZhuli = GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy"); //判断用户是否有xmzy角色
+				boolean isTeamLeader = GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader"); //判断用户权限是否有团队长
+				boolean isProjectZhuli = GlobalApplication.sharePreferenceUtil.hasAgentRole("xmzy"); //判断用户是否有xmzy角色
 
 				if(isTeamLeader == true || isProjectZhuli == true) {
 					aq.id(R.id.my_follow_ly).visible();

@@ -38,7 +38,7 @@ import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
 import com.cyviro.xfk.popupwindow.CompletePhoneNumberPopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
@@ -83,7 +83,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 	private Date remindDate = new Date();
 	private boolean isRemind = false;
 	boolean smallRedShow = false;
-	PhoneCallPopwidow menuWindow;
+	PhoneCallPopWindow menuWindow;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,7 +198,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			aq.id(R.id.house_tv).text("报备分配");
 		}
 		// 如果是领导，则隐藏签单模块
-		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader")
+		if (GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader")
 				&& isLeader == true) {
 			aq.id(R.id.sign_btn).gone();
 		} else {
@@ -421,7 +421,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 						HouseSaleserFollowEntity.class);
 				// 如果是领导，则隐藏签单模块
 				if (GlobalApplication.sharePreferenceUtil
-						.getAgentRoles("teamLeader") == true
+						.hasAgentRole("teamLeader") == true
 						&& isLeader == true) {
 					aq.id(R.id.sign_btn).gone();
 				}
@@ -922,7 +922,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			phone = v.getTag().toString();
 
 			// 实例化拨号弹窗
-			menuWindow = new PhoneCallPopwidow(HouseCustomerFollowActivity.this, new PhoneCallPopwidow.PhoneCallBack(){
+			menuWindow = new PhoneCallPopWindow(HouseCustomerFollowActivity.this, new PhoneCallPopWindow.PhoneCallBack(){
 
 				@Override
 				public void call() {

@@ -11,7 +11,7 @@ import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
-import com.cyviro.xfk.common.RefershListActivity;
+import com.cyviro.xfk.common.RefreshListActivity;
 import com.cyviro.xfk.entity.SalerOutTimeEntity;
 import com.cyviro.xfk.entity.TimeOutCustomerEntity;
 import com.cyviro.xfk.util.JSONHelper;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * that project's customers for those days, tapping it again shows all. A row opens the
  * customer's follow-up screen as tab 2 does.
  */
-public class SalerOutOfTimeListActivity extends RefershListActivity {
+public class SalerOutOfTimeListActivity extends RefreshListActivity {
     public static SalerOutOfTimeListActivity instance = null;
 
     private String keyword = "";
@@ -117,7 +117,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
             ajax(Define.URL_SALER_OUTTIME_LIST + token, null, false);
         }
         try {
-            ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + token
+            ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SEARCH + token
                     + "&rowsDisplayed=" + rows
                     + "&pageNum=" + page
                     + "&keyword=" + URLEncoder.encode(keyword, "utf-8")
@@ -134,7 +134,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
         try {
             JSONObject json = new JSONObject(result);
             // The search URL starts with the list URL, so it is matched first.
-            if (url.startsWith(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH)) {
+            if (url.startsWith(Define.URL_SALER_OUTTIME_CUSTOMER_SEARCH)) {
                 total = json.getInt("total");
                 List<SalerOutTimeEntity> list = (List<SalerOutTimeEntity>) JSONHelper.parseCollection(
                         json.getString("list"), ArrayList.class, SalerOutTimeEntity.class);

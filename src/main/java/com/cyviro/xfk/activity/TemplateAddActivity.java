@@ -73,13 +73,13 @@ public class TemplateAddActivity extends BaseQueryActivity {
 			}
 			params.put("followTemplate", followTemplate);
 
-			ajax(Define.URL_TEMPLATE_ADD_OR_UPDATA, params, true);
+			ajax(Define.URL_TEMPLATE_ADD_OR_UPDATE, params, true);
 		}
 	}
 
 	@Override
 	protected void callbackSuccess(String url, String newId) {
-		if (url.startsWith(Define.URL_TEMPLATE_ADD_OR_UPDATA)) {
+		if (url.startsWith(Define.URL_TEMPLATE_ADD_OR_UPDATE)) {
 
 			Intent intent = new Intent();
 			

@@ -93,7 +93,7 @@ public class Define {
         URL_UPDATE_FOLLOW_UP = URL_XINGFUKE + "/api/mobile/projectCommissionerService/submitOverseaLivingCustomer";//提交海外及现居地客源
         URL_BAOBEI_TEMPLATE = URL_XINGFUKE + "/api/mobile/followTemplateService/getMySelfAndPublicFollowTemplate.json";//获取跟进模板(公共+私有)
         URL_TEMPLATE_SORT = URL_XINGFUKE + "/api/mobile/followTemplateService/moveSortFollowTemplate.json";//跟进模板排序
-        URL_TEMPLATE_ADD_OR_UPDATA = URL_XINGFUKE + "/api/mobile/followTemplateService/addOrUpdateFollowTemplate.json";//新增或修改跟进模板
+        URL_TEMPLATE_ADD_OR_UPDATE = URL_XINGFUKE + "/api/mobile/followTemplateService/addOrUpdateFollowTemplate.json";//新增或修改跟进模板
         URL_TEMPLATE_DELETE = URL_XINGFUKE + "/api/mobile/followTemplateService/deleteFollowTemplate.json";//删除跟进模板
         URL_PRIVATE_TEMPLATE = URL_XINGFUKE + "/api/mobile/followTemplateService/getMySelfFollowTemplate.json";//私有模板获取
         URL_GET_PUSH_NOTIFICATION_LIST = URL_PUSH + "/interface.do?command=getPushNotificationsList";//获取消息列表
@@ -112,7 +112,7 @@ public class Define {
         URL_SALES_LIST = URL_XINGFUKE + "/api/mobile/projectCommissionerService/getAgentProjectList";//获取带看置业列表
         URL_AGENT_HUAWEI_PUSH_TOKEN = URL_XINGFUKE + "/api/mobile/pushRegisterService/register";//置业顾问token存储
         URL_SALER_OUTTIME_LIST = URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/";//获取置业顾问超时客源列表
-        URL_SALER_OUTTIME_CUSTOMER_SERACH = URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/search/";//超时客源搜索
+        URL_SALER_OUTTIME_CUSTOMER_SEARCH = URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/search/";//超时客源搜索
         URL_PROJECT_CUSTOMER_FEIPEI = URL_XINGFUKE + "/api/mobile/projectCommissionerService/getCustomerDetail.json";//获取带看客源详情
         URL_AGENT_UPDATE_SELLER_NO = URL_AGENT_ACCOUNT + "/account.do?command=updateAgentSellerNo";//修改经纪人sellerNo
         URL_PROJECT_CUSTOMER_FORM = URL_XINGFUKE + "/api/mobile/projectCommissionerService/submitCustomerOperating.json";//提交客源详情信息
@@ -144,7 +144,7 @@ public class Define {
         Define.onRefreshUrl();
     }
 
-    public final static String GLIDE_CARCH_DIR = "xfk_image_catch";
+    public final static String GLIDE_CACHE_DIR = "xfk_image_catch";
     public static String URL_FILE_SERVER = "";
     public static String URL_NEW_HOUSE_IMG = "";
     //debug false 正式 true测试
@@ -193,7 +193,7 @@ public class Define {
     public static String URL_UPDATE_FOLLOW_UP = Define.URL_XINGFUKE + "/api/mobile/projectCommissionerService/submitOverseaLivingCustomer";//提交海外及现居地客源
     public static String URL_BAOBEI_TEMPLATE = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/getMySelfAndPublicFollowTemplate.json";//获取跟进模板(公共+私有)
     public static String URL_TEMPLATE_SORT = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/moveSortFollowTemplate.json";//跟进模板排序
-    public static String URL_TEMPLATE_ADD_OR_UPDATA = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/addOrUpdateFollowTemplate.json";//新增或修改跟进模板
+    public static String URL_TEMPLATE_ADD_OR_UPDATE = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/addOrUpdateFollowTemplate.json";//新增或修改跟进模板
     public static String URL_TEMPLATE_DELETE = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/deleteFollowTemplate.json";//删除跟进模板
     public static String URL_PRIVATE_TEMPLATE = Define.URL_XINGFUKE + "/api/mobile/followTemplateService/getMySelfFollowTemplate.json";//私有模板获取
     public static String URL_GET_PUSH_NOTIFICATION_LIST = Define.URL_PUSH + "/interface.do?command=getPushNotificationsList";//获取消息列表
@@ -212,7 +212,7 @@ public class Define {
     public static String URL_PROJECT_OTHER_PLACE_Detail = Define.URL_XINGFUKE + "/api/mobile/projectCommissionerService/getOutlandCustomerDetail";
     public static String URL_SALES_LIST = Define.URL_XINGFUKE + "/api/mobile/projectCommissionerService/getAgentProjectList";//获取带看置业列表
     public static String URL_SALER_OUTTIME_LIST = Define.URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/";//获取置业顾问超时客源列表
-    public static String URL_SALER_OUTTIME_CUSTOMER_SERACH = Define.URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/search/";//超时客源搜索
+    public static String URL_SALER_OUTTIME_CUSTOMER_SEARCH = Define.URL_XINGFUKE + "/api/mobile/agentService/getMyOutApply/search/";//超时客源搜索
     public static String URL_PROJECT_CUSTOMER_FEIPEI = Define.URL_XINGFUKE + "/api/mobile/projectCommissionerService/getCustomerDetail.json";//获取带看客源详情
     public static String URL_AGENT_UPDATE_SELLER_NO = Define.URL_AGENT_ACCOUNT + "/account.do?command=updateAgentSellerNo";//修改经纪人sellerNo
     public static String URL_PROJECT_CUSTOMER_FORM = Define.URL_XINGFUKE + "/api/mobile/projectCommissionerService/submitCustomerOperating.json";//提交客源详情信息
@@ -252,7 +252,7 @@ public class Define {
     public static int MESSAGE_TIMER_Hour_1 = MESSAGE_TIMER_Minute_20 + 1;
     //线程执行内容标识
     public static int TIMER_THREAD_LOAD_BASEDATA = 1;
-    public static int TIMER_THREAD_LODA_MESSAGE = TIMER_THREAD_LOAD_BASEDATA + 1;
+    public static int TIMER_THREAD_LOAD_MESSAGE = TIMER_THREAD_LOAD_BASEDATA + 1;
     //消息存储键名称
     public static String MSGKEY = "message";
     //消息名称

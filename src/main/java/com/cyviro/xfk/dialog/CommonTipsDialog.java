@@ -21,7 +21,7 @@ public class CommonTipsDialog
     public Button okButton, cancelButton;
     public TextView contentTV;
     public String updateSize;
-    public String contant;
+    public String content;
     public Spanned spanned;
 
     public CommonDialogCallback dialogCallback;
@@ -30,12 +30,12 @@ public class CommonTipsDialog
      * Creating an instance displays the dialog immediately, so everything it needs must be passed
      * here.
      */
-    public CommonTipsDialog(Context context, String tiltle , String contant, CommonDialogCallback callback)
+    public CommonTipsDialog(Context context, String title , String content, CommonDialogCallback callback)
     {
         this.context = context;
         dialog = new Dialog(context, R.style.dialog);
         this.dialogCallback = callback;
-        this.contant = contant;
+        this.content = content;
 
         View view = LayoutInflater.from(context).inflate(R.layout.common_tips_dialog,null);
         dialog.setContentView(view);
@@ -46,7 +46,7 @@ public class CommonTipsDialog
         cancelButton.setOnClickListener(onClickListener);
 
         contentTV = (TextView) dialog.findViewById(R.id.content);
-        contentTV.setText(contant);
+        contentTV.setText(content);
 
         dialog.show();
     }

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * 图片加载 through Glide, with its disk cache in the app's cache folder Define.GLIDE_CARCH_DIR.
+ * 图片加载 through Glide, with its disk cache in the app's cache folder Define.GLIDE_CACHE_DIR.
  */
 public class GlideUtil {
     private static final int DISK_CACHE_SIZE = 100 * 1024 * 1024;
@@ -81,7 +81,7 @@ public class GlideUtil {
             Context app = iv.getContext().getApplicationContext();
             if (!Glide.isSetup()) {
                 Glide.setup(new GlideBuilder(app)
-                        .setDiskCache(new InternalCacheDiskCacheFactory(app, Define.GLIDE_CARCH_DIR, DISK_CACHE_SIZE)));
+                        .setDiskCache(new InternalCacheDiskCacheFactory(app, Define.GLIDE_CACHE_DIR, DISK_CACHE_SIZE)));
             }
             manager = new RequestManager(app, new Lifecycle() {
                 @Override

@@ -52,7 +52,7 @@ public class SharePreferenceUtil {
     }
 
     /** Whether the agent has the role, e.g. "teamLeader" or "xmzy". */
-    public boolean getAgentRoles(String role) {
+    public boolean hasAgentRole(String role) {
         return getAgentRoles().contains(role);
     }
 

@@ -26,7 +26,7 @@ public class StringUtil {
     }
 
     /** 香港号码: 8 digits */
-    public static boolean isHonkongNumValid(String phone) {
+    public static boolean isHongKongNumValid(String phone) {
         return phone != null && phone.matches("\\d{8}");
     }
 

@@ -114,7 +114,7 @@ public class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecycleView
      * 替换一条数据
      *
      */
-    public void setNoRe(int index, T elem) {
+    public void setNoRefresh(int index, T elem) {
         mDatas.set(index, elem);
     }
 

@@ -191,7 +191,7 @@ public abstract class LoopRecyclerViewAdapter<T> extends RecyclerView.Adapter<Re
      * @param index
      * @param elem
      */
-    public void setNoRe(int index, T elem) {
+    public void setNoRefresh(int index, T elem) {
         mDatas.set(index, elem);
     }
 

@@ -25,7 +25,7 @@ public abstract class RecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<T> 
      * Row kinds from getItemViewType. EMPTY_VIEW inflates mEmptyLayoutId, while head and foot
      * reuse the views given to setHeadView and setmFootView.
      */
-    private final int EMPTY_VIEW = 0, NOMAL_VIEW = 1, FOOT_VIEW = 2, HEAD_VIEW = 3;
+    private final int EMPTY_VIEW = 0, NORMAL_VIEW = 1, FOOT_VIEW = 2, HEAD_VIEW = 3;
     private boolean isLoop =false;
 
     public RecyclerViewAdapter(Context context, int layoutId) {
@@ -81,7 +81,7 @@ public abstract class RecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<T> 
         }
         // Header rows match no case and stay unbound, so the view set by setHeadView shows as is.
         switch (getItemViewType(position)) {
-            case NOMAL_VIEW: {
+            case NORMAL_VIEW: {
                 int dataPosition = position;
                 if (mHeadView != null) {
                     // Row 0 is the header, so position 1 binds item 0.
@@ -152,7 +152,7 @@ public abstract class RecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<T> 
             if (position == getItemCount() - 1 && mFootView != null) {
                 return FOOT_VIEW;
             }
-            return NOMAL_VIEW;
+            return NORMAL_VIEW;
         }
     }
 

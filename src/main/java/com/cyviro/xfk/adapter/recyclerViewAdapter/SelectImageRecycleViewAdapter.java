@@ -144,7 +144,7 @@ public abstract class SelectImageRecycleViewAdapter<T> extends RecyclerView.Adap
      * 替换一条数据
      *
      */
-    public void setNoRe(int index, T elem) {
+    public void setNoRefresh(int index, T elem) {
         // No notify here, so the caller must refresh the view.
         mDatas.set(index, elem);
     }

@@ -26,7 +26,7 @@ public class XListView extends ListView {
     }
 
     /** Pulls move the header by the finger's distance divided by this. */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     /** How far, in dp, the list must be pulled up at its end to load more. */
     private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -184,7 +184,7 @@ public class XListView extends ListView {
                 lastY = ev.getRawY();
                 if (enablePullRefresh && !pullRefreshing && getFirstVisiblePosition() == 0
                         && (headerHeight > 0 || deltaY > 0)) {
-                    setHeaderHeight(headerHeight + (int) (deltaY / OFFSET_RADIO));
+                    setHeaderHeight(headerHeight + (int) (deltaY / OFFSET_RATIO));
                     headerHint.setText(headerHeight > headerContentHeight ? "松开刷新数据" : "下拉刷新");
                 } else if (enablePullLoad && !pullLoading && getLastVisiblePosition() == getCount() - 1) {
                     pullUpDistance = Math.max(0, pullUpDistance - deltaY);

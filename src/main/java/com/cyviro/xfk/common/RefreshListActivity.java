@@ -18,10 +18,10 @@ import com.cyviro.xs.view.base.xlistview.XListView;
  * List screen with pull-to-refresh and paging. Switcher children: 0 loading, 1 content, 2 error, 3
  * network error, 4 empty filter, 5 custom error view.
  */
-public abstract class RefershListActivity extends BaseQueryActivity implements
+public abstract class RefreshListActivity extends BaseQueryActivity implements
 		XListView.IXListViewListener {
 
-	public final static String TAG = "RefershListActivity";
+	public final static String TAG = "RefreshListActivity";
 
 	private QuickAdapter mAdapter; 
 	private XListView mListView;
@@ -185,8 +185,8 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 
 	public void checkRoleType() {
 		// Only teamLeader or xmzy roles load the list; other roles see child 2.
-		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader") || 
-				GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy") ) {
+		if (GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader") || 
+				GlobalApplication.sharePreferenceUtil.hasAgentRole("xmzy") ) {
 			showLoading();
 			onRefresh();
 		} else {
