@@ -455,10 +455,10 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         noScrollgridview.setAdapter(this.photoAdapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The last grid cell is the add tile, because getCount is bmp + picList + 1. For
+                // The last grid cell is the add tile, because getCount is bitmaps + picList + 1. For
                 // example, with one server picture and one local bitmap the count is 3, and
                 // position 2 opens the picker.
-                if (position == Bimp.bmp.size() + HouseSalerOrderActivity.this.picList.size()) {
+                if (position == Bimp.bitmaps.size() + HouseSalerOrderActivity.this.picList.size()) {
                     // The picker may add only what is left of 3 after the server pictures. For
                     // example, 2 server pictures leave 1 pick.
                     Bimp.setMaxSel(3 - HouseSalerOrderActivity.this.picList.size());
@@ -607,8 +607,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
             ArrayList abAjaxFiles = new ArrayList();
 
-            for(int i = 0; i < Bimp.drr.size(); ++i) {
-                String file = Bimp.drr.get(i);
+            for(int i = 0; i < Bimp.selectedPaths.size(); ++i) {
+                String file = Bimp.selectedPaths.get(i);
                 // Takes the base name between the last "/" and the last ".", for example
                 // "/x/IMG_1.jpg" gives "IMG_1". This is the same name loading() passed to
                 // ImageFileUtils.saveBitmap. Each path needs a dot after its last slash, or
@@ -620,7 +620,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             // Upload parts are numbered from 1: two images become "file1" and "file2".
             for(int i = 1; i <= abAjaxFiles.size(); ++i) {
                 File file1 = new File((String)abAjaxFiles.get(i - 1));
-                if (Bimp.drr.size() > 0) {
+                if (Bimp.selectedPaths.size() > 0) {
                     params.put("file" + i, file1);
                 }
             }
@@ -640,7 +640,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
     /**
      * Compares the current choices with the baseline stored in form by initViewText, so it must
-     * not run before the data has loaded. Photos count as a change only when Bimp.drr is
+     * not run before the data has loaded. Photos count as a change only when Bimp.selectedPaths is
      * non-empty.
      */
     private boolean compareForm() {
@@ -653,7 +653,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         } else if (!TextUtils.equals(this.form.salerid, this.salesId)) {
             return true;
         } else {
-            return Bimp.drr.size() != 0;
+            return Bimp.selectedPaths.size() != 0;
         }
     }
 
@@ -700,14 +700,14 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
 
     private void deleteImage(int position) {
         // Positions below picList.size() are server pictures. Later positions are shifted back by
-        // that size into Bimp.bmp and the uploaded Bimp.drr, the same mapping getView uses; max
+        // that size into Bimp.bitmaps and the uploaded Bimp.selectedPaths, the same mapping getView uses; max
         // counts the decoded paths, so it drops with them.
         if (position < this.picList.size()) {
             this.picList.remove(position);
         } else {
-            Bimp.bmp.remove(position - this.picList.size());
-            Bimp.drr.remove(position - this.picList.size());
-            --Bimp.max;
+            Bimp.bitmaps.remove(position - this.picList.size());
+            Bimp.selectedPaths.remove(position - this.picList.size());
+            --Bimp.decodedCount;
         }
 
         // Keeps hadSel from going below zero when deleting.
@@ -726,18 +726,18 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     public void loading() {
         (new Thread(new Runnable() {
             public void run() {
-                // Bimp.max is the index of the next path in Bimp.drr to process. Each pass scales
+                // Bimp.decodedCount is the index of the next path in Bimp.selectedPaths to process. Each pass scales
                 // one image, keeps the bitmap, saves it under the file's base name and advances
                 // max, so only paths added since the last run are processed. A path that cannot be
-                // read is dropped from Bimp.drr, so it is neither retried nor uploaded.
-                while(Bimp.max != Bimp.drr.size()) {
+                // read is dropped from Bimp.selectedPaths, so it is neither retried nor uploaded.
+                while(Bimp.decodedCount != Bimp.selectedPaths.size()) {
                     try {
-                        String imagePath = Bimp.drr.get(Bimp.max);
-                        HouseSalerOrderActivity.this.bm = Bimp.revitionImageSize(imagePath);
-                        Bimp.bmp.add(HouseSalerOrderActivity.this.bm);
+                        String imagePath = Bimp.selectedPaths.get(Bimp.decodedCount);
+                        HouseSalerOrderActivity.this.bm = Bimp.decodeScaledImage(imagePath);
+                        Bimp.bitmaps.add(HouseSalerOrderActivity.this.bm);
                         String FileName = imagePath.substring(imagePath.lastIndexOf("/") + 1, imagePath.lastIndexOf("."));
                         ImageFileUtils.saveBitmap(HouseSalerOrderActivity.this.bm, "" + FileName);
-                        ++Bimp.max;
+                        ++Bimp.decodedCount;
                         Message message = new Message();
                         message.what = 1;
                         // This runs on a worker thread, so the grid refresh is posted to handler
@@ -745,7 +745,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                         HouseSalerOrderActivity.this.handler.sendMessage(message);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Bimp.drr.remove(Bimp.max);
+                        Bimp.selectedPaths.remove(Bimp.decodedCount);
                     }
                 }
 
@@ -789,7 +789,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     }
 
     protected void onRestart() {
-        // Runs loading() again so that paths added to Bimp.drr while another screen was open get
+        // Runs loading() again so that paths added to Bimp.selectedPaths while another screen was open get
         // turned into bitmaps.
         this.photoAdapter.update();
         super.onRestart();
@@ -800,9 +800,9 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         switch(requestCode) {
             case 0:
                 if (resultCode == -1) {
-                    // A path is added only while Bimp.drr holds fewer than 4 entries.
-                    if (Bimp.drr.size() < 4 && resultCode == -1) {
-                        Bimp.drr.add(this.path);
+                    // A path is added only while Bimp.selectedPaths holds fewer than 4 entries.
+                    if (Bimp.selectedPaths.size() < 4 && resultCode == -1) {
+                        Bimp.selectedPaths.add(this.path);
                         ++Bimp.hadSel;
                     }
                 }
@@ -825,16 +825,16 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                 break;
             case 550:
                 String path;
-                // Result 100 appends every path from Bimp.drrTemp with no count check. Result 550
+                // Result 100 appends every path from Bimp.tickedPaths with no count check. Result 550
                 // adds one path under the same limit of 4 as the camera.
                 if (resultCode == 100) {
-                    for(i = 0; i < Bimp.drrTemp.size(); ++i) {
-                        Bimp.drr.add(Bimp.drrTemp.get(i));
+                    for(i = 0; i < Bimp.tickedPaths.size(); ++i) {
+                        Bimp.selectedPaths.add(Bimp.tickedPaths.get(i));
                     }
                 } else if (resultCode == 550 && data.hasExtra("path")) {
                     path = data.getStringExtra("path");
-                    if (Bimp.drr.size() < 4) {
-                        Bimp.drr.add(path);
+                    if (Bimp.selectedPaths.size() < 4) {
+                        Bimp.selectedPaths.add(path);
                         ++Bimp.hadSel;
                     }
                 }
@@ -934,11 +934,11 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
         public int getCount() {
             // Server pictures come first, then local bitmaps, then one trailing add tile. An empty
             // grid therefore still has one cell.
-            return Bimp.bmp.size() + 1 + HouseSalerOrderActivity.this.picList.size();
+            return Bimp.bitmaps.size() + 1 + HouseSalerOrderActivity.this.picList.size();
         }
 
         public Object getItem(int position) {
-            return position < HouseSalerOrderActivity.this.picList.size() ? HouseSalerOrderActivity.this.picList.get(position) : Bimp.bmp.get(position - HouseSalerOrderActivity.this.picList.size());
+            return position < HouseSalerOrderActivity.this.picList.size() ? HouseSalerOrderActivity.this.picList.get(position) : Bimp.bitmaps.get(position - HouseSalerOrderActivity.this.picList.size());
         }
 
         public long getItemId(int position) {
@@ -961,8 +961,8 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             holder.image = (ImageView)convertView.findViewById(R.id.item_grida_image);
             holder.deleteBtn = (ImageView)convertView.findViewById(R.id.delete_btn);
             // Once the local bitmaps reach Bimp.maxSel and there are no server pictures, the add
-            // tile at index bmp.size() is hidden (8 is View.GONE).
-            if (Bimp.bmp.size() == Bimp.maxSel && Bimp.bmp.size() == position && HouseSalerOrderActivity.this.picList.size() == 0) {
+            // tile at index bitmaps.size() is hidden (8 is View.GONE).
+            if (Bimp.bitmaps.size() == Bimp.maxSel && Bimp.bitmaps.size() == position && HouseSalerOrderActivity.this.picList.size() == 0) {
                 convertView.setVisibility(8);
             } else if (position < HouseSalerOrderActivity.this.picList.size()) {
                 ((AQuery)HouseSalerOrderActivity.this.aq.id(holder.image)).image(Define.URL_NEW_HOUSE_IMG + (String)HouseSalerOrderActivity.this.picList.get(position), true, true, 0, R.drawable.nopic, null, -2);
@@ -973,12 +973,12 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                         HouseSalerOrderActivity.this.deleteImage(position);
                     }
                 });
-            } else if (Bimp.bmp.size() > 0) {
+            } else if (Bimp.bitmaps.size() > 0) {
                 // Local bitmaps are indexed after the server pictures. For example, with picList
-                // size 2, position 3 maps to bmp index 1.
+                // size 2, position 3 maps to bitmaps index 1.
                 int bmpIndex = position - HouseSalerOrderActivity.this.picList.size();
-                if (bmpIndex < Bimp.bmp.size()) {
-                    holder.image.setImageBitmap((Bitmap)Bimp.bmp.get(bmpIndex));
+                if (bmpIndex < Bimp.bitmaps.size()) {
+                    holder.image.setImageBitmap((Bitmap)Bimp.bitmaps.get(bmpIndex));
                     holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                     holder.deleteBtn.setVisibility(0);
                     holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -986,13 +986,13 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
                             HouseSalerOrderActivity.this.deleteImage(position);
                         }
                     });
-                } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
+                } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bitmaps.size() <= HouseSalerOrderActivity.this.maxSel) {
                     holder.image.setImageResource(R.drawable.icon_addpic_focused);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     holder.deleteBtn.setVisibility(8);
                     holder.deleteBtn.setOnClickListener((View.OnClickListener)null);
                 }
-            } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bmp.size() <= HouseSalerOrderActivity.this.maxSel) {
+            } else if (HouseSalerOrderActivity.this.picList.size() + Bimp.bitmaps.size() <= HouseSalerOrderActivity.this.maxSel) {
                 holder.image.setImageResource(R.drawable.icon_addpic_focused);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 holder.deleteBtn.setVisibility(8);

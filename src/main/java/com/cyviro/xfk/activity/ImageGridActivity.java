@@ -109,12 +109,12 @@ public class ImageGridActivity extends Activity {
     }
 
     /**
-     * Clears Bimp.drrTemp and resets isSelected on every loaded image so the grid always opens
+     * Clears Bimp.tickedPaths and resets isSelected on every loaded image so the grid always opens
      * with nothing marked.
      */
     public void initData() {
         allDataList = helper.getCurrentImagesList(true);
-        Bimp.drrTemp.clear();
+        Bimp.tickedPaths.clear();
         for (int i = 0; i < allDataList.size(); i++) {
             allDataList.get(i).isSelected = false;
         }
@@ -229,7 +229,7 @@ public class ImageGridActivity extends Activity {
 
         });
         bt = (Button) findViewById(R.id.bt);
-        if (Bimp.drr.size() > 0) {
+        if (Bimp.selectedPaths.size() > 0) {
             bt.setText("完成");
         }
         bt.setOnClickListener(new OnClickListener() {

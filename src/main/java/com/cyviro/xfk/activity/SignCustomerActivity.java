@@ -708,7 +708,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
 
                 // The cell after all the pictures is the add cell. The picker may add at most 5
                 // minus the number of remote pictures.
-                if (position == Bimp.bmp.size() + picList.size()) {
+                if (position == Bimp.bitmaps.size() + picList.size()) {
                     Bimp.setMaxSel(5 - picList.size());
                     try {
                         Intent intent = new Intent(SignCustomerActivity.this, ImageGridActivity.class);
@@ -1002,11 +1002,11 @@ public class SignCustomerActivity extends BaseQueryActivity {
     public void Sign(View v) {
         List<String> displayPath = new ArrayList<>();
 
-        for (int i = 0; i < Bimp.drr.size(); i++) {
+        for (int i = 0; i < Bimp.selectedPaths.size(); i++) {
             // Each picked path is reduced to its file name stem, the same stem that loading()
             // passes to saveBitmap. For example, ".../IMG_1.jpg" becomes SDPATH + "IMG_1.JPEG".
             // The path needs a dot after its last slash, or substring throws.
-            String drd = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1, Bimp.drr.get(i).lastIndexOf("."));
+            String drd = Bimp.selectedPaths.get(i).substring(Bimp.selectedPaths.get(i).lastIndexOf("/") + 1, Bimp.selectedPaths.get(i).lastIndexOf("."));
 
             displayPath.add(ImageFileUtils.SDPATH + drd + ".JPEG");
         }
@@ -1272,10 +1272,10 @@ public class SignCustomerActivity extends BaseQueryActivity {
         public int getCount() {
             // Five pictures fill the grid; below that, one extra add cell follows. For example, 2
             // remote and 1 local pictures give 4 cells, with the add cell last.
-            if (Bimp.bmp.size() + picList.size() == 5) {
+            if (Bimp.bitmaps.size() + picList.size() == 5) {
                 return 5;
             }
-            return (Bimp.bmp.size() + 1) + picList.size();
+            return (Bimp.bitmaps.size() + 1) + picList.size();
         }
 
         @Override
@@ -1283,7 +1283,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
             if (position < picList.size()) {
                 return picList.get(position);
             } else {
-                return Bimp.bmp.get(position - picList.size());
+                return Bimp.bitmaps.get(position - picList.size());
             }
         }
 
@@ -1312,7 +1312,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
             // Cell order: remote pictures first, then local bitmaps at position − picList.size(),
             // then the add cell. The add cell is drawn only while fewer than maxSel pictures are
             // held.
-            if (Bimp.bmp.size() == Bimp.maxSel && Bimp.bmp.size() == position && picList.size() == 0) {
+            if (Bimp.bitmaps.size() == Bimp.maxSel && Bimp.bitmaps.size() == position && picList.size() == 0) {
                 convertView.setVisibility(View.GONE);
             } else if (position < picList.size()) {
                 aq.id(holder.image).image(Define.URL_NEW_HOUSE_IMG + picList.get(position), true, true, 0, R.drawable.nopic, null, AQuery.FADE_IN_NETWORK);
@@ -1324,8 +1324,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
                         deleteImage(position);
                     }
                 });
-            } else if (Bimp.bmp.size() > 0 && Bimp.bmp.size() > position - picList.size()) {
-                holder.image.setImageBitmap(Bimp.bmp.get(position - picList.size()));
+            } else if (Bimp.bitmaps.size() > 0 && Bimp.bitmaps.size() > position - picList.size()) {
+                holder.image.setImageBitmap(Bimp.bitmaps.get(position - picList.size()));
                 holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.deleteBtn.setVisibility(View.VISIBLE);
                 holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -1334,14 +1334,14 @@ public class SignCustomerActivity extends BaseQueryActivity {
                         deleteImage(position);
                     }
                 });
-            } else if (Bimp.bmp.size() > 0) {
-                if (picList.size() + Bimp.bmp.size() < maxSel) {
+            } else if (Bimp.bitmaps.size() > 0) {
+                if (picList.size() + Bimp.bitmaps.size() < maxSel) {
                     holder.image.setImageResource(R.drawable.icon_addpic_focused);
                     holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     holder.deleteBtn.setVisibility(View.GONE);
                     holder.deleteBtn.setOnClickListener(null);
                 }
-            } else if (picList.size() + Bimp.bmp.size() < maxSel) {
+            } else if (picList.size() + Bimp.bitmaps.size() < maxSel) {
                 holder.image.setImageResource(R.drawable.icon_addpic_focused);
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 holder.deleteBtn.setVisibility(View.GONE);
@@ -1357,15 +1357,15 @@ public class SignCustomerActivity extends BaseQueryActivity {
     }
 
     private void deleteImage(int position) {
-        // Positions below picList.size() are remote names; the rest index Bimp.bmp and Bimp.drr,
-        // which Sign uploads, after subtracting that count; Bimp.max still counts the decoded
+        // Positions below picList.size() are remote names; the rest index Bimp.bitmaps and Bimp.selectedPaths,
+        // which Sign uploads, after subtracting that count; Bimp.decodedCount still counts the decoded
         // paths. hadSel counts local picks only, so only a local photo lowers it, never below 0.
         if (position < picList.size()) {
             picList.remove(position);
         } else {
-            Bimp.bmp.remove(position - picList.size());
-            Bimp.drr.remove(position - picList.size());
-            Bimp.max--;
+            Bimp.bitmaps.remove(position - picList.size());
+            Bimp.selectedPaths.remove(position - picList.size());
+            Bimp.decodedCount--;
             if (Bimp.hadSel != 0) {
                 Bimp.hadSel--;
             }
@@ -1475,8 +1475,8 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 // list is capped at 6 paths. Results falling through from 77 carry 66, so they add
                 // nothing.
                 if (resultCode == -1) {
-                    if (Bimp.drr.size() < 6 && resultCode == -1) {
-                        Bimp.drr.add(path);
+                    if (Bimp.selectedPaths.size() < 6 && resultCode == -1) {
+                        Bimp.selectedPaths.add(path);
 
                         Bimp.hadSel += 1;
                     }
@@ -1531,14 +1531,14 @@ public class SignCustomerActivity extends BaseQueryActivity {
                 if (resultCode == 100) {
                     // Temporary picks are appended without the 6-path cap and without the hadSel
                     // update that the single-path result applies.
-                    for (int i = 0; i < Bimp.drrTemp.size(); i++) {
-                        Bimp.drr.add(Bimp.drrTemp.get(i));
+                    for (int i = 0; i < Bimp.tickedPaths.size(); i++) {
+                        Bimp.selectedPaths.add(Bimp.tickedPaths.get(i));
                     }
                 } else if (resultCode == 550) {
                     if (data.hasExtra("path")) {
                         String path = data.getStringExtra("path");
-                        if (Bimp.drr.size() < 6) {
-                            Bimp.drr.add(path);
+                        if (Bimp.selectedPaths.size() < 6) {
+                            Bimp.selectedPaths.add(path);
                             Bimp.hadSel += 1;
                         }
                     }
@@ -1555,28 +1555,28 @@ public class SignCustomerActivity extends BaseQueryActivity {
         new Thread(new Runnable() {
             public void run() {
                 while (true) {
-                    // Bimp.max counts the paths in drr already decoded. The thread decodes from
-                    // there to the end of drr, appending each bitmap to bmp and posting a refresh,
+                    // Bimp.decodedCount counts the paths in selectedPaths already decoded. The thread decodes from
+                    // there to the end of selectedPaths, appending each bitmap to bitmaps and posting a refresh,
                     // then posts once more and exits.
-                    if (Bimp.max == Bimp.drr.size()) {
+                    if (Bimp.decodedCount == Bimp.selectedPaths.size()) {
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
                         break;
                     } else {
                         try {
-                            String path = Bimp.drr.get(Bimp.max);
-                            bm = Bimp.revitionImageSize(path);
+                            String path = Bimp.selectedPaths.get(Bimp.decodedCount);
+                            bm = Bimp.decodeScaledImage(path);
                             if (bm == null) {
                                 throw new IOException("cannot decode " + path);
                             }
 
-                            Bimp.bmp.add(bm);
+                            Bimp.bitmaps.add(bm);
                             String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
                             ImageFileUtils.saveBitmap(bm, "" + newStr);
 
 
-                            Bimp.max++;
+                            Bimp.decodedCount++;
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);
@@ -1585,7 +1585,7 @@ public class SignCustomerActivity extends BaseQueryActivity {
                             // A path that cannot be read or decoded is dropped, as deleteImage
                             // drops a local photo, so the loop moves on and Sign uploads no
                             // missing file.
-                            Bimp.drr.remove(Bimp.max);
+                            Bimp.selectedPaths.remove(Bimp.decodedCount);
                             if (Bimp.hadSel != 0) {
                                 Bimp.hadSel--;
                             }

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * 选图网格：第 0 格是拍照，其后是图片。点图片选中或取消；本次所选加上已选的 Bimp.hadSel
  * 到达 Bimp.maxSel 时不再选中，并向 Handler 发送 what 为 0 的消息。所选路径按选择顺序存于
- * map（路径到路径）和 Bimp.drrTemp。单选模式下选中一张即回调 hasSingleSel。
+ * map（路径到路径）和 Bimp.tickedPaths。单选模式下选中一张即回调 hasSingleSel。
  */
 public class ImageGridAdapter extends BaseAdapter {
 
@@ -118,7 +118,7 @@ public class ImageGridAdapter extends BaseAdapter {
         String path = item.imagePath;
         if (map.containsKey(path)) {
             map.remove(path);
-            Bimp.drrTemp.remove(path);
+            Bimp.tickedPaths.remove(path);
             item.isSelected = false;
         } else {
             if (Bimp.hadSel + map.size() >= Bimp.maxSel) {
@@ -126,7 +126,7 @@ public class ImageGridAdapter extends BaseAdapter {
                 return;
             }
             map.put(path, path);
-            Bimp.drrTemp.add(path);
+            Bimp.tickedPaths.add(path);
             item.isSelected = true;
             if (isSingleSel) {
                 photoCallback.hasSingleSel();

@@ -12,16 +12,16 @@ import java.util.List;
 
 /**
  * 已选图片: the photo state shared by the picker (ImageGridActivity) and the screens that upload
- * the photos. drr holds the picked paths, bmp their decoded bitmaps, and max how many paths of
- * drr are decoded into bmp already.
+ * the photos. selectedPaths holds the picked paths, bitmaps their decoded images, and
+ * decodedCount how many paths of selectedPaths are decoded into bitmaps already.
  */
 public class Bimp {
     /**
-     * Longest side, in pixels, that revitionImageSize keeps.
+     * Longest side, in pixels, that decodeScaledImage keeps.
      */
     private static final int MAX_SIDE = 1000;
 
-    public static int max = 0;
+    public static int decodedCount = 0;
     /**
      * 已选张数
      */
@@ -34,12 +34,12 @@ public class Bimp {
     /**
      * 图片路径
      */
-    public static List<String> drr = new ArrayList<String>();
+    public static List<String> selectedPaths = new ArrayList<String>();
     /**
-     * Paths ticked in the picker, appended to drr by the caller when the picker returns.
+     * Paths ticked in the picker, appended to selectedPaths by the caller when the picker returns.
      */
-    public static List<String> drrTemp = new ArrayList<String>();
-    public static List<Bitmap> bmp = new ArrayList<Bitmap>();
+    public static List<String> tickedPaths = new ArrayList<String>();
+    public static List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
     public static void setMaxSel(int maxSel) {
         Bimp.maxSel = maxSel;
@@ -49,17 +49,17 @@ public class Bimp {
      * Forgets every picked photo and the counts.
      */
     public static void removeAllData() {
-        drr.clear();
-        drrTemp.clear();
-        bmp.clear();
-        max = 0;
+        selectedPaths.clear();
+        tickedPaths.clear();
+        bitmaps.clear();
+        decodedCount = 0;
         hadSel = 0;
     }
 
     /**
      * Decodes the image file at path, halving its size until neither side exceeds MAX_SIDE.
      */
-    public static Bitmap revitionImageSize(String path) throws IOException {
+    public static Bitmap decodeScaledImage(String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         InputStream in = new BufferedInputStream(new FileInputStream(path));

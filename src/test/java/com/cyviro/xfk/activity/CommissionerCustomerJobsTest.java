@@ -270,10 +270,10 @@ public class CommissionerCustomerJobsTest extends AppTestBase {
         Intent picker = waitForStarted(order);
         assertEquals(ImageGridActivity.class.getName(), picker.getComponent().getClassName());
         c.pause().stop();
-        Bimp.drrTemp.addAll(Arrays.asList(picture("kept"), picture("dropped")));
+        Bimp.tickedPaths.addAll(Arrays.asList(picture("kept"), picture("dropped")));
         Shadows.shadowOf(order).receiveResult(picker, 100, null);
         c.restart().start().resume();
-        waitFor(() -> Bimp.bmp.size() == 2 && photos.getAdapter().getCount() == 3);
+        waitFor(() -> Bimp.bitmaps.size() == 2 && photos.getAdapter().getCount() == 3);
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.delete_btn).performClick();
         assertEquals(2, photos.getAdapter().getCount());
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
@@ -313,10 +313,10 @@ public class CommissionerCustomerJobsTest extends AppTestBase {
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
         Intent picker = waitForStarted(order);
         c.pause().stop();
-        Bimp.drrTemp.add(new File("no-such-photo.jpg").getAbsolutePath());
+        Bimp.tickedPaths.add(new File("no-such-photo.jpg").getAbsolutePath());
         Shadows.shadowOf(order).receiveResult(picker, 100, null);
         c.restart().start().resume();
-        waitFor(() -> Bimp.drr.isEmpty());
+        waitFor(() -> Bimp.selectedPaths.isEmpty());
         type(order, R.id.customerFollow_tv, "已约看房");
         click(order, R.id.btn_submit);
         assertEquals(LeadToSelectCustomerLabelsActivity.class.getName(), waitForStarted(order).getComponent().getClassName());

@@ -171,7 +171,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         ctl.pause().stop();
         back(sign, picker.getIntent(), picker);
         ctl.restart().resume();
-        waitFor(() -> Bimp.bmp.size() == photos);
+        waitFor(() -> Bimp.bitmaps.size() == photos);
     }
 
     private ImageGridActivity openPicker() {
@@ -422,7 +422,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         // the second local photo goes, and with it its upload
         row(sign, R.id.photo_grid_view, 1).findViewById(R.id.delete_btn).performClick();
         assertEquals(3, count(sign, R.id.photo_grid_view));
-        assertEquals(2, Bimp.drr.size());
+        assertEquals(2, Bimp.selectedPaths.size());
 
         fillAndSubmit("89");
         signed();
@@ -437,7 +437,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         pick(picker, 1, 2);
         click(picker, R.id.bt);
         // the first pick is gone from the device before the form reads it
-        assertTrue(new File(Bimp.drrTemp.get(0)).delete());
+        assertTrue(new File(Bimp.tickedPaths.get(0)).delete());
         backFromPicker(picker, 1);
         assertEquals(2, count(sign, R.id.photo_grid_view));
         assertEquals(1, Bimp.hadSel);
@@ -526,7 +526,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         assertEquals(5, Bimp.maxSel);
         pick(picker, 1, 2);
         waitForToast("最多选择5张图片");
-        assertEquals(1, Bimp.drrTemp.size());
+        assertEquals(1, Bimp.tickedPaths.size());
 
         row(picker.gridView, 0).performClick();
         Intent camera = Shadows.shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -589,7 +589,7 @@ public class SignCustomerJobsTest extends AppTestBase {
         click(picker, R.id.bt);
         backFromPicker(picker, 1);
         AdapterView<?> grid = (AdapterView<?>) sign.findViewById(R.id.photo_grid_view);
-        assertSame(Bimp.bmp.get(0), grid.getItemAtPosition(2));
+        assertSame(Bimp.bitmaps.get(0), grid.getItemAtPosition(2));
 
         tapPhoto(2);
         assertNull(Shadows.shadowOf(sign).peekNextStartedActivity());
