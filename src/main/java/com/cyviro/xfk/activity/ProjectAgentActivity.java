@@ -1033,7 +1033,7 @@ public class ProjectAgentActivity extends RefreshListActivity implements
      * The adapter passed in is ignored and a new one is returned each time.
      */
     @Override
-    public QuickAdapter setAdapter(QuickAdapter adapter) {
+    public QuickAdapter createAdapter(QuickAdapter adapter) {
         return new QuickAdapter<ProjectSalerEntity>(aty, R.layout.item_saler_timeout) {
             @Override
             protected void convert(BaseAdapterHelper helper, ProjectSalerEntity item) {
@@ -1752,7 +1752,7 @@ public class ProjectAgentActivity extends RefreshListActivity implements
     }
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 }

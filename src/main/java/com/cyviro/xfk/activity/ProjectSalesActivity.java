@@ -72,7 +72,7 @@ public class ProjectSalesActivity extends RefreshListActivity {
     private View headView=null;
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 
@@ -344,7 +344,7 @@ public class ProjectSalesActivity extends RefreshListActivity {
     }
 
     @Override
-    public QuickAdapter setAdapter(QuickAdapter mAdapter) {
+    public QuickAdapter createAdapter(QuickAdapter mAdapter) {
         return new QuickAdapter<HouseSalerEntity>(aty, R.layout.project_sales_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, final HouseSalerEntity house, final int position) {

@@ -26,7 +26,7 @@ public class PushNotificationsActivity extends RefreshListActivity {
     public static PushNotificationsActivity instance = null;
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 
@@ -39,7 +39,7 @@ public class PushNotificationsActivity extends RefreshListActivity {
     }
 
     @Override
-    public QuickAdapter setAdapter(QuickAdapter m) {
+    public QuickAdapter createAdapter(QuickAdapter m) {
         return new QuickAdapter<PushEntity>(aty, R.layout.item_push_notification) {
             @Override
             protected void convert(BaseAdapterHelper helper, PushEntity item) {

@@ -40,7 +40,7 @@ public class SalerOutOfTimeListActivity extends RefreshListActivity {
     private LinearLayout projectsLayout;
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 
@@ -64,7 +64,7 @@ public class SalerOutOfTimeListActivity extends RefreshListActivity {
     }
 
     @Override
-    public QuickAdapter setAdapter(QuickAdapter m) {
+    public QuickAdapter createAdapter(QuickAdapter m) {
         return new QuickAdapter<SalerOutTimeEntity>(aty, R.layout.item_saler_timeout) {
             @Override
             protected void convert(BaseAdapterHelper helper, SalerOutTimeEntity item) {

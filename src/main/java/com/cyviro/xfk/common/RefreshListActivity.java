@@ -40,7 +40,7 @@ public abstract class RefreshListActivity extends BaseQueryActivity implements
 	 */
 	public int loadType = LOAD_REFRESH;
 
-	public abstract int setRootLayout();
+	public abstract int getRootLayout();
 
 	public abstract void onActivityStart();
 
@@ -49,13 +49,13 @@ public abstract class RefreshListActivity extends BaseQueryActivity implements
 	/**
 	 * Called lazily from getmAdapter, so its argument is always null there.
 	 */
-	public abstract QuickAdapter setAdapter(QuickAdapter m);
+	public abstract QuickAdapter createAdapter(QuickAdapter m);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before the switcher and list lookups below.
-		setContentView(setRootLayout());
+		setContentView(getRootLayout());
 		aty = this;
 		switcher = (ViewAnimator) aq.id(R.id.profileSwitcher).getView();
 		mListView = (XListView) aq.id(R.id.xListView).getView();
@@ -93,7 +93,7 @@ public abstract class RefreshListActivity extends BaseQueryActivity implements
 	public QuickAdapter getmAdapter() {
 		// Creates the adapter once; after that, only setmAdapter replaces it.
 		if (mAdapter == null) {
-			mAdapter = setAdapter(mAdapter);
+			mAdapter = createAdapter(mAdapter);
 		}
 		return mAdapter;
 	}
