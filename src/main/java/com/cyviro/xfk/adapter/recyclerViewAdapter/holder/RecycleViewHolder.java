@@ -26,25 +26,21 @@ public class RecycleViewHolder extends BaseRecycleViewHolder {
 
     public static RecycleViewHolder get(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        RecycleViewHolder holder = new RecycleViewHolder(context, itemView, parent);
-        return holder;
+        return new RecycleViewHolder(context, itemView, parent);
     }
 
     public static RecycleViewHolder get(Context context, View convertView) {
-        RecycleViewHolder holder = new RecycleViewHolder(context, convertView);
-        return holder;
+        return new RecycleViewHolder(context, convertView);
 
     }
 
     public static RecycleViewHolder createViewHolder(Context context, View itemView) {
-        RecycleViewHolder holder = new RecycleViewHolder(context, itemView);
-        return holder;
+        return new RecycleViewHolder(context, itemView);
     }
 
     public static RecycleViewHolder createViewHolder(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        RecycleViewHolder holder = new RecycleViewHolder(context, itemView);
-        return holder;
+        return new RecycleViewHolder(context, itemView);
     }
 
     public View getConvertView() {
