@@ -38,7 +38,7 @@ import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
 import com.cyviro.xfk.popupwindow.CompletePhoneNumberPopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
@@ -83,7 +83,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 	private Date remindDate = new Date();
 	private boolean isRemind = false;
 	boolean smallRedShow = false;
-	PhoneCallPopWindow menuWindow;
+	PhoneCallPopwidow menuWindow;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -922,7 +922,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			phone = v.getTag().toString();
 
 			// 实例化拨号弹窗
-			menuWindow = new PhoneCallPopWindow(HouseCustomerFollowActivity.this, new PhoneCallPopWindow.PhoneCallBack(){
+			menuWindow = new PhoneCallPopwidow(HouseCustomerFollowActivity.this, new PhoneCallPopwidow.PhoneCallBack(){
 
 				@Override
 				public void call() {

@@ -38,7 +38,7 @@ import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
 import com.cyviro.xfk.popupwindow.CompletePhoneNumberPopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
@@ -122,7 +122,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
     Intent intent;
 
     // 拨打电话弹窗
-    PhoneCallPopWindow menuWindow;
+    PhoneCallPopwidow menuWindow;
 
 
     public void callPhone(String phoneNumber) {
@@ -730,8 +730,8 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                 }
                 phone = v.getTag().toString();
             }
-            menuWindow = new PhoneCallPopWindow(HouseCustomer_Liv_OverSeaActivity.this,
-                    new PhoneCallPopWindow.PhoneCallBack() {
+            menuWindow = new PhoneCallPopwidow(HouseCustomer_Liv_OverSeaActivity.this,
+                    new PhoneCallPopwidow.PhoneCallBack() {
 
                         @Override
                         public void call() {

@@ -34,7 +34,7 @@ import com.cyviro.xfk.entity.ProjectSalerEntity;
 import com.cyviro.xfk.entity.SalesListEntity;
 import com.cyviro.xfk.entity.TemplateEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.Bimp;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.ImageFileUtils;
@@ -95,7 +95,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
     private String level;
     String roleNum;
     HouseSalerOrderActivity.Form form;
-    PhoneCallPopWindow menuWindow;
+    PhoneCallPopwidow menuWindow;
     private String path = "";
     String phone = null;
     int phoneInde = 0;
@@ -543,7 +543,7 @@ public class HouseSalerOrderActivity extends BaseQueryActivity {
             }
 
             this.phone = v.getTag().toString();
-            this.menuWindow = new PhoneCallPopWindow(this, new PhoneCallPopWindow.PhoneCallBack() {
+            this.menuWindow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
                 public void call() {
                     // The dispatcher, not this class, decides when callPhone runs.
                     HouseSalerOrderActivityPermissionsDispatcher.callPhoneWithPermissionCheck(HouseSalerOrderActivity.this, HouseSalerOrderActivity.this.phone);

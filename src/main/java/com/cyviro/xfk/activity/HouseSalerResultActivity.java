@@ -24,7 +24,7 @@ import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
 import com.cyviro.xfk.entity.TemplateEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
@@ -387,7 +387,7 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		// as 230.
 		startActivityForResult(intent, 10);
 	}
-	PhoneCallPopWindow menuWindow;
+	PhoneCallPopwidow menuWindow;
 
 	public void doCallTwo(View v) {
 		if(entity == null) return;
@@ -402,8 +402,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 				return;
 			}
 			final String phone = v.getTag().toString();
-			menuWindow = new PhoneCallPopWindow(HouseSalerResultActivity.this,
-					new PhoneCallPopWindow.PhoneCallBack() {
+			menuWindow = new PhoneCallPopwidow(HouseSalerResultActivity.this,
+					new PhoneCallPopwidow.PhoneCallBack() {
 						@Override
 						public void call() {
 							HouseSalerResultActivityPermissionsDispatcher
@@ -425,8 +425,8 @@ public class HouseSalerResultActivity extends BaseQueryActivity {
 		if(StringUtil.empty(entity.customerTel)){
 			return;
 		}
-		menuWindow = new PhoneCallPopWindow(HouseSalerResultActivity.this,
-				new PhoneCallPopWindow.PhoneCallBack() {
+		menuWindow = new PhoneCallPopwidow(HouseSalerResultActivity.this,
+				new PhoneCallPopwidow.PhoneCallBack() {
 					@Override
 					public void call() {
 						HouseSalerResultActivityPermissionsDispatcher

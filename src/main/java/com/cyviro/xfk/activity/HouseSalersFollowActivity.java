@@ -38,7 +38,7 @@ import com.cyviro.xfk.entity.CopyTemplateListEntity;
 import com.cyviro.xfk.entity.FollowEntity;
 import com.cyviro.xfk.entity.HouseSaleserFollowEntity;
 import com.cyviro.xfk.popupwindow.ChooseRemindTimePopWin;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.CalendarUtil;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
@@ -720,7 +720,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
         return super.onKeyDown(keyCode, event);
     }
 
-    PhoneCallPopWindow menuWindow;
+    PhoneCallPopwidow menuWindow;
 
     public void doCallOne(View v) {
         if (cus == null) {
@@ -777,7 +777,7 @@ public class HouseSalersFollowActivity extends BaseQueryActivity implements
             }
             // The number is kept in a field and read again when the call button is pressed.
             phone = v.getTag().toString();
-            menuWindow = new PhoneCallPopWindow(this, new PhoneCallPopWindow.PhoneCallBack() {
+            menuWindow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
                 @Override
                 public void call() {
                     // The call goes through the generated dispatcher, so CALL_PHONE is requested

@@ -26,12 +26,12 @@ import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
 import com.cyviro.xfk.common.Log;
-import com.cyviro.xfk.common.RefreshListActivity;
+import com.cyviro.xfk.common.RefershListActivity;
 import com.cyviro.xfk.entity.HouseEntity;
 import com.cyviro.xfk.entity.OneStringEntity;
 import com.cyviro.xfk.entity.ProjectSalerEntity;
 import com.cyviro.xfk.entity.SalesListEntity;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
 import com.cyviro.xs.view.base.ExpandTabView;
@@ -61,7 +61,7 @@ import permissions.dispatcher.RuntimePermissions;
  * switches on it, so it must hold exactly one of 专员, 队长, 旅居专员, 海外专员 or 异地专员.
  */
 @RuntimePermissions
-public class ProjectAgentActivity extends RefreshListActivity implements
+public class ProjectAgentActivity extends RefershListActivity implements
         AdapterView.OnItemClickListener {
     
     private TextView title_tv;
@@ -185,12 +185,12 @@ public class ProjectAgentActivity extends RefreshListActivity implements
                 try {
                     String token = HmsInstanceId.getInstance(
                             ProjectAgentActivity.this).getToken("YOUR_HMS_APP_ID", "HCM");
-                    Log.i("RefreshListActivity", "get token:" + (TextUtils.isEmpty(token) ? "empty" : "received"));
+                    Log.i("RefershListActivity", "get token:" + (TextUtils.isEmpty(token) ? "empty" : "received"));
                     if (!TextUtils.isEmpty(token)) {
                         sendToken(token);
                     }
                 } catch (ApiException e) {
-                    Log.e("RefreshListActivity", "get token failed, " + e);
+                    Log.e("RefershListActivity", "get token failed, " + e);
                 }
             }
         }.start();
@@ -224,7 +224,7 @@ public class ProjectAgentActivity extends RefreshListActivity implements
         params.put("registerJson", deviceInfo);
         Log.d("URL_AGENT_HUAWEI_PUSH_TOKEN==", Define.URL_AGENT_HUAWEI_PUSH_TOKEN.toString());
         ajax(Define.URL_AGENT_HUAWEI_PUSH_TOKEN, params, true);
-        android.util.Log.i("RefreshListActivity", "拿到token" + android.os.Build.MODEL + android.os.Build.BRAND);
+        android.util.Log.i("RefershListActivity", "拿到token" + android.os.Build.MODEL + android.os.Build.BRAND);
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class ProjectAgentActivity extends RefreshListActivity implements
         List<ProjectSalerEntity> projectSalerEntityList = null;
         try {
             if (url.startsWith(Define.URL_AGENT_HUAWEI_PUSH_TOKEN)) {
-                Log.i("RefreshListActivity", "extendData == :" + extendData);
+                Log.i("RefershListActivity", "extendData == :" + extendData);
             }
 
             if (url.startsWith(Define.URL_GET_UN_READ_MESSAGE)) {
@@ -1501,8 +1501,8 @@ public class ProjectAgentActivity extends RefreshListActivity implements
             // Kept in a field because callPhone runs later, after the permission check, and reads
             // the number from here.
             entity = (ProjectSalerEntity) getmAdapter().getItem(index);
-            PhoneCallPopWindow popwidow = new PhoneCallPopWindow(this, new
-                    PhoneCallPopWindow.PhoneCallBack() {
+            PhoneCallPopwidow popwidow = new PhoneCallPopwidow(this, new
+                    PhoneCallPopwidow.PhoneCallBack() {
                         @Override
                         public void call() {
                             // Goes through the permissions dispatcher, so callPhone only runs once

@@ -16,11 +16,11 @@ import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
-import com.cyviro.xfk.common.RefreshListActivity;
+import com.cyviro.xfk.common.RefershListActivity;
 import com.cyviro.xfk.entity.HouseEntity;
 import com.cyviro.xfk.entity.HouseSalerEntity;
 import com.cyviro.xfk.entity.SalesListEntity;
-import com.cyviro.xfk.popupwindow.PhoneCallPopWindow;
+import com.cyviro.xfk.popupwindow.PhoneCallPopwidow;
 import com.cyviro.xfk.util.JSONHelper;
 import com.cyviro.xfk.util.StringUtil;
 import com.cyviro.xs.view.base.ExpandTabView;
@@ -39,7 +39,7 @@ import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
-public class ProjectSalesActivity extends RefreshListActivity {
+public class ProjectSalesActivity extends RefershListActivity {
 
     private String projectId = "";
     private String keyword = "";
@@ -580,7 +580,7 @@ public class ProjectSalesActivity extends RefreshListActivity {
             // The index comes from the tag set in getAdapterHelper. A missing tag or a non-numeric
             // tag ends in the catch and no popup is shown.
             final HouseSalerEntity customer = (HouseSalerEntity) getmAdapter().getItem(index);
-            PhoneCallPopWindow phoneCallPopwidow = new PhoneCallPopWindow(this, new PhoneCallPopWindow.PhoneCallBack() {
+            PhoneCallPopwidow phoneCallPopwidow = new PhoneCallPopwidow(this, new PhoneCallPopwidow.PhoneCallBack() {
                 @Override
                 public void call() {
                     // The generated dispatcher checks CALL_PHONE first and invokes callPhone only

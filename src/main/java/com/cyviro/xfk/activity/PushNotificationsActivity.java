@@ -7,7 +7,7 @@ import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
-import com.cyviro.xfk.common.RefreshListActivity;
+import com.cyviro.xfk.common.RefershListActivity;
 import com.cyviro.xfk.entity.PushEntity;
 import com.cyviro.xfk.util.JSONHelper;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 消息 (tab 4): the notifications pushed to the agent, whose phone is the push alias, a page at a
  * time.
  */
-public class PushNotificationsActivity extends RefreshListActivity {
+public class PushNotificationsActivity extends RefershListActivity {
     public static PushNotificationsActivity instance = null;
 
     @Override

@@ -11,7 +11,7 @@ import com.cyviro.xfk.adapter.BaseAdapterHelper;
 import com.cyviro.xfk.adapter.QuickAdapter;
 import com.cyviro.xfk.app.GlobalApplication;
 import com.cyviro.xfk.common.Define;
-import com.cyviro.xfk.common.RefreshListActivity;
+import com.cyviro.xfk.common.RefershListActivity;
 import com.cyviro.xfk.entity.SalerOutTimeEntity;
 import com.cyviro.xfk.entity.TimeOutCustomerEntity;
 import com.cyviro.xfk.util.JSONHelper;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * that project's customers for those days, tapping it again shows all. A row opens the
  * customer's follow-up screen as tab 2 does.
  */
-public class SalerOutOfTimeListActivity extends RefreshListActivity {
+public class SalerOutOfTimeListActivity extends RefershListActivity {
     public static SalerOutOfTimeListActivity instance = null;
 
     private String keyword = "";

@@ -18,10 +18,10 @@ import com.cyviro.xs.view.base.xlistview.XListView;
  * List screen with pull-to-refresh and paging. Switcher children: 0 loading, 1 content, 2 error, 3
  * network error, 4 empty filter, 5 custom error view.
  */
-public abstract class RefreshListActivity extends BaseQueryActivity implements
+public abstract class RefershListActivity extends BaseQueryActivity implements
 		XListView.IXListViewListener {
 
-	public final static String TAG = "RefreshListActivity";
+	public final static String TAG = "RefershListActivity";
 
 	private QuickAdapter mAdapter; 
 	private XListView mListView;

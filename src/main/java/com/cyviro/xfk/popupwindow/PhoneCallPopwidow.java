@@ -14,7 +14,7 @@ import com.cyviro.xfk.activity.R;
 /**
  * 拨号确认弹窗：显示联系人和号码，点“呼叫”关闭弹窗并回调 call。
  */
-public class PhoneCallPopWindow extends PopupWindow {
+public class PhoneCallPopwidow extends PopupWindow {
 
     public interface PhoneCallBack {
         void call();
@@ -23,7 +23,7 @@ public class PhoneCallPopWindow extends PopupWindow {
     private TextView titleTv;
     private TextView phoneTv;
 
-    public PhoneCallPopWindow(Context context, final PhoneCallBack callBack) {
+    public PhoneCallPopwidow(Context context, final PhoneCallBack callBack) {
         super(LayoutInflater.from(context).inflate(R.layout.pop_phone_call, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
