@@ -197,7 +197,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 			aq.id(R.id.house_tv).text("报备分配");
 		}
 		// 如果是领导，则隐藏签单模块
-		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader")
+		if (GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader")
 				&& isLeader == true) {
 			aq.id(R.id.sign_btn).gone();
 		} else {
@@ -411,7 +411,7 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 						HouseSaleserFollowEntity.class);
 				// 如果是领导，则隐藏签单模块
 				if (GlobalApplication.sharePreferenceUtil
-						.getAgentRoles("teamLeader") == true
+						.hasAgentRole("teamLeader") == true
 						&& isLeader == true) {
 					aq.id(R.id.sign_btn).gone();
 				}

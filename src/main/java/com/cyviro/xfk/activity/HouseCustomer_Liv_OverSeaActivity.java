@@ -805,7 +805,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
                 }
 
                 // Team leaders in the leader view cannot sign the customer in.
-                if (GlobalApplication.sharePreferenceUtil.getAgentRoles(
+                if (GlobalApplication.sharePreferenceUtil.hasAgentRole(
                         "teamLeader") && isLeader) {
                     aq.id(R.id.sign_btn).gone();
                 }

@@ -838,15 +838,15 @@ public class ProjectAgentActivity extends RefershListActivity implements
         otherEntry.setRoleString("异地专员");
 
         isLeader = GlobalApplication.sharePreferenceUtil
-                .getAgentRoles("teamLeader");
+                .hasAgentRole("teamLeader");
         boolean projectSaler = GlobalApplication.sharePreferenceUtil
-                .getAgentRoles("xmzy");
+                .hasAgentRole("xmzy");
         boolean livingSaler = GlobalApplication.sharePreferenceUtil
-                .getAgentRoles("ljzy");
+                .hasAgentRole("ljzy");
         boolean overseaSaler = GlobalApplication.sharePreferenceUtil
-                .getAgentRoles("hwzy");
+                .hasAgentRole("hwzy");
         boolean otherPlaceSaler = GlobalApplication.sharePreferenceUtil
-                .getAgentRoles("ydzy");
+                .hasAgentRole("ydzy");
         title_tv.setText("专员");
         aq.id(R.id.change).gone();
         if (isLeader) {
@@ -1031,7 +1031,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
      * The adapter passed in is ignored and a new one is returned each time.
      */
     @Override
-    public QuickAdapter setAdapter(QuickAdapter adapter) {
+    public QuickAdapter createAdapter(QuickAdapter adapter) {
         return new QuickAdapter<ProjectSalerEntity>(aty, R.layout.item_saler_timeout) {
             @Override
             protected void convert(BaseAdapterHelper helper, ProjectSalerEntity item) {
@@ -1749,7 +1749,7 @@ public class ProjectAgentActivity extends RefershListActivity implements
     }
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 }

@@ -71,7 +71,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     private View headView=null;
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 
@@ -331,7 +331,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     @Override
     public void checkRoleType() {
         // Either the "sale" or the "teamLeader" role is enough to load the list.
-        if (!GlobalApplication.sharePreferenceUtil.getAgentRoles("sale") && !GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader")) {
+        if (!GlobalApplication.sharePreferenceUtil.hasAgentRole("sale") && !GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader")) {
             View error_view = LayoutInflater.from(this).inflate(R.layout.load_no_power, null);
             TextView emptyText = (TextView) error_view.findViewById(R.id.loadFailInfo_title);
             emptyText.setText("很抱歉，您无售楼员权限");
@@ -343,7 +343,7 @@ public class ProjectSalesActivity extends RefershListActivity {
     }
 
     @Override
-    public QuickAdapter setAdapter(QuickAdapter mAdapter) {
+    public QuickAdapter createAdapter(QuickAdapter mAdapter) {
         return new QuickAdapter<HouseSalerEntity>(aty, R.layout.project_sales_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, final HouseSalerEntity house, final int position) {

@@ -40,7 +40,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
     private LinearLayout projectsLayout;
 
     @Override
-    public int setRootLayout() {
+    public int getRootLayout() {
         return R.layout.comm_refershlist;
     }
 
@@ -64,7 +64,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
     }
 
     @Override
-    public QuickAdapter setAdapter(QuickAdapter m) {
+    public QuickAdapter createAdapter(QuickAdapter m) {
         return new QuickAdapter<SalerOutTimeEntity>(aty, R.layout.item_saler_timeout) {
             @Override
             protected void convert(BaseAdapterHelper helper, SalerOutTimeEntity item) {
@@ -117,7 +117,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
             ajax(Define.URL_SALER_OUTTIME_LIST + token, null, false);
         }
         try {
-            ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH + token
+            ajax(Define.URL_SALER_OUTTIME_CUSTOMER_SEARCH + token
                     + "&rowsDisplayed=" + rows
                     + "&pageNum=" + page
                     + "&keyword=" + URLEncoder.encode(keyword, "utf-8")
@@ -134,7 +134,7 @@ public class SalerOutOfTimeListActivity extends RefershListActivity {
         try {
             JSONObject json = new JSONObject(result);
             // The search URL starts with the list URL, so it is matched first.
-            if (url.startsWith(Define.URL_SALER_OUTTIME_CUSTOMER_SERACH)) {
+            if (url.startsWith(Define.URL_SALER_OUTTIME_CUSTOMER_SEARCH)) {
                 total = json.getInt("total");
                 List<SalerOutTimeEntity> list = (List<SalerOutTimeEntity>) JSONHelper.parseCollection(
                         json.getString("list"), ArrayList.class, SalerOutTimeEntity.class);

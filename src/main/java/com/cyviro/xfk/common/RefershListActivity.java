@@ -40,7 +40,7 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 	 */
 	public int loadType = LOAD_REFRESH;
 
-	public abstract int setRootLayout();
+	public abstract int getRootLayout();
 
 	public abstract void onActivityStart();
 
@@ -49,13 +49,13 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 	/**
 	 * Called lazily from getmAdapter, so its argument is always null there.
 	 */
-	public abstract QuickAdapter setAdapter(QuickAdapter m);
+	public abstract QuickAdapter createAdapter(QuickAdapter m);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before the switcher and list lookups below.
-		setContentView(setRootLayout());
+		setContentView(getRootLayout());
 		aty = this;
 		switcher = (ViewAnimator) aq.id(R.id.profileSwitcher).getView();
 		mListView = (XListView) aq.id(R.id.xListView).getView();
@@ -93,7 +93,7 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 	public QuickAdapter getmAdapter() {
 		// Creates the adapter once; after that, only setmAdapter replaces it.
 		if (mAdapter == null) {
-			mAdapter = setAdapter(mAdapter);
+			mAdapter = createAdapter(mAdapter);
 		}
 		return mAdapter;
 	}
@@ -185,8 +185,8 @@ public abstract class RefershListActivity extends BaseQueryActivity implements
 
 	public void checkRoleType() {
 		// Only teamLeader or xmzy roles load the list; other roles see child 2.
-		if (GlobalApplication.sharePreferenceUtil.getAgentRoles("teamLeader") || 
-				GlobalApplication.sharePreferenceUtil.getAgentRoles("xmzy") ) {
+		if (GlobalApplication.sharePreferenceUtil.hasAgentRole("teamLeader") || 
+				GlobalApplication.sharePreferenceUtil.hasAgentRole("xmzy") ) {
 			showLoading();
 			onRefresh();
 		} else {
