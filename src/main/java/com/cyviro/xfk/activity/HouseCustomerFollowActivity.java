@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cyviro.xfk.R;
@@ -250,8 +251,8 @@ public class HouseCustomerFollowActivity extends BaseQueryActivity implements Ad
 		Map<String,Object> params = null;
 		// 设置超时等待30秒
 		AjaxCallback.setTimeout(1000 * 30);
-		cb.params(params).toString();
-		cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(4);
+		cb.params(params);
+		cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(AQuery.METHOD_DETECT);
 		aq.ajax(cb);
 	}
 	

@@ -290,8 +290,7 @@ public class HouseCustomer_Liv_OverSeaActivity extends BaseQueryActivity impleme
         // The timeout is set on AjaxCallback as a whole, not on cb, so every later AQuery request
         // in the process also gets 30000 ms (30 s).
         AjaxCallback.setTimeout(30000);
-        cb.toString();
-        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(4);
+        cb.url(Define.URL_GET_COPY_TEMPLATE).type(JSONObject.class).method(AQuery.METHOD_DETECT);
 
         aq.ajax(cb);
     }
