@@ -63,7 +63,7 @@ public class CommonTipsDialogV6
         lineView.setVisibility(View.GONE);
     }
 
-    public void SetContent(String content)
+    public void setContent(String content)
     {
         contentTV = (TextView)dialog.findViewById(R.id.content);
         contentTV.setText(content);
@@ -78,7 +78,7 @@ public class CommonTipsDialogV6
     /**
      * Cancel text comes first and OK text second. Swapping the arguments swaps the labels.
      */
-    public void SetButtonText(String cancelText, String okText)
+    public void setButtonText(String cancelText, String okText)
     {
         okButton.setText(okText);
         cancelButton.setText(cancelText);
